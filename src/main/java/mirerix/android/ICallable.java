@@ -1,0 +1,5 @@
+package mirerix.android;
+
+public interface ICallable {
+	public void onCall(Object... params);
+}

@@ -1,0 +1,5 @@
+package mirerix.android.sms;
+
+public class DataSMSIntercepter extends SMSIntercepter
+{
+}

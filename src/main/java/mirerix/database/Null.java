@@ -1,0 +1,228 @@
+package mirerix.database;
+
+import java.math.BigInteger;
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Arrays;
+
+import mirerix.type.TypeMap;
+
+public class Null
+{
+  Object null_ = null;
+  int type_ = -1;
+
+  public Null()
+  {
+  }
+
+  public Null(int jdbcType_)
+  {
+    setNull(jdbcType_);
+  }
+
+  /**
+   * Expects "<type>" or "<type>:<value>". A value that contains a colon, such as a time, splits
+   * into more than two parts and is rejected.
+   */
+  public Null(String typeNull)
+    throws Exception
+  {
+    String[] typeNull_ = typeNull.split(":");
+
+    if (typeNull_.length > 2) {
+      throw new Exception("Invalid Null constructor string. Expecting <type>:<value> format.");
+    }
+
+    String value = null;
+
+    if (typeNull_.length == 2) {
+      value = typeNull_[1];
+    }
+
+    this.type_ = TypeMap.getJdbcType(typeNull_[0]);
+    this.null_ = getNull(this.type_, value);
+  }
+
+  public String toString()
+  {
+    String msg = TypeMap.getJdbcTypeName(this.type_) + ":" + this.null_;
+
+    return msg;
+  }
+
+  /**
+   * Setting a raw object clears the type to -1.
+   */
+  public void setNull(Object null_)
+  {
+    this.null_ = null_;
+    this.type_ = -1;
+  }
+
+  public void setNull(int type_)
+  {
+    this.type_ = type_;
+    this.null_ = getNull(type_);
+  }
+
+  public int getType()
+  {
+    return this.type_;
+  }
+
+  public void setNull(int type_, String value)
+  {
+    this.type_ = type_;
+    this.null_ = getNull(type_, value);
+  }
+
+  public Object getNull()
+  {
+    return this.null_;
+  }
+
+  public static Object getNull(int type)
+  {
+    return getNull(type, null);
+  }
+
+  /**
+   * type is a java.sql.Types code. value is parsed into a placeholder object of the matching Java
+   * type. A null value gives a default such as "", 0, 0.0 or false. A TIMESTAMP with no value
+   * gives the current time.
+   */
+  public static Object getNull(int type, String value)
+  {
+    Object obj = null;
+    try
+    {
+      switch (type)
+      {
+      case -1:
+        obj = new String((value == null) ? "" : value);
+
+        break;
+      case -2:
+        obj = new byte[1];
+        break;
+      case -3:
+        obj = new byte[0];
+        break;
+      case -4:
+        obj = new byte[0];
+        break;
+      case -7:
+        obj = new byte[1];
+        break;
+      case -6:
+        obj = new Integer((value == null) ? "0" : value);
+        break;
+      case -5:
+        obj = new BigInteger((value == null) ? "0" : value);
+        break;
+      case 1:
+        obj = new String((value == null) ? "" : value);
+        break;
+      case 12:
+        obj = new String((value == null) ? "" : value);
+        break;
+      case 16:
+        obj = new Boolean((value == null) ? "false" : value);
+        break;
+      case 6:
+        obj = new Float((value == null) ? "0.0" : value);
+        break;
+      case 7:
+        obj = new Float((value == null) ? "0.0" : value);
+        break;
+      case 8:
+        obj = new Double((value == null) ? "0.0" : value);
+        break;
+      case 2:
+        obj = new Float((value == null) ? "0.0" : value);
+        break;
+      case 3:
+        obj = new Float((value == null) ? "0.0" : value);
+        break;
+      case 4:
+        obj = new Integer((value == null) ? "0" : value);
+        break;
+      case 5:
+        obj = new Integer((value == null) ? "0" : value);
+        break;
+      case 70:
+        obj = new Object[0];
+        break;
+      case 91:
+        obj = (value == null) ? Date.valueOf("0000-00-00") : Date.valueOf(value);
+        break;
+
+      case 1111:
+        obj = new Object();
+        break;
+      case 0:
+        obj = null;
+        break;
+      case 2000:
+        obj = new Object();
+        break;
+      case 2002:
+        obj = new Object[0];
+        break;
+      case 2003:
+        String[] array = { (value == null) ? "" : value };
+        obj = array;
+
+        break;
+      case 2001:
+        obj = new Object[0];
+        break;
+      case 2004:
+        obj = new GenericBlob(new byte[1]);
+
+        break;
+      case 2005:
+        obj = new GenericClob(new char[1]);
+
+        break;
+
+      case 2006:
+        obj = new Object();
+        break;
+      case 92:
+        obj = (value == null) ? Time.valueOf("00:00:00") : Time.valueOf(value);
+
+        break;
+      case 93:
+        obj = (value == null) ? new Timestamp(new java.util.Date().getTime()) : Timestamp.valueOf(value);
+
+        break;
+      default:
+        obj = new Object();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return obj;
+  }
+
+  /**
+   * An empty String placeholder becomes spaces as wide as the column. For example, a size of 5
+   * gives "     ".
+   */
+  public static Object getNull(Column column, String value)
+  {
+    Object obj = getNull(column.getColumnJdbcType(), value);
+    if ((obj instanceof String)) {
+      String objStr = (String)obj;
+      if (objStr.length() == 0) {
+        char[] space = new char[column.getTypeSize()];
+        Arrays.fill(space, ' ');
+        obj = new String(space);
+      }
+    }
+    return obj;
+  }
+}

@@ -1,0 +1,150 @@
+package mirerix.database.peer;
+
+import mirerix.Buffer;
+import mirerix.database.BufferedDeleter;
+import mirerix.database.PopulatorException;
+import mirerix.protocol.Protocol;
+import mirerix.util.Util;
+
+/**
+ ** Implements a basic method for deleting to a Buffer and then flushing that
+ ** delete (or deletes) to a data store.
+ **/
+
+public class PeerDeleter extends BufferedDeleter {
+
+    /** The identifier for this object. */
+
+    private String identifier_ = Util.generateKey(16, false);
+
+    /** The <i>Protocol</i> object. */
+
+    private Protocol request_ = new Protocol();
+
+    /** The exception when a fault occurs. */
+	
+    private Exception fault_ = null;
+
+    /** The identifier of the database. */
+
+    protected String dbidentifier_ = "";
+
+    /**
+     ** Constructs a <code>PeerDeleter</code> object.
+     **
+     ** @param table  The Table to populate.
+     ** @param buffer The Buffer to use.
+     **/
+
+    public PeerDeleter(PeerTable table, Buffer buffer) throws PopulatorException {
+	super(table, buffer);
+	// Session and group are copied from the database so requests share its dispatcher queue, which
+	// is keyed by group. Without a database the identifier stays empty and neither value is set.
+	if (table.getDatabase() != null) {
+	    PeerDatabase peerdb = (PeerDatabase)table.getDatabase();
+	    this.dbidentifier_ = peerdb.getIdentifier();
+	    request_.setSession(peerdb.getSessionID());
+	    request_.setGroup(peerdb.getOrigin());
+	}
+    }
+
+    /**
+     ** Retrieve the identifier.
+     **
+     ** @return The identifier.
+     **/
+
+    public String getIdentifier() {
+        return identifier_;
+    }
+
+    /**
+     ** Retrieve the session identifier.
+     **
+     ** @return The session id.
+     **/
+
+    public String getSessionID() {
+        return request_.getSession();
+    }
+
+    /**
+     ** Set the session identifier.
+     **
+     ** @param sessionid The session id.
+     **/
+
+    public void setSessionID(String sessionid) {
+        request_.setSession(sessionid);
+    }
+
+    /**
+     ** Retrieve the fault.
+     **
+     ** @return The fault.
+     **/
+
+    public Exception getFault() {
+        return fault_;
+    }
+
+    /** 
+     ** Retrieves the dbidentifier_ variable.
+     ** 
+     ** @return The database identifier.
+     **/
+
+    public String getDatabaseIdentifier() {
+      return dbidentifier_;
+    }
+
+    /**
+     ** Set the identifier.
+     **
+     ** @param identifier The identifier.
+     **/
+
+    public void setIdentifier(String identifier) {
+        identifier_ = identifier;
+    }
+
+    /**
+     ** Closes the sync block
+     */
+    
+    protected void onClose() {
+        try {
+            // onClose never throws. A failed close shows only through getFault.
+            fault_ = null;
+            request_.instruction("populate", "close", null, null);
+            request_.getInstruction().setIdentifier(identifier_);
+            request_.setSession(getSessionID());
+            new PeerAgent(request_).call();
+        } catch(Exception e) {
+            fault_ = e;
+        }
+    }
+
+    /**
+     ** Populates the buffer with the data to delete. 
+     **
+     ** @return true if the population succeeds.
+     **/
+
+    public boolean populate() throws PopulatorException {
+	try {
+	    fault_ = null;
+	    // The database identifier and the buffered rows as XML travel together. The peer answers
+	    // with a Boolean, and a null answer fails on unboxing and becomes a PopulatorException.
+	    request_.instruction("populate", "delete", new String[] { "database", "xml" }, new Object[] { getDatabaseIdentifier(), toXML() });
+            request_.getInstruction().setIdentifier(identifier_);
+            request_.setSession(getSessionID());
+	    Boolean b = (Boolean)new PeerAgent(request_).call();	
+	    return b.booleanValue();
+	} catch(Exception e) {
+	    fault_ = e;
+	    throw new PopulatorException(e.getLocalizedMessage());
+	}
+    }
+    
+}

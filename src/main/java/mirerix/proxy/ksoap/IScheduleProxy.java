@@ -1,0 +1,354 @@
+package mirerix.proxy.ksoap;
+
+import java.util.Vector;
+
+import org.ksoap2.serialization.MarshalBase64;
+
+/**
+ * Client stub for the schedule service. Each method makes one blocking SOAP round trip through the
+ * inherited transport_ and envelope builder. Every failure reaches the caller as RemoteException.
+ */
+public class IScheduleProxy extends ProxyBase {
+
+    /** Constructor that takes the endpoint of the SOAP service */
+    public IScheduleProxy(String host, String service)
+    {
+        // Host "h" and service "S" give the endpoint "h/S?WSDL" and a namespace ending in "/S". A
+        // host with a trailing slash would produce "h//S?WSDL".
+        super((host + "/" + service + "?WSDL"), 
+              "http://mirerix.com/types/" + service);        
+    }
+    
+    public void stopTask(byte[] id, String schedule) throws RemoteException 
+    {   
+        // params collects the parameter names and paramTypes the values, so the two vectors are
+        // filled in lockstep and a name and its value sit at the same index.
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        // Each name is added right before its value; adding one without the other shifts every
+        // later pair out of step.
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+
+        SoapEnvelope env = getSoapEnvelope("stopTask", params, paramTypes);
+        // MarshalBase64 maps byte[] to base64Binary on this envelope. Every operation sends the
+        // byte[] id, so registration has to happen before the call.
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            // No SOAPAction is passed; the operation is named through getSoapEnvelope.
+            transport_.call(null, env);
+		  	// The result is discarded, but getResult still runs, so anything it throws surfaces as
+		  	// RemoteException. In these proxies 4 appears only where the result is ignored, 0
+		  	// before an Integer cast, 1 before a String cast and 3 before a Vector cast.
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            // Only the message is kept; the original exception type and stack are dropped, and the
+            // message may be null. This also wraps the ClassCastException or NullPointerException
+            // that unpacking a bad result can raise.
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void schedulePeriodic(byte[] id, String schedule, String date, int period) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+        params.addElement("date");
+        paramTypes.addElement(date);
+        params.addElement("period");
+        // Vector holds objects only, so the int is boxed.
+        paramTypes.addElement(new Integer(period));
+
+        SoapEnvelope env = getSoapEnvelope("schedulePeriodic", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public String[] getSavedSchedules(byte[] id) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+
+        SoapEnvelope env = getSoapEnvelope("getSavedSchedules", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	Object o = env.getResult(3);
+  		 	Vector v =(Vector)o;
+		  	
+		  	// A null result yields an empty array, never null; a three-element Vector gives a
+		  	// String[3].
+		  	String[] result = new String[(v==null)?0:v.size()];            
+		  	// copyInto throws if any element is not a String, and the catch turns that into
+		  	// RemoteException.
+		  	if(result.length>0){v.copyInto(result);}            
+		  	return result;
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public String[] getActiveSchedules(byte[] id) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+
+        SoapEnvelope env = getSoapEnvelope("getActiveSchedules", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	Object o = env.getResult(3);
+  		 	Vector v =(Vector)o;
+		  	
+		  	String[] result = new String[(v==null)?0:v.size()];            
+		  	if(result.length>0){v.copyInto(result);}            
+		  	return result;
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public int contains(byte[] id, String schedule) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+
+        SoapEnvelope env = getSoapEnvelope("contains", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	// A null or non-Integer result makes this line throw, so the caller gets
+		  	// RemoteException and never a default int.
+		  	Object o = env.getResult(0);
+		  	return ((Integer)o).intValue();
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void scheduleDelayed(byte[] id, String schedule, int time) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+        params.addElement("time");
+        paramTypes.addElement(new Integer(time));
+
+        SoapEnvelope env = getSoapEnvelope("scheduleDelayed", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void scheduleDelayedPeriodic(byte[] id, String schedule, int time, int period) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+        params.addElement("time");
+        paramTypes.addElement(new Integer(time));
+        params.addElement("period");
+        paramTypes.addElement(new Integer(period));
+
+        SoapEnvelope env = getSoapEnvelope("scheduleDelayedPeriodic", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void newSchedule(byte[] id, String schedule, String xml) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+        params.addElement("xml");
+        paramTypes.addElement(xml);
+
+        SoapEnvelope env = getSoapEnvelope("newSchedule", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void deleteSchedule(byte[] id, String schedule) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+
+        SoapEnvelope env = getSoapEnvelope("deleteSchedule", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public void scheduleOnce(byte[] id, String schedule, String date) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+        params.addElement("date");
+        paramTypes.addElement(date);
+
+        SoapEnvelope env = getSoapEnvelope("scheduleOnce", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	env.getResult(4);
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public int isActive(byte[] id, String schedule) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+
+        SoapEnvelope env = getSoapEnvelope("isActive", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	Object o = env.getResult(0);
+		  	return ((Integer)o).intValue();
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+    public String getSchedule(byte[] id, String schedule) throws RemoteException 
+    {   
+        Vector params = new Vector();
+        Vector paramTypes = new Vector();
+        
+        params.addElement("id");
+        paramTypes.addElement(id);
+        params.addElement("schedule");
+        paramTypes.addElement(schedule);
+
+        SoapEnvelope env = getSoapEnvelope("getSchedule", params, paramTypes);
+        MarshalBase64 marshal=new MarshalBase64();
+
+        marshal.register(env);
+        
+        try {
+            transport_.call(null, env);
+		  	// A null result comes back as null; only a non-String result fails.
+		  	Object o = env.getResult(1);
+		  	return (String)o;
+		    }
+        catch (Exception e)
+		    {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+}
