@@ -146,8 +146,8 @@ public class Connection extends Properties implements Serializable
           }
           else if( name.equalsIgnoreCase( "connect" ) )
           {
-            // There is no reader.next() in this branch: the loop depends on new Connect( parser )
-            // reading from the same parser to move past this element.
+            // With a key, new Connect( parser ) reads from the same parser and so moves past this
+            // element; without one the element is stepped over.
             if( keyName != null )
             {
               // put() calls store(), but filename_ is null for XML-built objects, so nothing is
@@ -156,6 +156,8 @@ public class Connection extends Properties implements Serializable
 
               keyName = null;
             }
+            else
+              reader.next();
           }
           else
           {

@@ -264,7 +264,7 @@ public class User extends Sync implements Serializable
 		return time;
 	}
 	
-	protected String getUserDir(String basedir,String username)
+	protected static String getUserDir(String basedir,String username)
 	{
 		return basedir.endsWith(File.separator)?basedir+username:basedir+File.separator+username;
 	}

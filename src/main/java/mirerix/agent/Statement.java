@@ -207,6 +207,16 @@ public class Statement implements java.sql.Statement {
     statement_.setQueryTimeout(seconds);
   }
 
+  public void closeOnCompletion() throws SQLException {
+    connection_.checkTimeout();
+    statement_.closeOnCompletion();
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    connection_.checkTimeout();
+    return statement_.isCloseOnCompletion();
+  }
+
   /**
    * These JDBC 4 methods never reach the wrapped statement. isWrapperFor is always false and
    * unwrap always returns null.

@@ -311,6 +311,10 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 		lockTableOnRead_ = yes;
 	}
 
+	public final boolean getLockMode() {
+		return lockTableOnRead_;
+	}
+
 	public final boolean isNumeric() {
 		return isNumeric_;
 	}

@@ -123,7 +123,7 @@ public class Files implements Cloneable {
 							// gives CHECKSUM_MD5 and checksum "abc".
 							String[] split = checksum.split(":");
 							String checksumMode = split[0].trim();
-							if (split.length > 0) {
+							if (split.length > 1) {
 								this.checksum_ = split[1].trim();
 							}
 							if (checksumMode.equalsIgnoreCase(this.CHECKSUM_NAME_MD5)) {

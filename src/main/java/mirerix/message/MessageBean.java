@@ -94,7 +94,7 @@ public class MessageBean
   public void setExpiration(long expiration)
     throws MirerixException
   {
-    setValue("expiration", expiration);
+    setValue("expiration", String.valueOf(expiration));
   }
   
   /**

@@ -723,7 +723,7 @@ public class Security {
             forward_.stop();
             AbstractPortForward.stop(forward_.getSourcePort());
             if( forward_.isRunning() && forwardThread_ != null && forwardThread_.isAlive() ) {
-                forwardThread_.destroy();
+                forwardThread_.interrupt();
                 forwardThread_ = null;
             }
         }

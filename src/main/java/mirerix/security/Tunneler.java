@@ -156,10 +156,15 @@ public class Tunneler implements Runnable {
   private boolean autotrust_ = false;
 
   /** Thread handle for peer mode */
-  private Thread peerThread_ = null;
+  private Destroyable peerThread_ = null;
 
   /** Thread handle for SOAP mode */
-  private Thread soapThread_ = null;
+  private Destroyable soapThread_ = null;
+
+  /** A mode's thread with its own cleanup, which stop() runs (the platform's Thread has no destroy()) */
+  private abstract static class Destroyable extends Thread {
+    public abstract void destroy();
+  }
 
   /** Stop tunneling */
   private boolean stop_ = false;
@@ -408,9 +413,9 @@ public class Tunneler implements Runnable {
   /**
    * Tunnels connections over SOAP.
    */
-  private Thread soapThread(final String wsurl, final String connectString, final String serverName,
+  private Destroyable soapThread(final String wsurl, final String connectString, final String serverName,
       final String alias, final int timeout, final boolean trust) {
-    return new Thread() {
+    return new Destroyable() {
 
       //
       // data members
@@ -651,9 +656,9 @@ public class Tunneler implements Runnable {
   /**
    * Forwards Mirerix(controller) ports using the Mirerix tunnel .runner concept.
    */
-  private Thread peerThread(final String sourceHost, final int sourcePort, final boolean sourceSecurity,
+  private Destroyable peerThread(final String sourceHost, final int sourcePort, final boolean sourceSecurity,
       final String alias) {
-    return new Thread() {
+    return new Destroyable() {
 
       //
       // data members

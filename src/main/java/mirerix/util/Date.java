@@ -613,7 +613,7 @@ public class Date implements Comparable, Cloneable {
          ampm = "AM";
       }
       
-      int i   =  hour_ >= 12 ? hour_ - 12 : hour_;
+      int i   =  hour_ % 12 == 0 ? 12 : hour_ % 12;
       String buf = i +":";
 
             if   (minute_ < 10) buf+= "0";
@@ -791,6 +791,7 @@ public class Date implements Comparable, Cloneable {
       Calendar calendar = Calendar.getInstance();
 
        calendar.set(year_,month_-1,day_,hour_,minute_,second_);
+       calendar.set(Calendar.MILLISECOND,fraction_);
 
        return calendar;
    }
@@ -808,7 +809,7 @@ public class Date implements Comparable, Cloneable {
     public void setHour(int hour) {
       Calendar calendar = loadCalendar();
       
-          calendar.set(Calendar.HOUR,hour);
+          calendar.set(Calendar.HOUR_OF_DAY,hour);
 
        storeCalendar(calendar);
        this.hour_ = hour;       

@@ -1123,8 +1123,8 @@ public class MemoryTable implements Serializable
 	 */
 	private void union (MemoryTable left, MemoryTable right)
 	{
-		String[] leftNames = left.getColumnNames();
-		String[] rightNames = right.getColumnNames();
+		String[] leftNames = left.getColumnNames().clone();
+		String[] rightNames = right.getColumnNames().clone();
 	  Arrays.sort(leftNames);
 	  Arrays.sort(rightNames);
 		String[] array;
@@ -1133,7 +1133,7 @@ public class MemoryTable implements Serializable
 		  array = Util.changeCase(rightNames,true);
 		  if (Arrays.binarySearch(array,leftNames[i].toUpperCase()) < 0) right.addColumn(leftNames[i]);
 		}
-		rightNames = right.getColumnNames();
+		rightNames = right.getColumnNames().clone();
 	  Arrays.sort(rightNames);
 		for (int i=0; i<rightNames.length; i++)
 		{
@@ -1396,7 +1396,7 @@ public class MemoryTable implements Serializable
 		// which fails when a row is read.
 		if (FUNCTION_CODE >= 0)
 		{
-			int count = 0;
+			int[] count = new int[columnNames.length];
 			int[] index = new int[columnNames.length];
 			for (int i=0; i<index.length; i++)
 			{
@@ -1419,7 +1419,7 @@ public class MemoryTable implements Serializable
 							// The first Comparable value seeds the result and counts once, before
 							// any comparison or sum.
 							results[j] = (Comparable)item;							
-							count++;
+							count[j]++;
 						}
 						else switch(FUNCTION_CODE)
 						{
@@ -1436,7 +1436,7 @@ public class MemoryTable implements Serializable
 										results[j] = new Double(number.doubleValue());
 									else
 										results[j] = new Double(((Number)results[j]).doubleValue()+number.doubleValue());
-									count++;
+									count[j]++;
 								}
 								break;
 						}
@@ -1449,7 +1449,7 @@ public class MemoryTable implements Serializable
 				for (int i=0; i<results.length; i++)
 				{
 					if (results[i] != null)
-						results[i] = new Double(((Number)results[i]).doubleValue()/count);
+						results[i] = new Double(((Number)results[i]).doubleValue()/count[i]);
 				}
 			}
 			return results;

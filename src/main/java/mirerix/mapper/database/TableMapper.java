@@ -395,7 +395,7 @@ public class TableMapper extends AbstractMapper {
 
     if (super.isMapable(src, dst)) {
 
-      if (!(src instanceof Column) && !(dst instanceof Column)) {
+      if (!(src instanceof Column) || !(dst instanceof Column)) {
         log("Arguments must be of Column type.");
       }else if (hasEntry(src,dst)) {
         log("Duplicate map: Attempt to duplicate already existing map.");
@@ -454,7 +454,7 @@ public class TableMapper extends AbstractMapper {
 
     boolean result=false;
 
-    if (!(source instanceof Column) && !(target instanceof Column)) {
+    if (!(source instanceof Column) || !(target instanceof Column)) {
       log("Argument must be of String type.");
     }else{
     	

@@ -2,6 +2,8 @@ package mirerix.xml.stream;
 
 import java.io.IOException;
 
+import javax.xml.namespace.QName;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

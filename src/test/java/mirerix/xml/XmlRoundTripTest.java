@@ -1,0 +1,59 @@
+package mirerix.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import mirerix.Tag;
+import mirerix.database.Column;
+import mirerix.database.Table;
+import mirerix.util.MemoryTable;
+
+/** Objects written with toXML() come back whole through XMLParser and its one shared reader. */
+public class XmlRoundTripTest {
+
+	@Test
+	public void beanKeepsItsValuesThroughXmlAndHex() throws Exception {
+		Tag tag = new Tag();
+		tag.setTag("username", "ada & \"bob\" <x>");
+		tag.setTag("role", "admin");
+
+		Tag back = new Tag(new XMLParser(tag.toXML()));
+		assertEquals("ada & \"bob\" <x>", back.getTag("username"));
+		assertEquals("admin", back.getTag("role"));
+
+		assertTrue(tag.toHex().startsWith("0x"));
+		assertEquals(tag, new Tag(tag.toHex()));
+	}
+
+	@Test
+	public void memoryTableKeepsColumnsAndRows() throws Exception {
+		MemoryTable table = new MemoryTable("People", new String[] { "UserId", "Name" });
+		table.insert(new Object[] { "u1", "Ada Lovelace" });
+		table.insert(new Object[] { "u2", "Grace <Hopper>" });
+
+		MemoryTable back = new MemoryTable(new XMLParser(table.toXML()));
+		assertEquals(2, back.rowCount());
+		assertEquals(0, back.getColumnIndex("USERID"));
+		assertEquals("Grace <Hopper>", back.fetch(1)[1]);
+		assertEquals("u1", back.fetch(0)[0]);
+	}
+
+	@Test
+	public void tableKeepsItsColumnsAndPrimaryKey() throws Exception {
+		String xml = "<database.table name=\"Users\">"
+				+ "<table.column name=\"UserId\" type=\"VARCHAR\" size=\"16\" jdbc=\"VARCHAR\" primarykey=\"pk_users\"/>"
+				+ "<table.column name=\"Age\" type=\"INTEGER\" size=\"4\" jdbc=\"INTEGER\"/>"
+				+ "</database.table>";
+		Table table = new Table(new XMLParser(xml));
+		Table back = new Table(new XMLParser(table.toXML()));
+
+		assertEquals("Users", back.getTableName());
+		assertEquals(2, back.columnCount());
+		Column[] keys = back.getPrimaryKeys();
+		assertEquals(1, keys.length);
+		assertEquals("UserId", keys[0].getName());
+		assertEquals("Age", back.getColumns()[1].getName());
+	}
+}
