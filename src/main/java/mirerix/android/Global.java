@@ -53,7 +53,7 @@ public class Global {
 	public static SqliteDatabase Database = null;
 	
 	public static final void init(Activity activity) throws MirerixException {
-		StubManager.ServiceUrl = "https://service.example/app/services";
+		StubManager.ServiceUrl = System.getProperty("mirerix.service.url", "https://service.example/app/services");
 		initDatabase(activity);
 		UserId = null;
 		IsAdminDevice = false;

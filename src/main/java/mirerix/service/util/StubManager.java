@@ -520,12 +520,14 @@ public class StubManager {
         }
         
         if ( throw_it ) {
+          MirerixStub = null; // unchecked: the next call binds and checks the licence again
           failMsgs += "[MirerixService] Failed to bind.\n";
           msg = (msg == null) ? "" : msg + "\n\n";
           throw new MirerixException(msg+"Could not bind with core Mirerix service.\n" + failMsgs + infoMsgs);
         }
       }
       
+      if ( expiration <= 0 ) MirerixStub = null; // refused: the next call checks again
       if ( expiration == 0 )
         throw new MirerixException("The service license has expired. Please contact the service vendor to update license.");
       else if ( expiration == -1 )
@@ -612,12 +614,14 @@ public class StubManager {
         }
         
         if ( throw_it ) {
+          MirerixStub = null; // unchecked: the next call binds and checks the licence again
           failMsgs += "[MirerixService] Failed to bind.\n";
           msg = (msg == null) ? "" : msg + "\n\n";
           throw new MirerixException(msg+"Could not bind with core Mirerix service.\n" + failMsgs + infoMsgs);
         }
       }
       
+      if ( expiration <= 0 ) MirerixStub = null; // refused: the next call checks again
       if ( expiration == 0 )
         throw new MirerixException("The service license has expired. Please contact the service vendor to update license.");
       else if ( expiration == -1 )
