@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /** A SOAP 1.1 envelope: writes the request, parses the reply into bodyIn. */
-public class SoapEnvelope {
+public abstract class SoapEnvelope {
     public Object bodyIn;
     public Object bodyOut;
     /** "" writes no encodingStyle attribute (literal). */
@@ -24,20 +24,8 @@ public class SoapEnvelope {
         if (version != 110) throw new IllegalArgumentException("only SOAP 1.1 (110) is supported: " + version);
     }
 
-    public void write(XmlSerializer writer) throws IOException {
-        writer.setPrefix("xsi", xsi);
-        writer.setPrefix("xsd", xsd);
-        writer.setPrefix("soap", env);
-        writer.startTag(env, "Envelope");
-        if (encodingStyle != null && encodingStyle.length() > 0) writer.attribute(env, "encodingStyle", encodingStyle);
-        writer.startTag(env, "Header");
-        writeHeader(writer);
-        writer.endTag(env, "Header");
-        writer.startTag(env, "Body");
-        writeBody(writer);
-        writer.endTag(env, "Body");
-        writer.endTag(env, "Envelope");
-    }
+    /** Writes the whole envelope; the project's own envelope (mirerix.proxy.ksoap.SoapEnvelope) gives it. */
+    public abstract void write(XmlSerializer writer) throws IOException;
 
     /** No header entries are sent. */
     public void writeHeader(XmlSerializer writer) throws IOException {

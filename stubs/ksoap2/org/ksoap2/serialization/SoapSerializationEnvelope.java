@@ -10,7 +10,7 @@ import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlSerializer;
 
 /** Writes bodyOut (a SoapObject) as one child element per property, and reads the response. */
-public class SoapSerializationEnvelope extends SoapEnvelope {
+public abstract class SoapSerializationEnvelope extends SoapEnvelope {
     /** set by MarshalBase64.register: byte[] values are sent as base64 */
     boolean base64;
 
