@@ -370,7 +370,7 @@ public class BusinessLogic
 					data.put(IAttend.Columns.CheckIn.name(), new Date().toString());
 					data.putNull(IAttend.Columns.CheckOut.name());
 			}else {
-					String checkInTime = getAttend(false).getLastCheckInTimestamp(userid, null);
+					String checkInTime = getAttend(false).getLastCheckInTimestamp(userid, eventid);
 					data.put(IAttend.Columns.CheckIn.name(), checkInTime);
 					data.put(IAttend.Columns.CheckOut.name(), new Date().toString());
 			}
@@ -428,7 +428,7 @@ public class BusinessLogic
 			
 			String status = data.getAsString(ICard.Columns.Status.name());
 			
-			if (status.equals(ICard.Constants.Status_DELETED)) {
+			if (status.equals(ICard.Constants.Status_DELETED.toString())) {
 				
 				data.put(ICard.Columns.DeleteDate.name(), new Date().toString());
 									
@@ -440,7 +440,7 @@ public class BusinessLogic
 				
 				sqCard.merge(userid, filteredData);
 				
-			}else if (status.equals(ICard.Constants.Status_INACTIVE)) {
+			}else if (status.equals(ICard.Constants.Status_INACTIVE.toString())) {
 				
 				ContentValues filteredData = QuickUtil.filterValues(data, new String[]{ ICard.Columns.UserId.name(), 
 																						ICard.Columns.CardNo.name(), 

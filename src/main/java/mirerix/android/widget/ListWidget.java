@@ -221,7 +221,7 @@ public class ListWidget extends ListView {
             s = "";
         } else {
             if ((textKey.startsWith("@string/"))) {
-                int key = QuickUtil.getStringToId(textKey.substring("@string/".length()));
+                int key = QuickUtil.getStringToId("R.string." + textKey.substring("@string/".length()));
                 s = context_.getString(key);
             } else {
                 s = textKey;

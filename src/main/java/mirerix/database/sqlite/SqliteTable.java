@@ -48,7 +48,7 @@ public class SqliteTable extends Table {
 				if (cursor.getInt(cursor.getColumnIndex("notnull")) == 1)
 					notnull = true;
 				boolean ispk = false;
-				if (cursor.getInt(cursor.getColumnIndex("pk")) == 1)
+				if (cursor.getInt(cursor.getColumnIndex("pk")) >= 1)
 					ispk = true;
 				String deflt = cursor.getString(cursor.getColumnIndex("dflt_value"));
 				String ctype = type;
