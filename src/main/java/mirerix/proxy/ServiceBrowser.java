@@ -182,11 +182,11 @@ public class ServiceBrowser
       System.out.println(browser);
       System.out.println(browser.getLatestVersion());
       
-      browser = new ServiceBrowser(new URL("https://updates.example/mirerix.xml"));
+      browser = new ServiceBrowser(new URL(System.getProperty("mirerix.updates.url", "https://updates.example/mirerix.xml")));
       System.out.println(browser);
       System.out.println(browser.getLatestVersion());
       
-      browser = new ServiceBrowser(new URL("http://updates.example/mirerix.xml"));
+      browser = new ServiceBrowser(new URL(System.getProperty("mirerix.updates.url", "http://updates.example/mirerix.xml")));
       System.out.println(browser);
       System.out.println(browser.getLatestVersion());
       

@@ -180,7 +180,7 @@ public class TunnelProtocol extends NetworkCallback
 	{
 		try
 		{
-			TunnelProtocol protocol = new TunnelProtocol(null);
+			TunnelProtocol protocol = new TunnelProtocol(new Tunneler());
 			protocol.start();
 		}
 		catch(Exception e)

@@ -258,7 +258,8 @@ public class Tunneler implements Runnable {
     }
     timer = new Timer();
     timer.scheduleAtFixedRate(ticker, 0, POOL_INTERVAL);
-    if (mode != null) lastMode_ = mode;
+    timer.schedule(task, POOL_INTERVAL, POOL_INTERVAL);
+    if (mode != null) lastMode_ = mode; else mode = "";
     if (mode.equalsIgnoreCase(TUNNEL_TYPE_MIRERIX)) {
       tunnelPeer();
     } else if (mode.equalsIgnoreCase(TUNNEL_TYPE_DEDICATED_DAEMON)) {
@@ -624,6 +625,7 @@ public class Tunneler implements Runnable {
             ticker.Action = 'D';
             try {
               ProxyBinding bind = new ProxyBinding(wsurl, trust);
+              bind.setProxy(ProxyBinding.PROXY.KSOAP);
               IMirerixProxy proxy = (IMirerixProxy) bind.getStubInstance("Mirerix", false);
               proxy.getProductName();
               repeat = false;

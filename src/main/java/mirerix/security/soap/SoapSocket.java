@@ -149,6 +149,7 @@ public class SoapSocket extends Socket
       try
       {
          ProxyBinding proxy = new ProxyBinding(serviceurl_, trust);
+         proxy.setProxy(ProxyBinding.PROXY.KSOAP);
          IMirerixProxy isoalib = (IMirerixProxy)proxy.getStubInstance("Mirerix", false);
          boolean secure = true;
          if( wss_==false && isoalib.isWSSEnabled("IAccount")!=1 ) secure = false;
