@@ -1,10 +1,10 @@
 package mirerix.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.Fragment;
 import android.os.Bundle;
 
-public abstract class FragmentAsActivity extends Activity {
+public abstract class FragmentAsActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -17,7 +17,7 @@ public abstract class FragmentAsActivity extends Activity {
 			this.getFragmentManager().beginTransaction().replace(android.R.id.content, (Fragment)this.getFragment()).commit();
 		} else if (f instanceof android.support.v4.app.Fragment) {
 			android.support.v4.app.Fragment frag = (android.support.v4.app.Fragment)f;
-			frag.getFragmentManager().beginTransaction().replace(android.R.id.content, frag).commit();
+			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, frag).commit();
 		}
 	}
 

@@ -346,7 +346,7 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
       final ComboWidget cw = (ComboWidget) vv.findViewById(R.id.comboWidgetParticipantStatus);      
       ComboWidget.ComboItem item;
       // This entry is offered only when at least one row is checked. When it is absent, every
-      // later entry sits one position earlier in the combo.
+      // later entry sits one position earlier in the combo, and the action shifts the index back.
       if (checkedItems.length > 0)
       {
         item = new ComboWidget.ComboItem();
@@ -384,7 +384,7 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
         protected void onPostExecute(Object result)
         {
           // The selection is read when the action runs, not when the dialog was built.
-          index_ = cw.getSelectedItemPosition();
+          index_ = cw.getSelectedItemPosition() + (checkedItems.length > 0 ? 0 : 1);
           System.out.println(index_ + "");
           ArrayList<String> chkParts = new ArrayList<String>();
           for (int i = 0; i < checkedItems.length; i++)

@@ -564,9 +564,9 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 			else
 				edts = dt2.toFormatedDate(true, true, false);
 			replaceWith.put("$Event.StartDate$", edts);
-			edte = rec.getAsString(IEvent.Columns.StartDate.name());
+			edte = rec.getAsString(IEvent.Columns.EndDate.name());
 			if(edte == null)
-				edte = edts;
+				edte = rec.getAsString(IEvent.Columns.StartDate.name());
 			dt2 = new Date(edte);
 			if(dt2.isMidnight())
 				edte = dt2.toStringDate();

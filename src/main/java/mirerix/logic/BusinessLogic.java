@@ -673,7 +673,7 @@ public class BusinessLogic
 			
 			int startSerial = sqEvent.getNextSerial();
 			
-			data.put(IEvent.Columns.EventIndex.name(), startSerial+"");
+			if (!sqEvent.hasEvent(eventId)) data.put(IEvent.Columns.EventIndex.name(), startSerial+"");
 			sqEvent.merge(eventId, QuickUtil.filterValues(data, IEvent.Columns.toArray()));
 
 		}catch (Exception e){

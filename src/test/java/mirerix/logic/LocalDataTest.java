@@ -97,6 +97,7 @@ public class LocalDataTest {
 		d.put("Status", "A");
 		bl.doEvent("e1", d, false, false);
 		assertEquals("Meet 2", ev.getEventDetail("e1").getAsString("Name"));
+		assertEquals(2, (int) ev.getEventDetail("e1").getAsInteger("EventIndex"));
 
 		addUser("u2", "Bob");
 		SqliteParticipant sp = new SqliteParticipant(activity);

@@ -265,7 +265,7 @@ public class CardCreationFragment extends Fragment implements
 					QuickUtil.qLoadSpinner(spinnerCardNo,
 							cardnos.toArray(new String[0]));
 					// An empty list leaves no selection, so the form is not refilled.
-					if (spinnerCardNo.getCount() > 0)
+					if (QuickUtil.qSelectSpinner(spinnerCardNo, eCardNo) < 0 && spinnerCardNo.getCount() > 0)
 						spinnerCardNo.setSelection(0);
 				} catch (MirerixException e) {
 					Dialogs.openError(activity_, e.getLocalizedMessage());
@@ -275,8 +275,6 @@ public class CardCreationFragment extends Fragment implements
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		if (eCardNo != null)
-			QuickUtil.qSelectSpinner(spinnerCardNo, eCardNo);
 		editTextCardNo = (EditText) view_.findViewById(R.id.editTextCardNo);
 		editTextTagNo = (EditText) view_.findViewById(R.id.editTextTagNo);
 		editTextCVV2 = (EditText) view_.findViewById(R.id.editTextCVV2);

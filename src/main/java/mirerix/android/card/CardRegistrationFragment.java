@@ -287,7 +287,7 @@ public class CardRegistrationFragment extends Fragment implements
 						try {
 							refreshCards();
 							resetFields();
-							if (listViewCardNo.getCount() > 0)
+							if (QuickUtil.quickSelectList(listViewCardNo, cardNo) < 0 && listViewCardNo.getCount() > 0)
 								listViewCardNo.setSelection(0);
 						} catch (MirerixException e) {
 							Dialogs.openError(activity_,
@@ -299,10 +299,6 @@ public class CardRegistrationFragment extends Fragment implements
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
-		if (cardNo != null) {
-			QuickUtil.quickSelectList(listViewCardNo, cardNo);
-		}
-
 		textViewCreateDate = (TextView) view_
 				.findViewById(R.id.textViewCreateDate);
 		textViewExpireDate = (TextView) view_
@@ -327,10 +323,10 @@ public class CardRegistrationFragment extends Fragment implements
 							@Override
 							public void onDateSet(DatePicker arg0, int year,
 									int month, int day) {
-								expiration = year + "-" + month + "-" + day;
+								expiration = year + "-" + (month + 1) + "-" + day;
 								textViewExpireDate.setText(expiration);
 							}
-						}, date.getYear(), date.getMonth(), date.getDay());
+						}, date.getYear(), date.getMonth() - 1, date.getDay());
 				dialog.show();
 
 			}

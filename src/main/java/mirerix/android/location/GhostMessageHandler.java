@@ -66,7 +66,6 @@ public class GhostMessageHandler implements IReceiverFilter {
 		try {
 			dbHelper = new DBHelper(context_);
 			Message message_ = new Message();
-			message_.setMessage(message);
 
 			double[] sos_location = SOSActivity.parseSOS(message);
 			if (sos_location != null) {
@@ -105,6 +104,7 @@ public class GhostMessageHandler implements IReceiverFilter {
 				return true;
 			}
 
+			message_.setMessage(message);
 			String type = message_.getType();
 			if (type != null && type.trim().length() != 0) {
 				ContentValues cv = new ContentValues();

@@ -100,10 +100,9 @@ public class LocationMainActivity extends PagerTabActivity implements Serializab
     {
         try
         {
-            Global.MainMenu = new MenuAction(this, menu);
-
             // Inflate the menu; this adds items to the action bar if it is present.
 		    getMenuInflater().inflate(R.menu.menu_location, menu);
+            Global.MainMenu = new MenuAction(this, menu);
         }
         catch (Exception e)
         {

@@ -27,6 +27,7 @@ public class MirerixWebWidget extends LinearLayout implements View.OnClickListen
 	private String[] weblinks_ = new String[] {
 			"https://portal.example/index.php/account-mobile?tmpl=component",
 			"https://portal.example/index.php/account/?tmpl=component",
+			"https://portal.example/index.php/account/?tmpl=component",
 			"https://portal.example/index.php/account/?tmpl=component"
 	};
 

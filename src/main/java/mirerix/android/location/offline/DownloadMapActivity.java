@@ -28,13 +28,14 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Set;
+import java.util.zip.ZipInputStream;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
-import org.mapsforge.map.reader.MapDatabase;
+import org.mapsforge.map.reader.MapFile;
 
 import mirerix.MirerixException;
 import mirerix.android.QuickUtil;
@@ -122,9 +123,9 @@ public class DownloadMapActivity extends Activity
 		if (!f.exists()) 
 			throw new MirerixException(outputPath + " not found!");
 		
-		MapDatabase md = new MapDatabase();
-		md.openFile(new File(outputPath));
+		MapFile md = new MapFile(new File(outputPath));
 		BoundingBox boundary = md.getMapFileInfo().boundingBox;
+		md.close();
 		
 		SqliteMap map = new SqliteMap(context);
 		ContentValues values = new ContentValues();
@@ -208,7 +209,7 @@ public class DownloadMapActivity extends Activity
 						if (split[2] != null)
 							entry.CountryName = split[2];
 						
-						entry.DownloadURL = FileSystem.appendPath("http://downloads.example/main/map/", subdir);
+						entry.DownloadURL = FileSystem.appendPath(System.getProperty("mirerix.map.url", "http://downloads.example/main/map/"), subdir);
 						
 						MAPS.put(entry.CountryId, entry);
 					}
@@ -656,7 +657,8 @@ public class DownloadMapActivity extends Activity
 					
 					if (!skip)
 					{
-						InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						ZipInputStream input = new ZipInputStream(new BufferedInputStream(url.openStream(), 8192));
+						while (!input.getNextEntry().getName().endsWith(".map"));
 					    OutputStream output = new FileOutputStream(outputPath);
 					    
 					    byte data[] = new byte[1024];
@@ -676,6 +678,8 @@ public class DownloadMapActivity extends Activity
 					    output.flush();
 					    output.close();
 					    input.close();
+					    e.Size = total;
+					    publishProgress(total, e);
 	
 					    try {
 					    	updateDatabase(context_, e);

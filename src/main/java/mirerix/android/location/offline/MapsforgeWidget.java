@@ -32,10 +32,10 @@ import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
-import org.mapsforge.map.android.AndroidPreferences;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.graphics.AndroidResourceBitmap;
 import org.mapsforge.map.android.layer.MyLocationOverlay;
+import org.mapsforge.map.android.util.AndroidPreferences;
 import org.mapsforge.map.android.util.AndroidUtil;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
@@ -47,14 +47,16 @@ import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.mapsforge.map.model.DisplayModel;
 import org.mapsforge.map.model.MapViewPosition;
 import org.mapsforge.map.model.common.PreferencesFacade;
-import org.mapsforge.map.reader.MapDatabase;
-import org.mapsforge.map.reader.header.FileOpenResult;
+import org.mapsforge.map.reader.MapFile;
+import org.mapsforge.map.reader.header.MapFileException;
 import org.mapsforge.map.reader.header.MapFileInfo;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import org.mapsforge.map.rendertheme.XmlRenderTheme;
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
 import org.mapsforge.map.scalebar.DefaultMapScaleBar;
+import org.mapsforge.map.scalebar.ImperialUnitAdapter;
 import org.mapsforge.map.scalebar.MapScaleBar;
+import org.mapsforge.map.scalebar.MetricUnitAdapter;
 
 import mirerix.MirerixException;
 import mirerix.android.QuickUtil;
@@ -560,11 +562,12 @@ public class MapsforgeWidget extends MapView implements
 	}
 
 	protected MapPosition getInitialPosition() throws MirerixException {
-		MapDatabase mapDatabase = new MapDatabase();
-		FileOpenResult result = mapDatabase.openFile(getMapFile());
-
-		if (!result.isSuccess())
+		MapFile mapDatabase;
+		try {
+			mapDatabase = new MapFile(getMapFile());
+		} catch (MapFileException e) {
 			throw new MirerixException(getContext().getString(R.string.alert_no_map));
+		}
 
 		MapPosition mapPosition = null;
 		// A centre counts as unset when either coordinate is exactly 0. Points on the equator or
@@ -594,6 +597,7 @@ public class MapsforgeWidget extends MapView implements
 						(byte) alloc_.currentZoomLevel_);
 			}
 		}
+		mapDatabase.close();
 
 		return mapPosition;
 	}
@@ -836,12 +840,15 @@ public class MapsforgeWidget extends MapView implements
 					if (SETTING_SCALEBAR_BOTH.equals(setting)) {
 						((DefaultMapScaleBar) mapScaleBar)
 								.setScaleBarMode(DefaultMapScaleBar.ScaleBarMode.BOTH);
+						mapScaleBar.setDistanceUnitAdapter(MetricUnitAdapter.INSTANCE);
 					} else if (SETTING_SCALEBAR_METRIC.equals(setting)) {
 						((DefaultMapScaleBar) mapScaleBar)
-								.setScaleBarMode(DefaultMapScaleBar.ScaleBarMode.METRIC);
+								.setScaleBarMode(DefaultMapScaleBar.ScaleBarMode.SINGLE);
+						mapScaleBar.setDistanceUnitAdapter(MetricUnitAdapter.INSTANCE);
 					} else if (SETTING_SCALEBAR_IMPERIAL.equals(setting)) {
 						((DefaultMapScaleBar) mapScaleBar)
-								.setScaleBarMode(DefaultMapScaleBar.ScaleBarMode.IMPERIAL);
+								.setScaleBarMode(DefaultMapScaleBar.ScaleBarMode.SINGLE);
+						mapScaleBar.setDistanceUnitAdapter(ImperialUnitAdapter.INSTANCE);
 					}
 				}
 			}

@@ -44,11 +44,11 @@ public interface ITracking {
 		BT02B ("BT02B"),
 		BT100 ("BT100");
 		
-		String s=null;
+		String value=null;
 		
 		TRACKERS(String s)
 		{			
-			this.s = s;
+			this.value = s;
 		}
 		/**
 		 * Returns the label passed to the constructor. valueOf still matches on the constant name,
@@ -56,7 +56,7 @@ public interface ITracking {
 		 */
 		public String toString()
 		{
-			return this.s;
+			return this.value;
 		}
 		
 		/**

@@ -74,7 +74,7 @@ public class TrackerMessageHandler implements IReceiverFilter{
 		try {
 			if (from.startsWith("+")) {
 				String phone = from;
-				result = skip_ && cValues != null ? tracker_.handleMessage(phone, message) : true;
+				result = skip_ && cValues != null ? tracker_.handleMessage(phone, message) : false;
 			}
 		} catch (Exception e) {
 			if(!Global.RELEASE){

@@ -1,0 +1,9 @@
+// Plain stand-in for the Google Play services class of this name, which cannot be had here: own code
+// written from this project's callers, with only the members they call; nothing is drawn (no renderer).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
