@@ -128,7 +128,7 @@ public class GhostsTest {
 	}
 
 	/** Delivers text from a number as SMS_RECEIVED, in UCS-2 parts of up to 70 characters. */
-	private void receive(String from, String text) {
+	public static void receive(Context host, String from, String text) {
 		List<Object> pdus = new ArrayList<Object>();
 		for (int at = 0; at < text.length(); at += 70) {
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -256,37 +256,37 @@ public class GhostsTest {
 	@Test
 	public void ghostMessagesBetweenTwoNumbersGetTheirReplies() throws Exception {
 		ShadowSmsManager.TextSmsParams before = sent();
-		receive(WATCHER, message("SS"));
+		receive(host, WATCHER, message("SS"));
 		assertSame(before, sent());
 		host.getSharedPreferences(host.getPackageName() + "_preferences", 0).edit().putBoolean("ghostTrackingApproval", true).commit();
-		receive(WATCHER, message("SS"));
-		receive(GHOST, sentMessage(WATCHER, "SSS").getMessage());
+		receive(host, WATCHER, message("SS"));
+		receive(host, GHOST, sentMessage(WATCHER, "SSS").getMessage());
 		assertEquals("Name: Gina\nTracking started...", info());
 		assertEquals("[Gina]", ghosts().toString());
 
 		fix(23.7);
 		assertEquals("23.7", sentMessage(WATCHER, "RTL").getProperty("FineLatitude"));
-		receive(WATCHER, message("CL"));
-		receive(GHOST, sentMessage(WATCHER, "RCL").getMessage());
+		receive(host, WATCHER, message("CL"));
+		receive(host, GHOST, sentMessage(WATCHER, "RCL").getMessage());
 		assertEquals(1, new DBHelper(host).getTracks("g").rowCount());
 		MarkerOptions online = ((FragmentGoogleMap) host.getFragment(IGhostTab.OnLineMap.getPosition())).getMap().getMarkers().get(0);
 		assertEquals("Gina", online.getTitle());
 		assertEquals(23.7, online.getPosition().latitude, 0);
 
-		receive(WATCHER, message("SP"));
-		receive(GHOST, sentMessage(WATCHER, "SPS").getMessage());
+		receive(host, WATCHER, message("SP"));
+		receive(host, GHOST, sentMessage(WATCHER, "SPS").getMessage());
 		assertEquals("Name: Gina\nTracking stoped...", info());
 		assertEquals("[]", ghosts().toString());
 		fix(23.9);
 		sentMessage(WATCHER, "SPS");
-		receive(WATCHER, message("SP"));
+		receive(host, WATCHER, message("SP"));
 		sentMessage(WATCHER, "SPR");
 		assertEquals(new LatLong(23.7, 90.4), offlineMap().getMarker("g").getLatLong());
 	}
 
 	@Test
 	public void anSosTextPutsItsMarkerOnTheOfflineMap() throws Exception {
-		receive(GHOST, "Help!\n`sos" + QuickUtil.toPositionString(23.75, 90.39));
+		receive(host, GHOST, "Help!\n`sos" + QuickUtil.toPositionString(23.75, 90.39));
 		assertEquals(IGhostTab.OffLineMap.getPosition(), host.getPosition());
 		LatLong at = ((MapsforgeViewerFragment) host.getFragment(IGhostTab.OffLineMap.getPosition())).getWidget().getMarker("sos-g").getLatLong();
 		assertEquals(23.75, at.latitude, 1e-6);

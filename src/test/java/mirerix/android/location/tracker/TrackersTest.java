@@ -26,8 +26,6 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import mirerix.android.PagerTabActivity;
 import mirerix.android.attendance.R;
 import mirerix.android.location.DBHelper;
 import mirerix.android.location.FragmentGoogleMap;
+import mirerix.android.location.GhostsTest;
 import mirerix.android.location.IGhostTab;
 import mirerix.android.sms.SMSIntercepter;
 import mirerix.logic.sqlite.SqliteEntity;
@@ -153,26 +152,7 @@ public class TrackersTest {
 	}
 
 	private void receive(String from, String text) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		String digits = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
-		o.write(0);
-		o.write(4);
-		o.write(from.length() - 1);
-		o.write(0x91);
-		for (int i = 0; i < digits.length(); i += 2)
-			o.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		o.write(new byte[] { 0, 0, 0x51, 0x10, 0x10, 0x21, 0, 0, 0 }, 0, 9);
-		o.write(text.length());
-		int bits = 0, acc = 0;
-		for (char c : text.toCharArray()) {
-			acc |= c << bits;
-			for (bits += 7; bits >= 8; bits -= 8, acc >>= 8)
-				o.write(acc);
-		}
-		if (bits > 0)
-			o.write(acc);
-		host.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { o.toByteArray() }), null);
-		idle();
+		GhostsTest.receive(host, from, text);
 	}
 
 	@Test

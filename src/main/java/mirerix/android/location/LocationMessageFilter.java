@@ -1,0 +1,42 @@
+package mirerix.android.location;
+
+import android.content.Context;
+
+import mirerix.android.location.tracker.TrackerMessageHandler;
+import mirerix.android.sms.IReceiverFilter;
+
+/**
+ * The one SMS filter of the location screens: a reply that a tracker's handler recognises goes to
+ * it, every other message to the ghost protocol.
+ */
+public class LocationMessageFilter implements IReceiverFilter {
+	private final TrackerMessageHandler tracker_;
+	private final GhostMessageHandler ghost_;
+	private boolean isTracker_ = false;
+
+	public LocationMessageFilter(Context context) {
+		tracker_ = new TrackerMessageHandler(context);
+		ghost_ = new GhostMessageHandler(context);
+	}
+
+	@Override
+	public boolean isAutoConcatenate() {
+		return tracker_.isAutoConcatenate();
+	}
+
+	@Override
+	public boolean skip(String originatingAddress, String text) {
+		isTracker_ = tracker_.skip(originatingAddress, text);
+		return isTracker_ || ghost_.skip(originatingAddress, text);
+	}
+
+	@Override
+	public boolean intercept(String originatingAddress, String text) {
+		return isTracker_ ? tracker_.intercept(originatingAddress, text) : ghost_.intercept(originatingAddress, text);
+	}
+
+	@Override
+	public boolean canBroadcast() {
+		return isTracker_ ? tracker_.canBroadcast() : ghost_.canBroadcast();
+	}
+}
