@@ -30,9 +30,9 @@ import mirerix.logic.sqlite.SqliteUser;
 import mirerix.util.Date;
 
 /**
- * The ghost side of the SMS protocol (replies to start, stop and current-location requests), what
- * a watcher keeps of the replies, and settings shared by the location screens, kept in the
- * default preferences.
+ * The ghost side of the SMS protocol (replies to start, stop and current-location requests), the
+ * watcher's requests, what a watcher keeps of the replies, and settings shared by the location
+ * screens, kept in the default preferences.
  */
 public class GhostLogic {
 	private static final String APPROVAL = "ghostTrackingApproval";
@@ -132,7 +132,8 @@ public class GhostLogic {
 			lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, new Reply(Message.MT_ReturnCurrentLocation, userId, from), null);
 	}
 
-	private void send(String to, String type, String userId, Location fix) throws MirerixException {
+	/** Sends a message of type carrying userId, and the position of fix when given, to the phone to. */
+	void send(String to, String type, String userId, Location fix) throws MirerixException {
 		Message m = new Message();
 		m.setType(type);
 		m.setProperty(IUsers.Columns.UserId.name(), userId);

@@ -61,6 +61,8 @@ import mirerix.android.location.offline.MapsforgeViewerFragment;
 import mirerix.android.location.offline.MapsforgeWidget;
 import mirerix.android.location.tracker.FragmentTrackerList;
 import mirerix.android.sms.SMSIntercepter;
+import mirerix.android.widget.ListWidget;
+import mirerix.apps.tracker.TrackerAppTest;
 import mirerix.logic.BusinessLogic;
 import mirerix.logic.sqlite.SqliteDevice;
 import mirerix.logic.sqlite.SqliteMap;
@@ -164,6 +166,22 @@ public class GhostsTest {
 		return names;
 	}
 
+	/** Taps a drawer item of the pager, or a row of its Ghosts tab by name. */
+	private void drawer(IDrawer item) {
+		shadowOf((ListWidget) host.findViewById(R.id.listWidgetSlidingMenu)).performItemClick(item.getPosition());
+		idle();
+	}
+
+	private void tapGhost(String name) {
+		ListView list = (ListView) host.getFragment(IGhostTab.Ghosts.getPosition()).getView().findViewById(R.id.listView_ghost);
+		shadowOf(list).performItemClick(ghosts().indexOf(name));
+		idle();
+	}
+
+	private void approve() {
+		host.getSharedPreferences(host.getPackageName() + "_preferences", 0).edit().putBoolean("ghostTrackingApproval", true).commit();
+	}
+
 	private static String info() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -258,7 +276,7 @@ public class GhostsTest {
 		ShadowSmsManager.TextSmsParams before = sent();
 		receive(host, WATCHER, message("SS"));
 		assertSame(before, sent());
-		host.getSharedPreferences(host.getPackageName() + "_preferences", 0).edit().putBoolean("ghostTrackingApproval", true).commit();
+		approve();
 		receive(host, WATCHER, message("SS"));
 		receive(host, GHOST, sentMessage(WATCHER, "SSS").getMessage());
 		assertEquals("Name: Gina\nTracking started...", info());
@@ -331,5 +349,50 @@ public class GhostsTest {
 		tapAndConfirm(w.getMarker(tag));
 		assertNull(w.getMarker(tag));
 		assertNull(new DBHelper(host).getActiveMarkLandPoint());
+	}
+
+	@Test
+	public void theDrawerListsItsItemsAndDestinationTaggingMakesALongTapOpenTheTagDialog() {
+		host = TrackerAppTest.start();
+		ListWidget list = (ListWidget) host.findViewById(R.id.listWidgetSlidingMenu);
+		assertEquals(IDrawer.values().length, list.getCount());
+		assertEquals(host.getString(R.string.menu_geofence), list.getListItems(true, true)[IDrawer.DestinationTagging.getPosition()].Value);
+		drawer(IDrawer.DestinationTagging);
+		assertEquals(IGhostTab.OffLineMap.getPosition(), host.getPosition());
+		MapsforgeWidget w = ((MapsforgeViewerFragment) host.getFragment(IGhostTab.OffLineMap.getPosition())).getWidget();
+		assertTrue(longTap(w, "Office").isShowing());
+		assertFalse(new GhostLogic(host).getPreferences(host, host.getString(R.string.markland)));
+	}
+
+	@Test
+	public void tappingAnActiveGhostAsksForItsLocationAndTheReplyMarksTheMaps() throws Exception {
+		host = TrackerAppTest.start();
+		approve();
+		fix(23.7);
+		tapGhost("Gina");
+		assertEquals("g", sentMessage(GHOST, "CL").getProperty("UserId"));
+		receive(host, WATCHER, sent().getText());
+		receive(host, GHOST, sentMessage(WATCHER, "RCL").getMessage());
+		assertEquals("Gina", ((FragmentGoogleMap) host.getFragment(IGhostTab.OnLineMap.getPosition())).getMap().getMarkers().get(0).getTitle());
+		assertEquals(new LatLong(23.7, 90.4), offlineMap().getMarker("g").getLatLong());
+	}
+
+	@Test
+	public void aNotTrackedGhostIsTappedToStartTrackingAndATrackedOneToStop() throws Exception {
+		host = TrackerAppTest.start();
+		approve();
+		drawer(IDrawer.InActiveGhost);
+		assertEquals("[Gina]", ghosts().toString());
+		tapGhost("Gina");
+		receive(host, WATCHER, sentMessage(GHOST, "SS").getMessage());
+		receive(host, GHOST, sentMessage(WATCHER, "SSS").getMessage());
+		drawer(IDrawer.InActiveGhost);
+		assertEquals("[]", ghosts().toString());
+		drawer(IDrawer.SpyMode);
+		tapGhost("Gina");
+		receive(host, WATCHER, sentMessage(GHOST, "SP").getMessage());
+		receive(host, GHOST, sentMessage(WATCHER, "SPS").getMessage());
+		assertEquals("Name: Gina\nTracking stoped...", info());
+		assertEquals("[]", ghosts().toString());
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -41,9 +42,11 @@ import mirerix.android.PagerTabActivity;
 import mirerix.android.attendance.R;
 import mirerix.android.location.DBHelper;
 import mirerix.android.location.FragmentGoogleMap;
+import mirerix.android.location.GhostMainActivity;
 import mirerix.android.location.GhostsTest;
 import mirerix.android.location.IGhostTab;
 import mirerix.android.sms.SMSIntercepter;
+import mirerix.apps.tracker.TrackerAppTest;
 import mirerix.logic.sqlite.SqliteEntity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +178,23 @@ public class TrackersTest {
 		a = create(3, "355000000000042", phone(0), null);
 		assertFalse(a.isFinishing());
 		assertEquals(a.getString(R.string.tracker_creation_edittext_seterror_phone_two), error(a, R.id.edtPhone));
+	}
+
+	@Test
+	public void thePagersMenuAddsASecondTracker() throws Exception {
+		GhostMainActivity pager = TrackerAppTest.start();
+		ContentValues v = new ContentValues();
+		v.put("EntityName", "Car");
+		v.put("Phone0", phone(0));
+		v.put("Type", TYPES[0]);
+		v.put("Status", "A");
+		new SqliteEntity(pager).merge("car", v);
+		shadowOf(pager).getNextStartedActivity();
+		pager.onCreateOptionsMenu(new RoboMenu(pager));
+		shadowOf(pager).clickMenuItem(R.id.add_tracker);
+		assertEquals(TrackerCreationActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(create(3, imei(3), phone(3), null).isFinishing());
+		assertEquals(2, new DBHelper(pager).getTrackerDetails().rowCount());
 	}
 
 	@Test
