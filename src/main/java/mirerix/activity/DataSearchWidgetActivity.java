@@ -42,7 +42,7 @@ public class DataSearchWidgetActivity extends AbstractActivity {
 							Uri.parse("content://sqlite"),
 							getContentResolver(),
 							new String[]{"People", IUsers.TABLE_NAME},
-							"People.UserId=User.UserId",
+							"People.UserId=" + IUsers.TABLE_NAME + ".UserId",
 							qry
 					);
 					dataViewWidget1.setSource(mt);

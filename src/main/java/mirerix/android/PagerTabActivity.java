@@ -370,11 +370,12 @@ public class PagerTabActivity extends FragmentActivity implements ActionBar.TabL
     }
     
     /**
-     * This method refreshes the header tabs and reloads all pages.
+     * This method applies the locale, refreshes the header tabs and reloads all pages.
      * This method does not reinitialize the tabs.
      * @param locale
      */
     public void changeLocale(String locale) {    	
+    	QuickUtil.changeLocale(this, locale);
     	refreshTab();
     	reloadTab();
     }
@@ -386,7 +387,9 @@ public class PagerTabActivity extends FragmentActivity implements ActionBar.TabL
     public void reloadTab() {    	
     	for(int i=0; i<pages_.size(); i++) {
     		Fragment f = getFragment(i);
-    		QuickUtil.reloadFragment(f);
+    		// A page the pager has not attached yet builds its view in the new locale anyway.
+    		if (f.isAdded())
+    			QuickUtil.reloadFragment(f);
     	}
     }
 }

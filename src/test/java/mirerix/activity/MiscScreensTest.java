@@ -160,9 +160,14 @@ public class MiscScreensTest {
 	}
 
 	@Test
-	public void dataSearchRunsSqlAndReportsABadQuery() {
+	public void dataSearchFindsTextRunsSqlAndReportsABadQuery() {
 		DataSearchWidgetActivity a = open(R.id.menuTestItem2, DataSearchWidgetActivity.class);
 		TextView q = (TextView) a.findViewById(R.id.edtPassword);
+		q.setText("bob");
+		a.findViewById(R.id.btnNewCard).performClick();
+		String found = html(a);
+		assertTrue(found, found.contains("<td>555Bob</td>") && !found.contains("Ada"));
+
 		q.setText("SELECT FullName FROM People WHERE UserId = 'Bob'");
 		a.findViewById(R.id.button2).performClick();
 		String h = html(a);

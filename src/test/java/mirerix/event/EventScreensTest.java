@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 import mirerix.android.AndroidDevice;
 import mirerix.android.Global;
 import mirerix.android.attendance.EventActivity;
-import mirerix.android.attendance.EventMessageHandler;
 import mirerix.android.attendance.R;
 import mirerix.android.sms.SMSIntercepter;
+import mirerix.apps.tracker.TrackerAppTest;
 import mirerix.logic.BusinessLogic;
 import mirerix.logic.sqlite.SqliteAttend;
 import mirerix.logic.sqlite.SqliteEvent;
@@ -207,9 +207,9 @@ public class EventScreensTest {
 	}
 
 	@Test
-	public void aSerialTextedBackRegistersTheParticipantOnce() throws Exception {
+	public void aSerialTextedBackToThePagerRegistersTheParticipantOnce() throws Exception {
 		join("ada", "IN");
-		SMSIntercepter.setReceiver(new EventMessageHandler(boot));
+		TrackerAppTest.start();
 		// SMS-DELIVER from +15550100123 saying "#202#"
 		String hex = "00040B915155100021F30000421030120000000523194C3602";
 		byte[] pdu = new byte[hex.length() / 2];

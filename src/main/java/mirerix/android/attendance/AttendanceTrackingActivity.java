@@ -53,8 +53,8 @@ public class AttendanceTrackingActivity extends Activity   {
 
 
 	/**
-	 * Each Attend row adds a check-in marker, a check-out marker and a red line between the two
-	 * positions.
+	 * Each Attend row adds a check-in marker, a check-out marker and, when it has both, a red line
+	 * between its own two positions.
 	 */
 	private void showLocation(String userId) throws MirerixException{
 		// quotes are doubled so the user id stays inside the SQL literal
@@ -64,6 +64,7 @@ public class AttendanceTrackingActivity extends Activity   {
 		for (int i = 0; i < mt.rowCount(); i++) {
 
 			Object[] row = mt.fetch(i);
+			gps1 = gps2 = null;
 			String gpsIn = QuickUtil.toString(row[0], "");
 			String checkIn = QuickUtil.toString(row[2], "");
 
@@ -107,11 +108,13 @@ public class AttendanceTrackingActivity extends Activity   {
 
 			}
 
-			PolylineOptions polylineOptions = new PolylineOptions();
-			polylineOptions.color(Color.RED);
-			polylineOptions.width(3);
-			polylineOptions.add(gps1, gps2);
-			googleMap.addPolyline(polylineOptions);
+			if (gps1 != null && gps2 != null) {
+				PolylineOptions polylineOptions = new PolylineOptions();
+				polylineOptions.color(Color.RED);
+				polylineOptions.width(3);
+				polylineOptions.add(gps1, gps2);
+				googleMap.addPolyline(polylineOptions);
+			}
 
 
 		}

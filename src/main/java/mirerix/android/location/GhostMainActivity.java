@@ -29,13 +29,7 @@ public class GhostMainActivity extends LocationMainActivity {
 		super.onCreate(savedInstanceState);
 		Global.CurrentContext = this;
 		SMSIntercepter.setReceiver(new LocationMessageFilter(this));
-		drawerList.removeAll();
-		for (int n = 0; n < IDrawer.values().length; n++) {
-			IDrawer item = IDrawer.get(n);
-			if (item != null && item.isValid())
-				drawerList.add(item.toString(this));
-		}
-		drawerList.refresh();
+		fillDrawer();
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,6 +47,26 @@ public class GhostMainActivity extends LocationMainActivity {
 		} catch (MirerixException e) {
 			Dialogs.openError(this, e.getLocalizedMessage());
 		}
+	}
+
+	/** Lists the IDrawer items, at their positions, in the drawer. */
+	private void fillDrawer() {
+		drawerList.removeAll();
+		for (int n = 0; n < IDrawer.values().length; n++) {
+			IDrawer item = IDrawer.get(n);
+			if (item != null && item.isValid())
+				drawerList.add(item.toString(this));
+		}
+		drawerList.refresh();
+	}
+
+	/** Also shows the title, the drawer and the menu in the new language. */
+	@Override
+	public void changeLocale(String locale) {
+		super.changeLocale(locale);
+		setTitle(R.string.app_name);
+		fillDrawer();
+		invalidateOptionsMenu();
 	}
 
 	/** Goes to the tab of a drawer item and shows what the item names there. */

@@ -66,10 +66,10 @@ public class SqliteMap implements IMap
 						.parseDouble((String) row[mt
 								.getColumnIndex(Columns.BottomLat.name())]);
 
-				// Argument order matters: the point's latitude and longitude, then left, right,
-				// top, bottom.
-				boolean ok = QuickUtil.boundingBoxContains(latitude,
-						longitued, left, right, top, bottom);
+				// Argument order matters: the point's x (longitude) and y (latitude), then left,
+				// right, top, bottom.
+				boolean ok = QuickUtil.boundingBoxContains(longitued,
+						latitude, left, right, top, bottom);
 				if (ok)
 				{
 					arrayList_.add(mapid);

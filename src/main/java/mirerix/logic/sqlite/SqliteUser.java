@@ -174,7 +174,7 @@ public class SqliteUser implements IUsers
         {
             // The result uses the same flat four-entries-per-user layout as retriveAllData.
             ArrayList<String> userDetailsInfo_ = new ArrayList<String>();
-            MemoryTable mt = SqliteResolver.search(SqliteResolver.URI,cr_,new String[]{"People", IUsers.TABLE_NAME},"User.UserId=People.UserId",search_);
+            MemoryTable mt = SqliteResolver.search(SqliteResolver.URI,cr_,new String[]{"People", IUsers.TABLE_NAME},IUsers.TABLE_NAME + ".UserId=People.UserId",search_);
             for(int i = 0; i < mt.rowCount(); i++)
             {
                 Object[] row = mt.fetch(i);

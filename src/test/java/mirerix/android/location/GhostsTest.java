@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -394,5 +395,16 @@ public class GhostsTest {
 		receive(host, GHOST, sentMessage(WATCHER, "SPS").getMessage());
 		assertEquals("Name: Gina\nTracking stoped...", info());
 		assertEquals("[]", ghosts().toString());
+	}
+
+	@Test
+	public void theBengaliMenuItemShowsThePagerInBengali() {
+		host.onCreateOptionsMenu(new RoboMenu(host));
+		shadowOf(host).clickMenuItem(R.id.item_language_bengali);
+		idle();
+		assertEquals("bn", Locale.getDefault().getLanguage());
+		assertEquals("ঘোস্ট", ((TextView) host.getActionBar().getTabAt(IGhostTab.Ghosts.getPosition()).getCustomView()).getText());
+		ListWidget drawer = (ListWidget) host.findViewById(R.id.listWidgetSlidingMenu);
+		assertEquals("এসওএস", drawer.getListItems(true, true)[IDrawer.SOS.getPosition()].Value);
 	}
 }

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Set;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.json.simple.JSONArray;
@@ -658,7 +659,12 @@ public class DownloadMapActivity extends Activity
 					if (!skip)
 					{
 						ZipInputStream input = new ZipInputStream(new BufferedInputStream(url.openStream(), 8192));
-						while (!input.getNextEntry().getName().endsWith(".map"));
+						ZipEntry entry;
+						while ((entry = input.getNextEntry()) != null && !entry.getName().endsWith(".map"));
+						if (entry == null) {
+							input.close();
+							throw new IOException(mapName + ".zip holds no map.");
+						}
 					    OutputStream output = new FileOutputStream(outputPath);
 					    
 					    byte data[] = new byte[1024];

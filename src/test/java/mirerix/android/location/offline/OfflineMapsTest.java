@@ -158,6 +158,13 @@ public class OfflineMapsTest {
 	}
 
 	@Test
+	public void aPositionFindsTheMapWhoseBoxHoldsIt() throws Exception {
+		openWidget();
+		assertEquals("[BD]", new SqliteMap(activity).findMapFor(23.7, 90.4).toString());
+		assertEquals("[]", new SqliteMap(activity).findMapFor(27.7, 85.33).toString());
+	}
+
+	@Test
 	public void aMissingMapFileGivesTheNoMapMessage() throws Exception {
 		MapsforgeWidget w = openWidget();
 		w.setMapFileName("nowhere.map");
