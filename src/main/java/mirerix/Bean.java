@@ -170,7 +170,7 @@ public abstract class Bean implements Serializable, Cloneable
   {
     if (!isValid ()) throw new MirerixException ("@BEAN.INVALID.CONDITION=:" + condition_);
     String msg = "<" + xmlTag_;
-    msg += " " + XML_BEANID + "=\"" + getBeanId () + "\"";
+    msg += " " + XML_BEANID + "=\"" + Util.toXmlQutoable(String.valueOf (getBeanId ())) + "\"";
     Enumeration p_e = values_.keys ();
     while (p_e.hasMoreElements ())
     {
@@ -217,6 +217,11 @@ public abstract class Bean implements Serializable, Cloneable
     Bean compareto = (Bean) obj;
     if (values_.equals (compareto.values_)) return true;
     return false;
+  }
+
+  public int hashCode ()
+  {
+    return values_.hashCode ();
   }
 
   /**
