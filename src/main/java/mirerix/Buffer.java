@@ -29,9 +29,9 @@ public class Buffer implements Serializable
   {
     try
     {
-      // Capacity is checked against the cursor, not the size. After top(), add inserts at 0 and
+      // Capacity is checked against the size. After top(), add inserts at 0 and
       // shifts the existing rows down.
-      if (top_ >= maxSize_) throw new BufferException ("[BUFFER.FULL] Buffer is full.");
+      if (size () >= maxSize_) throw new BufferException ("[BUFFER.FULL] Buffer is full.");
       buffer_.add (top_++, vector);
     }
     catch (Exception e) {throw new BufferException("[BUFFER.ERROR] " + e.toString ());}
