@@ -257,7 +257,7 @@ public final class Comparator implements java.util.Comparator {
 					BigDecimal b2 = new BigDecimal(((Integer) o2).doubleValue());
 					return b1.compareTo(b2);
 				} else if (o2 instanceof Long) {
-					BigDecimal b2 = new BigDecimal(((Long) o2).doubleValue());
+					BigDecimal b2 = new BigDecimal(((Long) o2).longValue());
 					return b1.compareTo(b2);
 				} else if (o2 instanceof BigInteger) {
 					BigDecimal b2 = new BigDecimal(((BigInteger) o2).toString());
@@ -457,12 +457,11 @@ public final class Comparator implements java.util.Comparator {
 					if (o1 instanceof String) {
 						result = compareString((String) o1, o2);
 					} else if (o1 instanceof Integer) {
-						// Integer, Long, Float and Double go through double into BigDecimal. A
-						// Long above 2^53 loses precision: 9007199254740993L becomes
-						// 9007199254740992.
+						// Integer, Float and Double go through double into BigDecimal. A Long is
+						// converted exactly, so values above 2^53 keep their precision.
 						result = compareBigDecimal(new BigDecimal(((Integer) o1).doubleValue()), o2);
 					} else if (o1 instanceof Long) {
-						result = compareBigDecimal(new BigDecimal(((Long) o1).doubleValue()), o2);
+						result = compareBigDecimal(new BigDecimal(((Long) o1).longValue()), o2);
 					} else if (o1 instanceof Float) {
 						result = compareBigDecimal(new BigDecimal(((Float) o1).doubleValue()), o2);
 					} else if (o1 instanceof Double) {
@@ -513,6 +512,6 @@ public final class Comparator implements java.util.Comparator {
 	}
 	
 	public boolean equals(Object obj) {
-		return (compare(this,obj) == 0);
+		return this == obj;
 	}
 }
