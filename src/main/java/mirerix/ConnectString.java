@@ -54,8 +54,8 @@ public class ConnectString
       vendorGrammers_ = new Properties();
 
       // The resource is resolved relative to this class's package. If it is missing, load fails
-      // and the error is printed, leaving an empty table. Lookups then throw @VENDOR.GRAMMER.NONE
-      // rather than @VENDOR.GRAMMER.NULL.
+      // and the error is printed, leaving no table so a later construction retries the load.
+      // Lookups then throw @VENDOR.GRAMMER.NULL.
       InputStream istream = getClass().getResourceAsStream( VENDOR_PROPERTIES_FILE );
 
       try
@@ -69,6 +69,7 @@ public class ConnectString
       catch( Exception e )
       {
         e.printStackTrace();
+        vendorGrammers_ = null;
       }
       finally
       {
@@ -115,6 +116,7 @@ public class ConnectString
       catch( Exception e )
       {
         e.printStackTrace();
+        vendorGrammers_ = null;
       }
       finally
       {
@@ -341,14 +343,16 @@ public class ConnectString
       throw new MirerixException( "@FILE.NOT.FOUND=" + "(" + fullpath + ")" );
 
     // The file name and grammars are static, so the change affects every instance. If loading
-    // fails, an empty table remains and grammer_ keeps its old value.
+    // fails, the grammars are reset, an exception is thrown and grammer_ keeps its old value.
     vendorFile_ = fullpath;
 
     vendorGrammers_ = new Properties();
 
+    InputStream istream = null;
+
     try
     {
-      InputStream istream = new FileInputStream( vendorFile_ );
+      istream = new FileInputStream( vendorFile_ );
 
       vendorGrammers_.load( istream );
 
@@ -360,7 +364,20 @@ public class ConnectString
     }
     catch( Exception e )
     {
-      e.printStackTrace();
+      reset();
+      throw new MirerixException( "@VENDOR.GRAMMER.NONE=" + "(" + fullpath + ")" );
+    }
+    finally
+    {
+      try
+      {
+        if( istream != null )
+          istream.close();
+      }
+      catch( Exception e )
+      {
+        e.printStackTrace();
+      }
     }
   }
 
