@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import mirerix.security.CryptographyException;
 import mirerix.util.SerialVersionUID;
@@ -223,9 +224,14 @@ public class Connection extends Properties implements Serializable
     {
       OutputStream outstream = new FileOutputStream( filename_ );
 
-      store( outstream, "# Connection Object" );
-
-      outstream.close();
+      try
+      {
+        store( outstream, "# Connection Object" );
+      }
+      finally
+      {
+        outstream.close();
+      }
     }
     catch( Exception e )
     {
@@ -238,20 +244,26 @@ public class Connection extends Properties implements Serializable
   protected void load()
   {
     // Properties.load adds and overwrites entries but never removes keys missing from the file. A
-    // failed read writes the current contents out instead.
+    // failed read writes the current contents out only when the file does not exist.
     if( filename_ == null ) return;
 
     try
     {
       InputStream instream = new FileInputStream( filename_ );
 
-      load( instream );
-
-      instream.close();
+      try
+      {
+        load( instream );
+      }
+      finally
+      {
+        instream.close();
+      }
     }
     catch( Exception e )
     {
-      store();
+      if( !new File( filename_ ).exists() )
+        store();
     }
   }
 
@@ -270,7 +282,7 @@ public class Connection extends Properties implements Serializable
       // Get the entry.
       Connect c = get( key, null );
       // An existing protected entry cannot be replaced; unprotected entries are overwritten.
-      if( c.isProtected() )
+      if( c != null && c.isProtected() )
         throw new Exception( MirerixException.getDescription( "@CONNECT.OPTION.PROTECTED" + "= Key = " + key ) );
     }
 
@@ -379,10 +391,10 @@ public class Connection extends Properties implements Serializable
       // "#PAD_MARK#/data/x" becomes "app/data/x".
       if( path != null && path.startsWith( PAD_MARK ) )
       {
-        // Escape backslashes for use as a regex replacement.
-        String prePad = prePadPath_.replaceAll( "\\\\", "\\\\\\\\" );
-        // The backslashes were doubled above because replaceFirst treats them as escapes in the
-        // replacement text.
+        // Quote the path for use as a regex replacement.
+        String prePad = Matcher.quoteReplacement( prePadPath_ );
+        // The path was quoted above because replaceFirst treats backslashes and dollar signs as
+        // special in the replacement text.
         path = path.replaceFirst( PAD_MARK, prePad );
 
         if( path.startsWith( "/" ) || path.startsWith( "\\" ) )
@@ -605,7 +617,7 @@ public class Connection extends Properties implements Serializable
 
         cnt.Path = changePath( null, cnt.Path, false );
 
-        buffer.append( "<" + XML_TAG_CONNECTOR + " " + XML_TAG_CONNECTOR_KEY + "=\"" + key + "\">" + ( password ? cnt.toXML() : cnt.toXMLNoPassword() ) + "</" + XML_TAG_CONNECTOR + ">" );
+        buffer.append( "<" + XML_TAG_CONNECTOR + " " + XML_TAG_CONNECTOR_KEY + "=\"" + escapeXml( key ) + "\">" + ( password ? cnt.toXML() : cnt.toXMLNoPassword() ) + "</" + XML_TAG_CONNECTOR + ">" );
       }
       catch( Exception e1 ) { }
     }
@@ -613,6 +625,18 @@ public class Connection extends Properties implements Serializable
     buffer.append( "</" + XML_TAG + ">" );
 
     return buffer.toString();
+  }
+
+  //----------------------------------------------------------------------------
+  /**
+   * Escape a value for use in an XML attribute.
+   *
+   * @param s the value to escape.
+   * @return the escaped value.
+   */
+  private static String escapeXml( String s )
+  {
+    return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&apos;" );
   }
 
   //----------------------------------------------------------------------------
@@ -653,6 +677,9 @@ public class Connection extends Properties implements Serializable
 
     Connect connect = get( key, null
     );
+
+    if( connect == null )
+      throw new MirerixException( "Connection entry cannot be read. Key = " + key );
 
     String t = connect.getTag();
     if( t != null )
