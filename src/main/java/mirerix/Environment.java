@@ -1,6 +1,7 @@
 package mirerix;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 import mirerix.account.Admin;
 import mirerix.account.User;
@@ -129,27 +130,27 @@ public final class Environment {
 				FileSystem.checkPath(path, false);
 			}			
 
-			C.Grammar = C.Grammar.replaceAll("\\$HOME\\$", this.getEnv$HOME$());
-			C.Grammar = C.Grammar.replaceAll("\\$MAPPER\\$", this.getEnv$MAPPER$());
-			C.Grammar = C.Grammar.replaceAll("\\$REPORT\\$", this.getEnv$REPORT$());
-			C.Grammar = C.Grammar.replaceAll("\\$USER\\$", this.getEnv$USER$());
-			C.Grammar = C.Grammar.replaceAll("\\$ROOT\\$", this.getEnv$ROOT$());
+			C.Grammar = C.Grammar.replaceAll("\\$HOME\\$", Matcher.quoteReplacement(this.getEnv$HOME$()));
+			C.Grammar = C.Grammar.replaceAll("\\$MAPPER\\$", Matcher.quoteReplacement(this.getEnv$MAPPER$()));
+			C.Grammar = C.Grammar.replaceAll("\\$REPORT\\$", Matcher.quoteReplacement(this.getEnv$REPORT$()));
+			C.Grammar = C.Grammar.replaceAll("\\$USER\\$", Matcher.quoteReplacement(this.getEnv$USER$()));
+			C.Grammar = C.Grammar.replaceAll("\\$ROOT\\$", Matcher.quoteReplacement(this.getEnv$ROOT$()));
 		}
 		// change path
 		if (C.Path != null && C.Path.trim().length() > 0) {
 			// The whole path is checked before any placeholder is replaced.
 			FileSystem.checkPath(C.Path, false);
-			C.Path = C.Path.replaceAll("\\$HOME\\$", this.getEnv$HOME$());
-			C.Path = C.Path.replaceAll("\\$MAPPER\\$", this.getEnv$MAPPER$());
-			C.Path = C.Path.replaceAll("\\$REPORT\\$", this.getEnv$REPORT$());
-			C.Path = C.Path.replaceAll("\\$USER\\$", this.getEnv$USER$());
-			C.Path = C.Path.replaceAll("\\$ROOT\\$", this.getEnv$ROOT$());
+			C.Path = C.Path.replaceAll("\\$HOME\\$", Matcher.quoteReplacement(this.getEnv$HOME$()));
+			C.Path = C.Path.replaceAll("\\$MAPPER\\$", Matcher.quoteReplacement(this.getEnv$MAPPER$()));
+			C.Path = C.Path.replaceAll("\\$REPORT\\$", Matcher.quoteReplacement(this.getEnv$REPORT$()));
+			C.Path = C.Path.replaceAll("\\$USER\\$", Matcher.quoteReplacement(this.getEnv$USER$()));
+			C.Path = C.Path.replaceAll("\\$ROOT\\$", Matcher.quoteReplacement(this.getEnv$ROOT$()));
 		}
 		// change username
 		if (C.Username != null && C.Username.trim().length() > 0) {
 			// Only $HOME$ and $USER$ are expanded in the username.
-			C.Username = C.Username.replaceAll("\\$HOME\\$", this.getEnv$HOME$());
-			C.Username = C.Username.replaceAll("\\$USER\\$", this.getEnv$USER$());
+			C.Username = C.Username.replaceAll("\\$HOME\\$", Matcher.quoteReplacement(this.getEnv$HOME$()));
+			C.Username = C.Username.replaceAll("\\$USER\\$", Matcher.quoteReplacement(this.getEnv$USER$()));
 		}
 		return C;
 	}
