@@ -129,7 +129,7 @@ public class ErrorMessages {
 				String[] parts = s2.split("=", 2);
 				s = parts[0];
 			}
-			else if (s2.charAt(0) == '[') {
+			else if (s2.startsWith("[") && s2.indexOf(']') > 0) {
 				// that is, '[...]'
 				int n = s2.indexOf(']');
 				// "[A.B] text" yields "@A.B".
