@@ -318,7 +318,7 @@ public class Status {
 	 * Writes message to disk file. Appends to the file. The file is rotated according to the log mode.
 	 */
 	private void write(String message) {
-		FileOutputStream os;
+		FileOutputStream os = null;
 		try {
 			// Rotation is checked before each write, so the message goes to the fresh file after a
 			// rotation.
@@ -332,9 +332,16 @@ public class Status {
 			// getBytes() encodes with the platform default charset.
 			os.write(message.getBytes());
 			os.flush();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
@@ -423,8 +430,10 @@ public class Status {
 					// per instance and starts at 0.
 					if (FileSystem.getFileSize(this.filepath_) > this.getLogSize() * 1024) {
 						String filename = FileSystem.getFilenameOnly(filepath_);
-						historyFile = FileSystem.getBaseDirectory(this.filepath_) + "/" + filename + "(" + this.filecount_ + ")." + FileSystem.getExtension(this.filepath_);
-						this.filecount_++;
+						do {
+							historyFile = FileSystem.getBaseDirectory(this.filepath_) + "/" + filename + "(" + this.filecount_ + ")." + FileSystem.getExtension(this.filepath_);
+							this.filecount_++;
+						} while (FileSystem.fileExists(historyFile));
 					}
 					break;
 				case LOG_BY_DATE:
@@ -434,6 +443,7 @@ public class Status {
 					if (Status.currentDate_.difference(now) != 0) {
 						// crossed date boundary, save current log and create new one
 						historyFile = filename;
+						Status.currentDate_ = now;
 					}
 					break;
 				default:
