@@ -384,7 +384,7 @@ public class Translator
                     }
                     catch (Exception e2)
                     {
-                        to = Date.valueOf("0000-00-00");
+                        to = new Date(-1900, -1, 0);
                     }
                     break;
                 case Types.TIMESTAMP:
@@ -400,7 +400,7 @@ public class Translator
                     }
                     catch (Exception e2)
                     {
-                        to = Timestamp.valueOf("0000-00-00 0:0:0");
+                        to = new Timestamp(-1900, -1, 0, 0, 0, 0, 0);
                     }
                     break;
                 }
@@ -544,7 +544,7 @@ public class Translator
                 to = new Integer(bigint.intValue());
                 break;
             case Types.DECIMAL:
-                to = new BigDecimal(bigint.doubleValue());
+                to = new BigDecimal(bigint);
                 break;
             case Types.FLOAT:
                 to = new Float(bigint.floatValue());
@@ -631,7 +631,7 @@ public class Translator
                 to = new Integer(f.intValue());
                 break;
             case Types.BIGINT:
-                to = new BigInteger(f.toString());
+                to = BigInteger.valueOf(f.longValue());
                 break;
             case Types.DECIMAL:
                 to = new BigDecimal(f.doubleValue());
