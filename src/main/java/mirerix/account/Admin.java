@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Vector;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import mirerix.file.FileSystem;
 import mirerix.util.Archive;
@@ -167,8 +168,10 @@ public class Admin extends User implements Serializable
 				user.setAdminUser();
 			else if (userclass.equals("demo")) 
 				user.setDemoUser();
-			else
+			else {
+				deleteUser(userid);
 				throw new UserException("@USER.TYPE.UNKNOWN= : " + userclass);
+			}
 				
 			doLog("Created user: " + userid + " with class " + userclass);
 		}
@@ -310,7 +313,7 @@ public class Admin extends User implements Serializable
 		if (!exists(userid))
 			answer = false;
 		else {
-			resetPassword(password);
+			new User(userid, false).resetPassword(password);
 			answer = true;
 		}
 		return answer;
@@ -388,14 +391,16 @@ public class Admin extends User implements Serializable
 		String basedir = Admin.getBaseDir();
 		String[] userlist = FileSystem.listSubdirectories(basedir);
 		
-		if (userid==null || userid.trim().length()==0 || userid.trim().equalsIgnoreCase("*"))
+		boolean all = userid==null || userid.trim().length()==0 || userid.trim().equalsIgnoreCase("*");
+		if (all && (option==null || option.trim().length()==0))
 			return userlist;
 		
 		// Now filter.
-		userlist = FileSystem.filterList(userlist, userid);
+		if (!all)
+			userlist = FileSystem.filterList(userlist, userid);
 		
 		// Now we should search for the options
-		Vector v = new Vector();
+		Set v = new LinkedHashSet();
 		String s = option.toLowerCase();
 		for (int i=0; i < userlist.length; i ++) {
 			User user = new User(userlist[i], false);
