@@ -148,8 +148,14 @@ public class User extends Sync implements Serializable
 		{
 			Properties p = new Properties();
 			InputStream fis = new FileInputStream(userDir+File.separator+USER_PROPERTIES);
-			p.load(fis);
-			fis.close();
+			try
+			{
+				p.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 			String _username = p.getProperty("login.username");
 
 			if(username.equalsIgnoreCase(_username))
@@ -329,8 +335,14 @@ public class User extends Sync implements Serializable
 		try
 		{
 			InputStream fis = new FileInputStream(f);
-			properties_.load(fis);
-			fis.close();
+			try
+			{
+				properties_.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch(IOException e)
 		{
@@ -469,7 +481,7 @@ public class User extends Sync implements Serializable
 		boolean out = false;
 		String p=properties_.getProperty("login.password");
 
-		if((p==null&&old==null)||p.equals(Util.getStringMd5(old)))
+		if((p==null&&old==null)||(p!=null&&p.equals(Util.getStringMd5(old))))
 		{
 			properties_.setProperty("login.password",Util.getStringMd5(newp));
 			save();
@@ -585,11 +597,6 @@ public class User extends Sync implements Serializable
 	public boolean isPowerUser() throws LoginException
 	{
 		boolean b=properties_.getProperty("user.kind").equals("power");
-		if(!b){
-			// Overwrites the previous values.
-			properties_.setProperty("can.lock.account","true");
-			properties_.setProperty("can.disable.account","true");
-		}
 		return b;
 	}
 	
@@ -745,6 +752,11 @@ public class User extends Sync implements Serializable
 				}
 	        	catch ( IOException e)
 				{
+	        		try
+	        		{
+	        			input.close();
+	        		}
+	        		catch (IOException ignored) {}
 	        		throw new MirerixException("@LOG.CANNOT.READ");
 				}
           }
