@@ -339,7 +339,6 @@ public abstract class AlrilinActivity extends Activity {
 		} catch (MirerixException e) {
 			showError("Error", e.getLocalizedMessage());
 		}
-		postSave();
 	}
 
 	public void onDeleteClick(View v) {
@@ -361,7 +360,7 @@ public abstract class AlrilinActivity extends Activity {
 				protected Boolean doInBackground(Object... arg0) {
 					return true;
 				}
-			};
+			}.execute();
 		}
 	}
 
@@ -621,9 +620,11 @@ public abstract class AlrilinActivity extends Activity {
 	protected boolean loadFormData(String[] primaryKeys, Object[] values)
 			throws MirerixException {
 		try {
-			// Only active rows are searched.
-			String sql = "select * from " + databaseTable_.getTableName()
-					+ " where " + IAlrilin.Status.name() + "='" + IAlrilin.Status_ACTIVE + "'";
+			// Only active rows are searched when the table has a Status column.
+			String sql = "select * from " + databaseTable_.getTableName() + " where 1=1";
+			if (databaseTable_.hasColumnName(IAlrilin.Status.name())) {
+				sql += " and " + IAlrilin.Status.name() + "='" + IAlrilin.Status_ACTIVE + "'";
+			}
 
 			// Without explicit keys, the current values of the primary key columns are used. Null
 			// values add no condition, so with none set the first active row is loaded.
@@ -633,7 +634,8 @@ public abstract class AlrilinActivity extends Activity {
 				values = new Object[pk.length];
 				for(int i=0;i<pk.length;i++){
 					primaryKeys[i] = pk[i].getName();
-					values[i] = association_.get(primaryKeys[i]);
+					Object o = association_.get(primaryKeys[i]);
+					values[i] = (o instanceof View) ? QuickUtil.getText((View) o) : o;
 				}
 			}
 			
@@ -649,6 +651,7 @@ public abstract class AlrilinActivity extends Activity {
 			MemoryTable mt = SqliteUtil.fetchAll((SqliteDatabase) databaseTable_.getDatabase(), sql);
 			if(mt == null || mt.rowCount() == 0){
 				clearFormData();
+				new_ = true;
 				return false;
 			}else{
 				String[] associatedColumns = association_.keySet().toArray(new String[0]);
@@ -674,6 +677,7 @@ public abstract class AlrilinActivity extends Activity {
 					.getDatabase(), sql);
 			if (mt == null || mt.rowCount() == 0) {
 				clearFormData();
+				new_ = true;
 				return false;
 			} else {
 				String[] associatedColumns = association_.keySet().toArray(new String[0]);
