@@ -45,6 +45,7 @@ public abstract class MirerixMainActivity extends AbstractActivity {
 	public static final String EXTRA_LAUNCH_APP = "app";
 	private String app;
 	private Menu menu_ = null;
+	private CountDownTimer splashTimer;
 
 	protected abstract String getAppID();
 	protected abstract Class getLauncherClass();
@@ -123,7 +124,7 @@ public abstract class MirerixMainActivity extends AbstractActivity {
 
 		// Ticks every 1000 ms over 3000 ms, so onTick sets the same text about three times before
 		// onFinish launches.
-		new CountDownTimer(splashMillis, 1000) {
+		splashTimer = new CountDownTimer(splashMillis, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				top.setText("Please wait...");
@@ -142,6 +143,14 @@ public abstract class MirerixMainActivity extends AbstractActivity {
 		}.start();
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (splashTimer != null) {
+			splashTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -207,10 +216,13 @@ public abstract class MirerixMainActivity extends AbstractActivity {
 
 	    // Open the EE (power it etc)
 	    openMethod.invoke(se, new Object[0]);
-	    String command = "";
-	    transceiveMethod.invoke(se, command);
-	    //close the EE (unpower etc)
-	    closeMethod.invoke(se, new Object[0]);
+	    try {
+	        byte[] command = new byte[0];
+	        transceiveMethod.invoke(se, (Object) command);
+	    } finally {
+	        //close the EE (unpower etc)
+	        closeMethod.invoke(se, new Object[0]);
+	    }
 
 	}
 
