@@ -87,6 +87,7 @@ public class SOSActivity extends AbstractActivity
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		if (outState != null) super.onSaveInstanceState(outState);
 		ListWidget.ListItem[] items = listViewUserId.getListItems(true, false);
 		
 		HashSet<String> userids = new HashSet<String>();
