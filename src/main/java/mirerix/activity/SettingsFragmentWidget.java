@@ -80,7 +80,7 @@ public abstract class SettingsFragmentWidget extends PreferenceFragment implemen
 		
 		for(int i=0;i<p.getPreferenceCount();i++){
 			Preference pp = p.getPreference(i);
-			if(pp.getKey().equals(key)){
+			if(key.equals(pp.getKey())){
 				return pp;
 			}
 		}
@@ -147,7 +147,7 @@ public abstract class SettingsFragmentWidget extends PreferenceFragment implemen
 						boolean b = (boolean) out;
 						if(b){
 							entry.pref.getEditor().commit();
-							settings_.put(key, entry.pref.getEditor().toString());
+							settings_.put(key, String.valueOf(sharedPreferences.getAll().get(key)));
 						}
 					}
 				} catch (Exception e) {
