@@ -33,10 +33,11 @@ public class DatabaseAgent extends Agent {
   
   public java.sql.ResultSet executeQuery(String sql) throws MirerixException {
     try {
-      java.sql.ResultSet resultSet = getStatement().executeQuery(sql);
+      java.sql.Statement st = getStatement();
+      java.sql.ResultSet resultSet = st.executeQuery(sql);
       // Any failure, including the cast of the statement wrapper, is rethrown with the
       // @DATABASE.EXCEPTION prefix.
-      return new ResultSet((Statement)getStatement(), resultSet);
+      return new ResultSet((Statement)st, resultSet);
     } catch (Exception e) {
       throw new MirerixException("@DATABASE.EXCEPTION= " + e.getLocalizedMessage());
     }
@@ -49,11 +50,15 @@ public class DatabaseAgent extends Agent {
       boolean ret;
 
       java.sql.Statement st = getStatement();
+      try {
       // On read-only connects, only text starting with "select" in any case may run. Leading
       // spaces or comments fail this check.
       if (connect.isReadOnly() && !sql.toLowerCase().startsWith("select"))  
         throw new MirerixException("@CONNECT.READ.ONLY=SQL: "+sql);
       ret = st.execute(sql);
+      } finally {
+        st.close();
+      }
       return ret;
 
     } catch (SQLException e) {
@@ -78,35 +83,55 @@ public class DatabaseAgent extends Agent {
     // The one-element array lets the anonymous thread hand its error message back, since captured
     // locals must be final.
     final String [] exception = new String[1];
+    final java.sql.Connection [] result = new java.sql.Connection[1];
+    final boolean [] abandoned = new boolean[1];
     Thread thread = new Thread() {
       public void run() {
         try {
           DriverManager.setLoginTimeout(timeout);
           // An empty username connects with the URL alone.
+          java.sql.Connection c;
           if (username == null || username.equals("")) {
-            connection_ = new Connection(DriverManager.getConnection(jdbcUrl), jdbcUrl, timeout);
+            c = new Connection(DriverManager.getConnection(jdbcUrl), jdbcUrl, timeout);
           } else {
-            connection_ = new Connection(DriverManager.getConnection(jdbcUrl, username, password), jdbcUrl, timeout);
+            c = new Connection(DriverManager.getConnection(jdbcUrl, username, password), jdbcUrl, timeout);
+          }
+          synchronized (result) {
+            if (abandoned[0]) c.close(); else result[0] = c;
           }
         } catch(SQLException sqle) {
           log(Util.getStackTrace(sqle));
-          exception[0] = sqle.getLocalizedMessage();
+          synchronized (result) {
+            exception[0] = sqle.getLocalizedMessage();
+          }
         }
       }
     };
     thread.start();
     // Wait about one second per tick until connected, failed or timed out
     int ticks = timeout + 5;
-    while (connection_ == null && ticks >= 0 && exception[0] == null) {
+    while (ticks >= 0) {
+      synchronized (result) {
+        if (result[0] != null || exception[0] != null) break;
+      }
       Util.pause(1);
       ticks--;
     }
+    java.sql.Connection conn;
+    String error;
+    synchronized (result) {
+      conn = result[0];
+      error = exception[0];
+      if (conn == null) abandoned[0] = true;
+    }
     if (thread.isAlive()) thread.interrupt();
-    if (connection_ == null) {
+    if (conn == null) {
       // Timeout is checked before the driver error, so when both apply the timeout is reported.
       if (ticks < 0) throw new MirerixException("@CONNECT.TIMEOUT");
-      if (exception[0] != null) throw new MirerixException(exception[0]);
+      if (error != null) throw new MirerixException(error);
     }
+    close();
+    connection_ = conn;
     retVal = true;
     
     return retVal;
@@ -228,6 +253,7 @@ public class DatabaseAgent extends Agent {
           continue;
         v.add(name);
       }
+      rs.close();
       viewNames = new String[v.size()];
         
       for (int i = 0; i < v.size(); i++)
@@ -274,7 +300,8 @@ public class DatabaseAgent extends Agent {
       sql = "SELECT * FROM "+dbname+"."+tablename;
 
     try {
-      java.sql.ResultSet rs = connection_.getMetaData().getColumns(dbname, null, tablename, "%");
+      java.sql.ResultSet rs = connection_.getMetaData().getColumns(
+          (dbname == null || dbname.trim().length() == 0) ? null : dbname, null, tablename, "%");
       Vector<String> cols = new Vector<String>();
       while (rs.next()) cols.add(rs.getString("COLUMN_NAME"));
       rs.close();
