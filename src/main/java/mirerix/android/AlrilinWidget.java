@@ -409,13 +409,16 @@ public class AlrilinWidget extends LinearLayout {
 	 */
 	protected boolean loadFormData(String[] primaryKeys, Object[] values)
 			throws MirerixException {
-		// Only active rows are queried. With null primaryKeys, the key names come from the table
+		// Only active rows are queried when the table has a status column. With null primaryKeys,
+		// the key names come from the table
 		// and the values from the current associations. Keys whose value is null are left out of
 		// the where clause, and row 0 of the result is loaded.
 		try {
 			String sql = "select * from " + databaseTable_.getTableName()
-					+ " where " + IAlrilin.Status.name() + "='"
-					+ IAlrilin.Status_ACTIVE + "'";
+					+ " where 1=1";
+			if (databaseTable_.hasColumnName(IAlrilin.Status.name()))
+				sql += " and " + IAlrilin.Status.name() + "='"
+						+ IAlrilin.Status_ACTIVE + "'";
 
 			if (primaryKeys == null) {
 				Column[] pk = databaseTable_.getPrimaryKeys();
@@ -423,7 +426,8 @@ public class AlrilinWidget extends LinearLayout {
 				values = new Object[pk.length];
 				for (int i = 0; i < pk.length; i++) {
 					primaryKeys[i] = pk[i].getName();
-					values[i] = this.association_.get(primaryKeys[i]);
+					Object o = this.association_.get(primaryKeys[i]);
+					values[i] = o instanceof View ? QuickUtil.getText((View) o) : o;
 				}
 			}
 
