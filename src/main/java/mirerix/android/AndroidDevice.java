@@ -114,6 +114,8 @@ public abstract class AndroidDevice
 		_PhoneNumber = null;
 		_PhoneType = null;
 		_SubscriberId = null;
+		_NetOperator = null;
+		OperatorName = null;
 		TelephonyManager tm = null;
 		try
 		{
@@ -141,7 +143,7 @@ public abstract class AndroidDevice
 				case TelephonyManager.PHONE_TYPE_SIP: _PhoneType = "sip"; break;
 				}
 				_SubscriberId = tm.getSubscriberId();
-			} catch(Exception e) { return; }
+			} catch(Exception e) { }
 		}
 		_IsTelEnabled = _NetOperator != null;
 	}
@@ -158,7 +160,7 @@ public abstract class AndroidDevice
 			{
 			    try
 			    {
-					_IsWifiSupported = wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED ? false : true;
+					_IsWifiSupported = wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED ? true : false;
 			    }
 			    catch (Exception e)
 			    {
@@ -314,9 +316,9 @@ public abstract class AndroidDevice
 
 		boolean isDualSIM = telephonyInfo.isDualSIM();
 
-		Log.i("Dual = " , " IME1 : " + imeiSIM1 +
+		Log.i("Dual = " , " IME1 PRESENT : " + (imeiSIM1 != null) +
                 "\n" +
-                " IME2 : " + imeiSIM2 +
+                " IME2 PRESENT : " + (imeiSIM2 != null) +
                 "\n" +
                 " IS DUAL SIM : " + isDualSIM +
                 "\n" +
