@@ -87,10 +87,20 @@ public class DatabaseUpgrader
 		// Rename temp db to the real db.
 		File srcfile = new File(sourcedb_.getRawDb().getPath());
 		File tmpfile = new File(tempdb_.getRawDb().getPath());
-		srcfile.delete();
+		File bakfile = new File(srcfile.getParent(), BACKUP_DB);
+		bakfile.delete();
+		srcfile.renameTo(bakfile);
 		srcfile.exists();
 		tmpfile.exists();
-		if (tmpfile.renameTo(srcfile) == false) Dialogs.openError(context_, "Could not rename " + tmpfile + " to " + srcfile);
+		if (tmpfile.renameTo(srcfile) == false)
+		{
+			Dialogs.openError(context_, "Could not rename " + tmpfile + " to " + srcfile);
+			bakfile.renameTo(srcfile);
+			sourcedb_ = SqliteUtil.createDatabase(context_, srcfile.getName(), false);
+			epilog(script, sourcedb_);
+			return false;
+		}
+		bakfile.delete();
 		tmpfile.exists();
 		srcfile.exists();
 		
