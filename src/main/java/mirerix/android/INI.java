@@ -26,11 +26,11 @@ public class INI {
 	public INI(InputStream in) throws IOException {
 		byte[] buf = new byte[1<<16];
 		int len;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		do {
 			len = in.read(buf);
 			if (len > 0)
-				sb.append(new String(buf, 0, len));
+				sb.write(buf, 0, len);
 		} while (len >= 0);
 		parse(sb.toString());
 	}
@@ -103,8 +103,11 @@ public class INI {
 				if (skeys[i].trim().length() > 0) {
 					st.append("[" + skeys[i] + "]\n");
 				}
-				props.store(out, null);
-				st.append(out.toString());
+				for (java.util.Iterator it = props.keySet().iterator(); it.hasNext();) {
+					String key = (String)it.next();
+					String value = props.getProperty(key).replaceAll("\\\\", "\\\\\\\\");
+					st.append(key + "=" + (value.startsWith(" ") ? "\\" : "") + value + "\n");
+				}
 				st.append("\n");
 				out.close();
 			} catch (IOException e1) {
