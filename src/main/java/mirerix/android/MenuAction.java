@@ -188,6 +188,7 @@ public class MenuAction extends AbstractMenuAction {
 						true, true, true);
 			} catch (MirerixException e) {
 				e.printStackTrace();
+				Dialogs.openError(activity, e.getLocalizedMessage());
 			}
 			ret = true;
 		} else if(id == R.id.menuSettingExit) {
