@@ -120,7 +120,8 @@ public class Message {
 		if (key.startsWith("@"))
 			R = message.getProperty(key);
 		else {
-			Object O = message.get(FORWARD.getProperty(key.toLowerCase()));
+			String F = FORWARD.getProperty(key.toLowerCase());
+			Object O = F == null ? null : message.get(F);
 			R = O == null ? null : O.toString().trim();
 		}
 		return R;
@@ -215,7 +216,7 @@ public class Message {
 				continue;
 			// Take care of internal system field
 			if (k.toString().startsWith("@"))
-				SqliteUtil.setContentValue(V, message.getProperty(k.toString()),
+				SqliteUtil.setContentValue(V, k.toString(),
 						v);
 			else
 				SqliteUtil.setContentValue(V, REVERSE.getProperty(k.toString()),
