@@ -84,7 +84,8 @@ public class MessageListenerService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		this.connect(intent.getStringExtra(EXTRA_KEY), intent.getStringExtra(EXTRA_QUEUE), intent.getIntExtra(EXTRA_TYPE, 0), intent.getStringExtra(EXTRA_PROFILE));
+		if(intent != null)
+			this.connect(intent.getStringExtra(EXTRA_KEY), intent.getStringExtra(EXTRA_QUEUE), intent.getIntExtra(EXTRA_TYPE, 0), intent.getStringExtra(EXTRA_PROFILE));
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -111,11 +112,14 @@ public class MessageListenerService extends Service {
 			profileName = profileName.trim();
 			final String profile=profileName;
 			
+			stop();
 			try {
-				Thread T = new Thread(new Runnable() {					
+				final Thread T = new Thread(new Runnable() {					
 					@Override
 					public void run() {
 						try {
+							try { if(queueid_ != null) StubManager.getMessageStub().closeConnect(queueid_); } catch(Exception e) { }
+							queueid_ = null;
 							queueid_ = StubManager.getMessageStub().doConnect(StubManager.USERID, connectionKey, queueName, queueType);							
 							connectionKey_ = connectionKey;
 							queueName_ = queueName;
@@ -129,11 +133,12 @@ public class MessageListenerService extends Service {
 					}
 				});
 				T.start();
-				T.join();
 				
 				T_ = new Thread(new Runnable() {			
 					@Override
 					public void run() {
+						try { T.join(); } catch(InterruptedException e) { return; }
+						if(queueid_ == null) return;
 						// Receive until the thread is interrupted by stop() or close()
 						while(!Thread.currentThread().isInterrupted()) {
 							try {
@@ -151,7 +156,7 @@ public class MessageListenerService extends Service {
 				});
 				T_.start();
 				
-			} catch (InterruptedException e) {				
+			} catch (Exception e) {				
 			}			
 		}
 	}
@@ -184,13 +189,13 @@ public class MessageListenerService extends Service {
 	}
 	
 	public void close() {
+		if(T_ != null) {
+			try { 
+				T_.interrupt(); 						
+			} catch(Exception e) { };
+		}
 		if(this.queueid_ != null) {
 			try {
-				if(T_ != null) {
-					try { 
-						T_.interrupt(); 						
-					} catch(Exception e) { };
-				}
 				StubManager.getMessageStub().closeConnect(this.queueid_);
 				this.queueid_ = null;
 			} catch(Exception E) {				
