@@ -22,7 +22,7 @@ public class MessageQueue {
 	public void put(String id, Message M) {
 		ArrayList<Message> L = get(id);
 		if(L == null) L = new ArrayList<Message>();
-		
+		L.add(M);
 		QUEUE.put(id, L);
 	}
 
