@@ -892,13 +892,13 @@ public final class QuickUtil
 		final TimePicker[] timepicker = new TimePicker[1];
 		final int[] time={date.getHour(),date.getMinute()};
 		
+		// Date months are 1-based here and DatePicker months are 0-based, hence the
+		// subtraction.
+		picker.updateDate( year, month-1, day);
 		if (showTime)
 		{
 			timepicker[0] = new  TimePicker(context);
 			picker.setLayoutParams (p);  
-			// Date months are 1-based here and DatePicker months are 0-based, hence the
-			// subtraction.
-			picker.updateDate( year, month-1, day);
 			
 			timepicker[0].setLayoutParams (p);  
 			timepicker[0].setCurrentHour(date.getHour());
@@ -1193,7 +1193,8 @@ public final class QuickUtil
 	 */
 	public static Uri getOutputMediaFileUri(int type)
 	{
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File mediaFile = getOutputMediaFile(type);
+	      return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 	 
 	private static File getOutputMediaFile(int type)
@@ -1242,7 +1243,6 @@ public final class QuickUtil
     	target.setAlpha(source.getAlpha());
     	target.setAnimation(source.getAnimation());
     	setBackground(target, source.getBackground());
-    	target.setBackgroundResource(source.getId());
     	target.setBottom(source.getBottom());
     	target.setClickable(source.isClickable());
     	target.setContentDescription(source.getContentDescription());
@@ -1824,12 +1824,23 @@ public final class QuickUtil
 		
 	    
 	    // The application context is used so the toast does not hold on to an Activity.
-	    Toast toast = new Toast(context.getApplicationContext());
+	    final Toast toast = new Toast(context.getApplicationContext());
 	    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-	    toast.setDuration(millis);
+	    toast.setDuration(millis > Toast.LENGTH_LONG ? Toast.LENGTH_LONG : millis);
 	    toast.setView(ll);
 	    
 	    toast.show();
+	    if (millis > Toast.LENGTH_LONG)
+	    {
+	    	new Handler().postDelayed(new Runnable()
+	    	{
+	    		@Override
+	    		public void run()
+	    		{
+	    			toast.cancel();
+	    		}
+	    	}, millis);
+	    }
 	}
 
 	/**
@@ -1963,7 +1974,20 @@ public final class QuickUtil
 			// asset a second time, just for counting.
 			final long length = getAssetFileSize(context, assetFullPath);
 			final InputStream is = am.open(assetFullPath);
-			final OutputStream os = new FileOutputStream(outputFullPath);
+			final OutputStream os;
+			try
+			{
+				os = new FileOutputStream(outputFullPath);
+			}
+			catch(IOException e)
+			{
+				try 
+				{
+					is.close();
+				} 
+				catch(IOException e2) {}
+				throw e;
+			}
 			final BufferedOutputStream bos = new BufferedOutputStream(os);
 			
 			final byte[] buffer = new byte[65536];
@@ -2278,6 +2302,8 @@ public final class QuickUtil
 				Date date = null;
 				if (text != null && !text.trim().isEmpty())
 					date = new Date(text);
+				if (date == null)
+					date = new Date();
 				datetime.updateDate(date.getYear(), date.getMonth()-1, date.getDay());
 			}
 			catch(DateException ex)
@@ -2299,6 +2325,8 @@ public final class QuickUtil
 				if (text != null && !text.trim().isEmpty())
 					date = new Date(text);
 									
+				if (date == null)
+					date = new Date();
 				datetime.setCurrentHour(date.getHour());
 				datetime.setCurrentMinute(date.getMinute());
 			}
