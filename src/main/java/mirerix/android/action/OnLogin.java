@@ -51,7 +51,7 @@ public class OnLogin extends AsyncTask
 			checkKeyFound(key_); 
 			checkCreateAndSyncDatabase(activity_, key_, script_); 
 		}
-		catch (Exception e) { errmsg_ = e.getLocalizedMessage(); }
+		catch (Exception e) { errmsg_ = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(); }
 		
 		return null;
 	}
