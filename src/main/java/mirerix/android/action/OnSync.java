@@ -85,17 +85,14 @@ public class OnSync extends AsyncTask
 			// suppresses the sync in onPostExecute.
 			checkKeyFound(key_);
 
-			// The database structure is only checked when no script is given
-			if ( script_ != null && script_.trim().length() > 0 )
-				return null;
-			
-			// Reached only when script_ is null or blank.
+			// The script, if given, creates the tables of an empty remote database; otherwise the
+			// structures are compared.
 			checkCreateAndSyncDatabase(context_, key_, script_); 
 		}
 		catch (Exception e) 
 		{ 
 			Dialogs.openError(context_, e.getLocalizedMessage()); 
-			error_ = e.getLocalizedMessage();
+			error_ = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		}
 		
 		return null;
