@@ -111,9 +111,8 @@ public class AttendanceCheckActivity extends AbstractActivity implements View.On
 						int arg2, long arg3) 
 				{
 					Intent intent = new Intent(getApplicationContext(), UserCreationActivity.class);
-					// Uses the selected item, not the long-pressed position. With no selection
-					// nothing is started.
-					ListWidget.ListItem item = (ListWidget.ListItem)listViewUserId.getSelectedItem();
+					// Uses the long-pressed item. With no item at that position nothing is started.
+					ListWidget.ListItem item = (ListWidget.ListItem)listViewUserId.getItemAtPosition(arg2);
 					if(item != null){
 						intent.putExtra("User_ID" , item.Key);
 						startActivity(intent);
@@ -231,7 +230,8 @@ public class AttendanceCheckActivity extends AbstractActivity implements View.On
 					}
 					catch (Exception e)
 					{
-						// No worries, means this participant has never been checked in or out
+						// The lookup throws for a user who is not an accepted participant of a real
+						// event; such participants are left out.
 						if ( participants )
 							continue;
 					}										
@@ -386,8 +386,9 @@ public class AttendanceCheckActivity extends AbstractActivity implements View.On
 	@Override
 	protected void onResume()
 	{
-		  // Reloaded on every resume. With neither box checked, all active users are shown.
-		  refresh(checkBoxParticipantOnly.isChecked());
+		  // Reloaded on every resume once the views are set up. With neither box checked, all active users are shown.
+		  if ( checkBoxParticipantOnly != null )
+			  refresh(checkBoxParticipantOnly.isChecked());
 		  super.onResume();
 	}
 }
