@@ -18,7 +18,9 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Vector;
 
 import mirerix.MirerixException;
@@ -110,7 +112,7 @@ public class AttendanceHistoryActivity extends AbstractActivity
 			public void onClick(View arg0) 
 			{
 				try { shift(false); }
-				catch (Exception e) { Dialogs.openError(getApplicationContext(), e.getLocalizedMessage());}
+				catch (Exception e) { Dialogs.openError(AttendanceHistoryActivity.this, e.getLocalizedMessage());}
 			}
 		});
 		
@@ -120,7 +122,7 @@ public class AttendanceHistoryActivity extends AbstractActivity
 			public void onClick(final View v) 
 			{
 				try { shift(true); }
-				catch (Exception e) { Dialogs.openError(getApplicationContext(), e.getLocalizedMessage());}
+				catch (Exception e) { Dialogs.openError(AttendanceHistoryActivity.this, e.getLocalizedMessage());}
 			}
 		});
 		
@@ -172,7 +174,7 @@ public class AttendanceHistoryActivity extends AbstractActivity
 						
 						// The cell holds "hh:mm", e.g. "09:30" gives 9 and 30; a non-numeric cell
 						// such as an empty check-out falls back to the row's check-in time.
-						String[] part = s.split(":");
+						String[] part = (s == null) ? new String[] { "" } : s.split(":");
 						int hh, mm;
 						try{
 						   hh = Integer.parseInt(part[0]);
@@ -448,7 +450,7 @@ public class AttendanceHistoryActivity extends AbstractActivity
 		TextView textViewDayCount = (TextView)findViewById(R.id.textViewDayCount);
 		TextView textViewHourCount = (TextView)findViewById(R.id.textViewHourCount);
 		textViewDayCount.setText("Total Days: " + days);
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		double hh = Double.valueOf(twoDForm.format(hours));
 		// Two-decimal total plus h:mm, with minutes truncated, not rounded: 2.25 shows "2.25
 		// (2:15)".
