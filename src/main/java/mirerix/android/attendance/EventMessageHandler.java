@@ -2,6 +2,7 @@ package mirerix.android.attendance;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -96,9 +97,10 @@ public class EventMessageHandler implements IReceiverFilter  {
 			}
 
 		} catch (Exception e) {
-			// In release builds an error is swallowed and the method returns false. Otherwise it
+			// In release builds an error is logged and the method returns false. Otherwise it
 			// is rethrown as a MirerixException.
 			if (!Global.RELEASE) throw new MirerixException(e.getLocalizedMessage());
+			Log.e("EventMessageHandler", "Failed to process SMS message", e);
 		}
 		return false;
 	}
