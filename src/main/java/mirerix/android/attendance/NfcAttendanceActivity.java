@@ -312,7 +312,7 @@ public class NfcAttendanceActivity extends NfcActivity {
 				html += "<i>All day event.</i>";
 			}
 			
-			wv.loadData(html, "text/html", null);
+			wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			
 		} else {
 			Dialogs.openError(this, "No events are created. You have to create at least one event.");
@@ -460,6 +460,12 @@ public class NfcAttendanceActivity extends NfcActivity {
 	
 
 	
+	@Override
+	protected void onDestroy() {
+		timer_.cancel();
+		super.onDestroy();
+	}
+
 	private void openEvent() {
 		Intent intent = new Intent(this, EventActivity.class);
 		intent.putExtra("eventid", settings_.eventid_);
