@@ -188,6 +188,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 							try {
 								account_.getUser(false).delete(userid_);
 							} catch (Exception e) {
+								msg = "Failed to delete user. " + e.getLocalizedMessage();
 							}
 							return null;
 						}
@@ -240,9 +241,9 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 		
 		switch (requestCode){
 		case CAPTURE_PHOTO_ :
-			// A null intent means the image went to fileuri_. Otherwise the bitmap comes from the
-			// "data" extra of the result.
-			if(intent == null) {
+			// A null intent, or one without extras, means the image went to fileuri_. Otherwise the
+			// bitmap comes from the "data" extra of the result.
+			if(intent == null || intent.getExtras() == null) {
 				try {
 					bm = BitmapFactory.decodeFile(fileuri_.getPath());
 					if(bm != null) {
@@ -283,11 +284,15 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
 					
-					cursor.moveToFirst();
+					String filePath;
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					if(filePath != null) {
 						bm = BitmapFactory.decodeFile(filePath);
@@ -358,6 +363,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 		
 					    pCur.close();
 			        }
+			        c.close();
 			 }
 			break;
 		}
@@ -440,8 +446,10 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 				chkAdminMode_.setChecked(true);
 				admin_ = true;
 			}
-			else 
+			else {
+				chkAdminMode_.setChecked(false);
 				admin_ = false;
+			}
 			
 			// Stored admins cannot be deleted from this screen.
 			deleteData.setEnabled(!admin_);
@@ -717,11 +725,11 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 			if(country != null)
 				address+=", " + country;
 			
-			emails.add(value);
-			
 			// Rows whose parts are all null are not offered as a choice.
-			if(address.length() > 0)
+			if(address.length() > 0) {
+				emails.add(value);
 				addresses.add(address);
+			}
 		}
 		
 		if(addresses.size() > 1) {
