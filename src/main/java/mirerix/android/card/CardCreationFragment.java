@@ -364,7 +364,9 @@ public class CardCreationFragment extends Fragment implements
 		spinnerCardNo.setVisibility(View.GONE);
 		editTextCardNo.setVisibility(View.VISIBLE);
 		QuickUtil.qChangeState(0, true, true, editTextCardNo,
-				editTextTagNo, editTextCardPin, editTextCVV2);
+				editTextTagNo, editTextCardPin, editTextCVV2, editTextTagTech);
+		spinnerCardType.setEnabled(true);
+		spinnerIssueType.setEnabled(true);
 		editTextCardNo.setText(Util.generateRandomKey(16, false));
 		editTextTagNo.setText(Util.generateRandomKey(8, false));
 		editTextCardPin.setText(Util.generateRandomKey(4, false));
@@ -558,7 +560,7 @@ public class CardCreationFragment extends Fragment implements
 	 * Reads and trims every text field. The spinner-backed values are not read here.
 	 */
 	private void getDataFromField() {
-		this.userId = spinnerUserId.getSelectedItem().toString().trim();
+		this.userId = spinnerUserId.getSelectedItem() == null ? "" : spinnerUserId.getSelectedItem().toString().trim();
 		this.cardNo = editTextCardNo.getText().toString().trim();
 		this.tagNo = editTextTagNo.getText().toString().trim();
 		this.cVV2 = editTextCVV2.getText().toString().trim();
