@@ -252,10 +252,11 @@ public class CardRegistrationFragment extends Fragment implements
 
 	/**
 	 * The list holds only the selected user's cards that are not deleted. The card field is
-	 * cleared first.
+	 * cleared first, and Save is turned off with it.
 	 */
 	private void refreshCards() throws MirerixException {
 		textViewCardNo.setText("");
+		btnCardSave.setEnabled(false);
 		Object obj = spinnerUserId.getSelectedItem();
 		ComboWidget.ComboItem item = (ComboWidget.ComboItem) obj;
 
@@ -496,7 +497,7 @@ public class CardRegistrationFragment extends Fragment implements
 	 */
 	private void getDataFromField() {
 		ComboWidget.ComboItem item = (ComboWidget.ComboItem) spinnerUserId.getSelectedItem();
-		userId = item.Key;
+		userId = item == null ? "" : item.Key;
 		cardNo = textViewCardNo.getText().toString().trim();
 		tagNo = cardNo;
 		createDate = textViewCreateDate.getText().toString().trim();
