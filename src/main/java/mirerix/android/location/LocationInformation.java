@@ -47,6 +47,7 @@ class LocationInformation {
 			double coarseAltitude_) {
 		coarseLatitude = coarseLatitude_;
 		coarseLongitude = coarseLongitude_;
+		coarseAltitude = coarseAltitude_;
 	}
 
 	public String getUserId() {
