@@ -186,6 +186,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                             try {
                                 account_.getUser(false).delete(userid_);
                             } catch (Exception e) {
+                                msg = e.getLocalizedMessage();
                             }
                             return null;
                         }
@@ -333,11 +334,12 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                 }
             });
 
-            // Hiding the row leaves its text in edtPhone1. writeOrUpdate reads the field whatever
-            // its visibility.
+            // Hiding the row clears edtPhone1. writeOrUpdate reads the field whatever its
+            // visibility.
             ivPhone1Remove.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (edtPhone.getText().toString() != null || !edtPhone.getText().toString().equals("")) {
+                        edtPhone1.setText("");
                         llPhone1.setVisibility(View.GONE);
                         edtPhone1.setVisibility(View.GONE);
                         btnNewPhone.setVisibility(View.VISIBLE);
@@ -349,6 +351,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             ivPhone2Remove.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (edtPhone1.getText().toString() != null || !edtPhone1.getText().toString().equals("")) {
+                        edtPhone2.setText("");
                         llPhone2.setVisibility(View.GONE);
                         edtPhone2.setVisibility(View.GONE);
                         btnNewPhone.setVisibility(View.VISIBLE);
@@ -439,10 +442,11 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                 }
             });
 
-            // Hiding the row leaves its text in edtEmail1, and that text is still saved.
+            // Hiding the row clears edtEmail1, so its text is not saved.
             ivEmail1Remove.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (edtEmail.getText().toString() != null || !edtEmail.getText().toString().equals("")) {
+                        edtEmail1.setText("");
                         llEmail1.setVisibility(View.GONE);
                         edtEmail1.setVisibility(View.GONE);
                         btnNewEmail.setVisibility(View.VISIBLE);
@@ -454,6 +458,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             ivEmail2Remove.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (edtEmail1.getText().toString() != null || !edtEmail1.getText().toString().equals("")) {
+                        edtEmail2.setText("");
                         llEmail2.setVisibility(View.GONE);
                         edtEmail2.setVisibility(View.GONE);
                         btnNewEmail.setVisibility(View.VISIBLE);
@@ -604,6 +609,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                         userStatus.setEnabled(true);
                     } else {
                         chkAdminMode_.setChecked(true);
+                        onCheckedChanged(chkAdminMode_, true);
                         userStatus.setEnabled(false);
                     }
 
@@ -873,6 +879,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                     getAddress(pCur);
                     pCur.close();
                 }
+                c.close();
             }
             break;
 
@@ -961,7 +968,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
      * example, street "1 Main St", city null and region "ON" give "1 Main St, ON".
      */
     private void getAddress(Cursor pCur) {
-        // Holds the parts of each postal row, one ContentValues per cursor row, in cursor order.
+        // Holds the parts of each listed address, one ContentValues per entry of addresses, in the same order.
         final ArrayList<ContentValues> emails = new ArrayList<ContentValues>();
         final ArrayList<String> addresses = new ArrayList<String>();
 
@@ -1002,10 +1009,9 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                 fullAddress += ", " + country;
             }
 
-            emails.add(value);
-
             // Rows with no parts produce no display line.
             if (fullAddress.length() > 0) {
+                emails.add(value);
                 addresses.add(fullAddress);
             }
         }
@@ -1019,7 +1025,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
                     ContentValues values = emails.get(index[0]);
                     // The address field gets the street and region joined by ", ". City, postal
                     // code and country go to their own fields.
-                    String v = values.getAsString("street") + ", " + values.getAsString("state");
+                    String v = joinParts(values.getAsString("street"), values.getAsString("state"));
                     if (v != null)
                         edtAddress.setText(v);
 
@@ -1048,7 +1054,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             QuickUtil.openFloatingList(this, "Select Address to Use", addresses.toArray(new String[0]), 0, action);
         } else if (addresses.size() == 1) {
             ContentValues values = emails.get(0);
-            String v = values.getAsString("street") + ", " + values.getAsString("state");
+            String v = joinParts(values.getAsString("street"), values.getAsString("state"));
             if (v != null)
                 edtAddress.setText(v);
 
@@ -1064,6 +1070,14 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             if (v != null)
                 edtCountry.setText(v);
         }
+    }
+
+    private static String joinParts(String a, String b) {
+        if (a == null)
+            return b;
+        if (b == null)
+            return a;
+        return a + ", " + b;
     }
 
 }
