@@ -76,7 +76,7 @@ public class ControlPanel extends LinearLayout
 			
 			
 			int currentX = 0;
-			int currentY = 0;
+			int currentY = MARGIN;
 			
 			//count only children visible
 			int iconCount = 0;
@@ -113,6 +113,7 @@ public class ControlPanel extends LinearLayout
 				}
 			}
 			
+			ticking_ = true;
 			//Make a countdown to auto hide buttons
 			new CountDownTimer(5000, 1000)
 			{
