@@ -303,7 +303,9 @@ public class DownloadMapActivity extends Activity
 
 	    try {
 	    	load(true);
-	    } catch (Exception err) {}
+	    } catch (Exception err) {
+	    	Dialogs.openError(this, err.getLocalizedMessage());
+	    }
 	    
 	    
 	    elw_ = (ExpandableListWidget)findViewById(R.id.elwCountryList);
@@ -324,6 +326,7 @@ public class DownloadMapActivity extends Activity
 						if (!check == true) 
 						{
 							final boolean[] deleted = new boolean[1];
+							final String[] failed = new String[1];
 							Dialogs.openConfirmation(DownloadMapActivity.this, "Permanently delete this '" + cv.getAsString(IMap.Columns.MapName.name()) + "' map now?", new AsyncTask()
 							{
 								@Override
@@ -333,6 +336,8 @@ public class DownloadMapActivity extends Activity
 									{
 										elw_.update();
 									}
+									if (failed[0] != null)
+										Dialogs.openError(DownloadMapActivity.this, failed[0]);
 									super.onPostExecute(result);
 								}
 								@Override protected Object doInBackground(Object... arg0) {
@@ -345,7 +350,9 @@ public class DownloadMapActivity extends Activity
 											item.ForegroundStatus = Color.RED;
 											item.ForegroundValue = Color.BLACK;
 				    					}
-									} catch (MirerixException e) {}
+									} catch (MirerixException e) {
+										failed[0] = e.getLocalizedMessage();
+									}
 									return null;
 								}
 							});
@@ -643,6 +650,15 @@ public class DownloadMapActivity extends Activity
 					
 					e.Size = conection.getContentLength();
 					
+					ZipInputStream input = new ZipInputStream(new BufferedInputStream(url.openStream(), 8192));
+					try {
+					ZipEntry entry;
+					while ((entry = input.getNextEntry()) != null && !entry.getName().endsWith(".map"));
+					if (entry == null) {
+						input.close();
+						throw new IOException(mapName + ".zip holds no map.");
+					}
+					e.Size = entry.getSize();
 					File f = new File(outputPath);
 					boolean skip = false;
 					if (f.exists())
@@ -658,17 +674,11 @@ public class DownloadMapActivity extends Activity
 					
 					if (!skip)
 					{
-						ZipInputStream input = new ZipInputStream(new BufferedInputStream(url.openStream(), 8192));
-						ZipEntry entry;
-						while ((entry = input.getNextEntry()) != null && !entry.getName().endsWith(".map"));
-						if (entry == null) {
-							input.close();
-							throw new IOException(mapName + ".zip holds no map.");
-						}
 					    OutputStream output = new FileOutputStream(outputPath);
+					    long total = 0;
+					    try {
 					    
 					    byte data[] = new byte[1024];
-					    long total = 0;
 					    int count;
 	
 					    publishProgress(-1L, e);
@@ -682,16 +692,21 @@ public class DownloadMapActivity extends Activity
 					    }
 
 					    output.flush();
-					    output.close();
-					    input.close();
+					    } finally {
+					    	output.close();
+					    	if (cancel_) FileSystem.deleteFile(outputPath);
+					    }
 					    e.Size = total;
 					    publishProgress(total, e);
 	
 					    try {
 					    	updateDatabase(context_, e);
 					    } catch (Exception err) {
-					    	Toast.makeText(context_, err.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+					    	err_ = err.getLocalizedMessage();
 					    }
+					}
+					} finally {
+						input.close();
 					}
 					
 				} catch (Exception e) {
