@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
@@ -174,12 +175,12 @@ public class MapsforgeViewerFragment extends Fragment implements IFragment {
 					// short string. For example, 12.345678912345 (15 chars) becomes "12.3456789",
 					// while 12.5 (4 chars) is kept as is.
 					if (String.valueOf(loc.latitude).length() > 10) {
-						latitude_ = String.format("%.7f", loc.latitude);
+						latitude_ = String.format(Locale.US, "%.7f", loc.latitude);
 					} else {
 						latitude_ = String.valueOf(loc.latitude);
 					}
 					if (String.valueOf(loc.longitude).length() > 10) {
-						longitude_ = String.format("%.7f", loc.longitude);
+						longitude_ = String.format(Locale.US, "%.7f", loc.longitude);
 					} else {
 						longitude_ = String.valueOf(loc.longitude);
 					}
@@ -528,8 +529,8 @@ public class MapsforgeViewerFragment extends Fragment implements IFragment {
 					.valueOf(radius), GEOFENCE_EXPIRATION_IN_MILLISECONDS,
 					Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
 
-			// mCurrentGeofences only grows. Each registration resends every geofence added since
-			// the view was created, not just the new one.
+			// Removed tags are dropped from mCurrentGeofences. Each registration resends every
+			// geofence still in the list, not just the new one.
 			mCurrentGeofences.add(mGeofence.toGeofence());
 
 			// Send a request to add the current geofences.
@@ -587,7 +588,7 @@ public class MapsforgeViewerFragment extends Fragment implements IFragment {
 			if (new GhostLogic(getActivity()).getPreferences(getActivity(),
 					getResources().getString(R.string.destag))) {
 				// Same precedence as the long-tap handler: destination tags first, then mark-land.
-				removeDesTag(name);
+				removeDesTag(markId);
 			} else if (new GhostLogic(getActivity()).getPreferences(
 					getActivity(), getResources().getString(R.string.markland))) {
 				try {
@@ -633,6 +634,11 @@ public class MapsforgeViewerFragment extends Fragment implements IFragment {
 						mGeofenceIdsToRemove = Collections
 								.singletonList(markid);
 						mRemoveType = GeofenceUtils.REMOVE_TYPE.LIST;
+						for (int i = mCurrentGeofences.size() - 1; i >= 0; i--) {
+							if (mCurrentGeofences.get(i).getRequestId().equals(markid)) {
+								mCurrentGeofences.remove(i);
+							}
+						}
 						if (new GhostLogic(getActivity())
 								.servicesConnected(getActivity())) {
 							try {
