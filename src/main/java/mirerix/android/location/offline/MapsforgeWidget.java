@@ -442,6 +442,9 @@ public class MapsforgeWidget extends MapView implements
 					setMapFileName(entry.Filename + ".map");
 					alloc_.currentMapViewLatitude = initialPosition.latitude;
 					alloc_.currentMapViewLongitude = initialPosition.longitude;
+					preferencesFacade.putString(SETTING_MAP_FILE, alloc_.mapfile_);
+					preferencesFacade.putDouble(SETTING_LATITUDE, alloc_.currentMapViewLatitude);
+					preferencesFacade.putDouble(SETTING_LONGITUDE, alloc_.currentMapViewLongitude);
 					preferencesFacade.save();
 				}
 			} catch (MirerixException e) {
@@ -643,7 +646,7 @@ public class MapsforgeWidget extends MapView implements
 
 	public Circle setCircle(String tag, LatLong position, float radius,
 			OnMapActionListener task) {
-		unsetMarker(tag);
+		unsetCircle(tag);
 		if (task == null)
 			task = bubbleListener;
 		Circle a = Utils.createTappableCircle(getContext(), radius, position,
@@ -743,6 +746,9 @@ public class MapsforgeWidget extends MapView implements
 
 				if (force) {
 					destroyLayers(alloc_);
+					destroyTileCaches(alloc_);
+					alloc_.mapViewPositions.clear();
+					alloc_.layerManagers.clear();
 					AndroidResourceBitmap.clearResourceBitmaps();
 				}
 
@@ -787,14 +793,15 @@ public class MapsforgeWidget extends MapView implements
 
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
-		// Any visibility change, of this view or of an ancestor, calls refresh(false). Once
-		// refreshed_ is set, this only notifies the listener.
+		// A change to visible, of this view or of an ancestor while this view is visible, calls
+		// refresh(false). Once refreshed_ is set, this only notifies the listener.
 		if (changedView == this) {
 			if (visibility == View.VISIBLE) {
 				refresh(false);
 			}
+		} else if (visibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
+			refresh(false);
 		}
-		refresh(false);
 		super.onVisibilityChanged(changedView, visibility);
 	}
 
@@ -989,6 +996,7 @@ public class MapsforgeWidget extends MapView implements
 						"This version of mapping can load only one map. Please select one.",
 						list, selectedi, new AsyncTask() {
 							String err_ = null;
+							String selected_ = null;
 
 							@Override
 							protected Object doInBackground(Object... params) {
@@ -997,13 +1005,7 @@ public class MapsforgeWidget extends MapView implements
 								try {
 									soaMap.checkValidMap(OUTPUT_DIR + "/" + mapfile,
 											entries[i].CountryId);
-									setMapFileName(mapfile);
-									// Both coordinates are zeroed so that getInitialPosition
-									// treats the centre as unset. The newly chosen map then opens
-									// at its own start position.
-									alloc_.currentMapViewLatitude = 0;
-									alloc_.currentMapViewLongitude = 0;
-									savePreferences();
+									selected_ = mapfile;
 								} catch (MirerixException e) {
 									err_ = e.getLocalizedMessage();
 								}
@@ -1014,8 +1016,16 @@ public class MapsforgeWidget extends MapView implements
 							protected void onPostExecute(Object result) {
 								if (err_ != null)
 									Dialogs.openError(getContext(), err_);
-								else
+								else {
+									setMapFileName(selected_);
+									// Both coordinates are zeroed so that getInitialPosition
+									// treats the centre as unset. The newly chosen map then opens
+									// at its own start position.
+									alloc_.currentMapViewLatitude = 0;
+									alloc_.currentMapViewLongitude = 0;
+									savePreferences();
 									refresh(true);
+								}
 								super.onPostExecute(result);
 							}
 
@@ -1026,6 +1036,7 @@ public class MapsforgeWidget extends MapView implements
 				map_displayed = false;
 		} catch (MirerixException e) {
 			e.printStackTrace();
+			map_displayed = false;
 		}
 		return map_displayed;
 	}
