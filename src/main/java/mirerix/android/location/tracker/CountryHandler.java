@@ -67,7 +67,7 @@ public class CountryHandler {
      * empty or partial but are never null.
      */
     private CountryHandler(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         
         
 
@@ -200,9 +200,9 @@ public class CountryHandler {
     	for(int i=0;i<mCountries.size();i++) {
     		 country=mCountries.get(i);
     		if(country.mCountryIso.equals(iso))
-    		break;
+    		return country;
     	}
-		return country;
+		return null;
     	
     }
     
@@ -216,9 +216,9 @@ public class CountryHandler {
     	for(int i=0;i<mCountries.size();i++) {
     		 country=mCountries.get(i);
     		if(country.mDialPrefix.equals(prefix))
-    		break;
+    		return country;
     	}
-		return country;
+		return null;
     	
     }
 
