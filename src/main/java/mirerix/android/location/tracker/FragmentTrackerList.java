@@ -302,7 +302,7 @@ public class FragmentTrackerList extends Fragment implements IFragment {
 
 	@Override
 	public void onChangeLocale() {
-		getView(getActivity().getLayoutInflater(), container_, null);
+		getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
 	}
     @Override
@@ -310,12 +310,17 @@ public class FragmentTrackerList extends Fragment implements IFragment {
         super.onDestroyView();
     }
 	/**
-	 * This will show a list of trackers saved in database currently.
+	 * This will show a list of trackers saved in database currently. In has-location mode it
+	 * shows only the trackers with a stored location.
 	 * 
 	 * @throws Exception
 	 */
 	public void showTrackerList() throws Exception {
 		try {
+			if (listType_.equals(EXTRA_TRACKER_HAS_LOCATION)) {
+				showTrackerListHasLocation();
+				return;
+			}
 
 			// The shared list is emptied and refilled, and a new adapter is built on each call.
 			trackerDetails.clear();
@@ -463,6 +468,7 @@ public class FragmentTrackerList extends Fragment implements IFragment {
                         startActivity(intent);
                     }
 				} catch (Exception e) {
+					Dialogs.openError(context, e.getLocalizedMessage());
 				}
 			}
 
