@@ -77,6 +77,7 @@ public class TrackerCreationActivity extends Activity {
 			imeiAr = TrackerLogic.getImeiDb();
 		} catch (MirerixException e1) {
 			e1.printStackTrace();
+			Dialogs.openError(TrackerCreationActivity.this, e1.getLocalizedMessage());
 		}
 
 		txtPlus =(TextView)this.findViewById(R.id.txtPlus);
@@ -135,6 +136,8 @@ public class TrackerCreationActivity extends Activity {
 		spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+				if(extras!=null)
+					return;
 				CountryHandler countryHandler = CountryHandler.getInstance(TrackerCreationActivity.this);
 				Country country = countryHandler.getCountryByPosition(pos);
 				txtCountryCode.setText(country.mDialPrefix);
@@ -387,7 +390,7 @@ public class TrackerCreationActivity extends Activity {
 			SqliteEntity sqliteEntity = new SqliteEntity( context);
 			sqliteEntity.merge(entityid, cvalues);
 		}catch(MirerixException e){
-			throw new MirerixException();
+			throw e;
 		}
 	}
 
