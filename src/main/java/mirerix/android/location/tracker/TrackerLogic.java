@@ -56,7 +56,7 @@ public class TrackerLogic {
     public static boolean isTrackerOne(String message){
     	String delims = "[,]";
     	String[] tokens = message.split(delims);
-    	if(tokens.length > 2 && tokens[0].startsWith("Lat:N",0) && tokens[1].startsWith("Lon:E",0) 
+    	if(tokens.length > 4 && tokens[0].startsWith("Lat:N",0) && tokens[1].startsWith("Lon:E",0) 
     			&& tokens[2].startsWith("Course:",0) && tokens[3].startsWith("Speed:",0) 
     			&& tokens[4].startsWith("DateTime:", 0)){
     		return true;
@@ -70,7 +70,7 @@ public class TrackerLogic {
 	public static boolean isTrackerTwoSms(String message){
 		String delims = "[,]";
 		String[] tokens = message.split(delims);
-		if(tokens.length > 2 && tokens[1].startsWith("lat:") && tokens[1].endsWith("N") &&
+		if(tokens.length > 8 && tokens[1].startsWith("lat:") && tokens[1].endsWith("N") &&
 				tokens[2].startsWith("long:") && tokens[2].endsWith("E") &&
 				tokens[3].startsWith("speed:") && tokens[5].startsWith("Batt:") &&
 				tokens[5].endsWith("%") && tokens[8].startsWith("imei:")){
@@ -359,6 +359,12 @@ public class TrackerLogic {
 	
 	public void setEmergencyRing(Context context){
 		MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.emergency_alert);
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 	}
 	
