@@ -246,6 +246,7 @@ public class TrackerOnlineSettingsActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Dialogs.openError(TrackerOnlineSettingsActivity.this, e.getLocalizedMessage());
 				}
 			}
 		});
