@@ -537,8 +537,15 @@ public class TrackerSettingsActivity extends Activity implements OnClickListener
 			public void onClick(View v) {
 
 				try {
-					// The ACC relay is sent only for BT02A and BT02B: code 3 when the switch is
-					// on, code 4 when it is off. Other types only get an error on the PIN field.
+					// The PIN is checked first, as for the power relay. The ACC relay is sent only
+					// for BT02A and BT02B: code 3 when the switch is on, code 4 when it is off.
+					// Other types only get a message that the feature is not supported.
+					String PIN = edtPIN.getText().toString().trim();
+					if(!new TrackerLogic(TrackerSettingsActivity.this).isVerifiedPin(PIN, trackerPhone)){
+						String nmsg = TrackerSettingsActivity.this.getResources().getString(R.string.tracker_relay_pin_error);
+						edtPIN.setError(nmsg);
+						return;
+					}
 					if(switchAcc.isChecked() &&
 							(trackerType.equals(TRACKERS.BT02A.value) || trackerType.equals(TRACKERS.BT02B.value))){
 						TRACKERS tracker = TRACKERS.valueOf(trackerType);
@@ -556,7 +563,7 @@ public class TrackerSettingsActivity extends Activity implements OnClickListener
 						finish();
 					}
 					else{
-						edtPIN.setError("Invalid password");
+						Toast.makeText(TrackerSettingsActivity.this, trackerType+" not support this feature", Toast.LENGTH_LONG).show();
 					}
 				} catch (MirerixException e) {
 					Dialogs.openError(TrackerSettingsActivity.this, e.getLocalizedMessage());
