@@ -112,7 +112,7 @@ public class TrackingBT02B implements ITracking {
 				cv.put("changePassword", message);
 			} else if (message.contains("resume password ok") && message.startsWith("resume")) {
 				cv.put("resumePassword", message);
-			} else if (first != null && first.contains("maps.google.com") && first.contains("=N")) {
+			} else if (first != null && first.contains("maps.google.com") && (first.contains("=N") || first.contains("=S"))) {
 				// get location message
 				String imei = getIMEI(message);
 				if (imei != null) {
@@ -254,6 +254,9 @@ public class TrackingBT02B implements ITracking {
 		try {
 			boolean saveSuccess = false;
 			String imei = getIMEI(message);
+			if (imei != null) {
+				imei = imei.trim();
+			}
 			if (imei != null && (!new TrackerLogic(context_).isValidIMEI(imei))) {
 				String note = context_.getString(R.string.tracker_error_notification_11);
 				new TrackerLogic(context_).setInValidTrackerNotification(context_, note, imei,R.drawable.ic_tracker);
@@ -291,13 +294,13 @@ public class TrackingBT02B implements ITracking {
 
 			String first = tokens[0].toString();// latlong message
 
-			if (first != null && first.contains("maps.google.com") && first.contains("=N")) {
+			if (first != null && first.contains("maps.google.com") && (first.contains("=N") || first.contains("=S"))) {
 				delims = "[=]";// tokennizer
 				String latlong = first.split(delims)[1].substring(0);
 				delims = "[,]";
 				String[] tokens_ = latlong.split(delims);
-				String latitude = tokens_[0].substring(1);
-				String longitude = tokens_[1].substring(1);
+				String latitude = (tokens_[0].startsWith("S") ? "-" : "") + tokens_[0].substring(1);
+				String longitude = (tokens_[1].startsWith("W") ? "-" : "") + tokens_[1].substring(1);
 
 				lat_ = Double.parseDouble(latitude);
 				lon_ = Double.parseDouble(longitude);
@@ -324,7 +327,7 @@ public class TrackingBT02B implements ITracking {
 							TrackerName, msg, R.drawable.ic_tracker);
 				}
 				// if location is different from '0' then save it.
-				if (!(lat_ == 0) && !(lon_ == 0)) {
+				if (!(lat_ == 0 && lon_ == 0)) {
 					if (entityId != null) {
 						ContentValues cvalues = new ContentValues();
 						cvalues.put(ITrack.Columns.UserId.name(), entityId);
@@ -442,7 +445,7 @@ public class TrackingBT02B implements ITracking {
 	public boolean formatTracker(String phone, String password) throws MirerixException {
 		check();
 		Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_SHORT).show();
-		return true;
+		return false;
 	}
 
 	@Override
@@ -545,7 +548,7 @@ public class TrackingBT02B implements ITracking {
 				}
 
 				// save latest location
-			} else if (first != null && first.contains("maps.google.com") && first.contains("=N")) {
+			} else if (first != null && first.contains("maps.google.com") && (first.contains("=N") || first.contains("=S"))) {
 				saveCurrentLocation(from, message);
 				success = true;
 
