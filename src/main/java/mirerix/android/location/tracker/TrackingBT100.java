@@ -179,7 +179,7 @@ public class TrackingBT100 implements ITracking
                 message.put("changePassword", s);
             else if (s.contains("resume password ok") && s.startsWith("resume"))
                 message.put("resumePassword", s);
-            else if (word0 != null && word0.contains("maps.google.com") && word0.contains("=N") )
+            else if (word0 != null && word0.contains("maps.google.com") && (word0.contains("=N") || word0.contains("=S")) )
             {
                 String imei2 = getIMEI(s);
                 if (imei2 != null)
@@ -264,7 +264,7 @@ public class TrackingBT100 implements ITracking
             String delims = "[ ]";
             String[] tokens = msg.split(delims);
             String word1 = tokens[0].toString();
-            if (word1 != null && word1.contains("maps.google.com") && word1.contains("=N"))
+            if (word1 != null && word1.contains("maps.google.com") && (word1.contains("=N") || word1.contains("=S")))
             {
                 String delims2 = "[=]";
                 String word2s = word1.split(delims2)[1];
@@ -272,8 +272,8 @@ public class TrackingBT100 implements ITracking
                
                 delims2 = "[,]";
                 String[] coordTokens = word2.split(delims2);
-                String latitude = coordTokens[0].substring(1);
-                String longitude = coordTokens[1].substring(1);
+                String latitude = (coordTokens[0].startsWith("S") ? "-" : "") + coordTokens[0].substring(1);
+                String longitude = (coordTokens[1].startsWith("W") ? "-" : "") + coordTokens[1].substring(1);
                        
                 double lat_ = Double.parseDouble(latitude);
                 double lon_ = Double.parseDouble(longitude);               
@@ -293,7 +293,7 @@ public class TrackingBT100 implements ITracking
                          resultReceive, notificationMessage, R.drawable.ic_tracker);
                 }
                 
-                if (lat_ != 0.0 && lon_ != 0.0 && id != null)
+                if (!(lat_ == 0.0 && lon_ == 0.0) && id != null)
                 {
                     if (word3.startsWith("Speed:"))
                         speed = Float.parseFloat(word3.substring(6));
@@ -546,7 +546,7 @@ public class TrackingBT100 implements ITracking
                 tLogic.clearPreferences(BT100PWRESUMETRACKERID, context_);
                 return resumed;
             }
-            else if (word1 != null && word1.contains("maps.google.com") && word1.contains("=N") )
+            else if (word1 != null && word1.contains("maps.google.com") && (word1.contains("=N") || word1.contains("=S")) )
             {
                 saveCurrentLocation(from, s);
                 return true;
@@ -622,7 +622,6 @@ public class TrackingBT100 implements ITracking
                 {
                     String notificationMessage =
                             context_.getResources().getString(R.string.power_cut_alert_without_location);
-                    notificationMessage = "Emergency SOS, Device is out of Coverage";
                     new TrackerLogic(context_).setNotification(context_,
                         resultReceive, notificationMessage, R.drawable.ic_tracker);
                     new TrackerLogic(context_).setEmergencyRing(context_);
