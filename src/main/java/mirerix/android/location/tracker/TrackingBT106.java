@@ -101,7 +101,7 @@ public class TrackingBT106 implements ITracking
 			
 			// Order matters. Status replies are matched first, then the link format, and the plain
 			// comma format last, because isBT106msg reads fields 1, 2 and 8. A message with fewer
-			// than nine comma-separated fields throws there.
+			// than nine comma-separated fields is not taken as that format.
 			if(message.trim().contains("format ok!") && message.trim().startsWith("format") && message.trim().endsWith("ok!")){
 				new TrackerLogic(context_).setNotification(context_, trackerName, "format ok", R.drawable.ic_tracker);			
 				return true;
@@ -110,7 +110,7 @@ public class TrackingBT106 implements ITracking
 				new TrackerLogic(context_).setNotification(context_, trackerName, "Reset ok", R.drawable.ic_tracker);			
 				return true;
 			}
-			else if(message.trim().startsWith("admin") && message.endsWith("ok!")){
+			else if(message.trim().startsWith("admin") && message.trim().endsWith("ok!")){
 				// Keeps every digit in the reply, e.g. "admin 5550100 ok!" gives "5550100".
 				String phone = message.trim().replaceAll("\\D", "");			
 				new TrackerLogic(context_).setNotification(context_, trackerName, phone + " Authorization ok", R.drawable.ic_tracker);			
@@ -140,7 +140,7 @@ public class TrackingBT106 implements ITracking
 					return true;
 				}
 			}
-			else if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && firstLine.contains("N,")){ //saved format
+			else if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && (firstLine.contains("N,") || firstLine.contains("S,"))){ //saved format
 				saveCurrentLocation(from, message);
 				return true;			
 			}
@@ -187,7 +187,7 @@ public class TrackingBT106 implements ITracking
 			else if(message.trim().startsWith("password") && message.trim().endsWith("ok!")){
 				cv.put("changePassword",message);			
 			}
-			else if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && firstLine.contains("N,")){ //saved format
+			else if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && (firstLine.contains("N,") || firstLine.contains("S,"))){ //saved format
 				cv.put("maps.google.com",message);			
 			}
 			else if(isBT106msg(message)){ //plain format
@@ -214,7 +214,7 @@ public class TrackingBT106 implements ITracking
 	public boolean resetTracker(String phone, String password) throws MirerixException {
 		check();
 		Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();
-		return true;
+		return false;
 	}
 	
 	@Override
@@ -361,7 +361,7 @@ public class TrackingBT106 implements ITracking
 			String delims = "[\n]";
     		String firstLine = message.split(delims)[0].toString().trim();
     		
-    		if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && firstLine.contains("N,")){
+    		if(firstLine != null && firstLine.contains("maps.google.com") && firstLine.contains("=") && (firstLine.contains("N,") || firstLine.contains("S,"))){
     			
     			delims = "[=]";
     			// The first line looks like "...maps.google.com/...?q=22.5N,114.1E". The text
@@ -375,16 +375,16 @@ public class TrackingBT106 implements ITracking
     			String lat = tokens3[0].substring(0);
     			String lon = tokens3[1].substring(0);
     			
-    			// drop the trailing hemisphere letter
-    			String latitude = lat.substring(0, new StringBuffer(lat).length()-1);
-    			String longitude = lon.substring(0, new StringBuffer(lon).length()-1);    			
+    			// drop the trailing hemisphere letter; S and W become a minus sign
+    			String latitude = (lat.endsWith("S") ? "-" : "") + lat.substring(0, new StringBuffer(lat).length()-1);
+    			String longitude = (lon.endsWith("W") ? "-" : "") + lon.substring(0, new StringBuffer(lon).length()-1);    			
 
     			double lat_ = Double.parseDouble(latitude);
     			double lon_ = Double.parseDouble(longitude);
     			
-    			// Nothing is stored when either coordinate parses to exactly 0 or the sender is
+    			// Nothing is stored when both coordinates parse to exactly 0 or the sender is
     			// not a known entity. The strings are stored, not the parsed doubles.
-    			if(lat_ != 0 && lon_ != 0 && userid != null){
+    			if(!(lat_ == 0 && lon_ == 0) && userid != null){
     				ContentValues cvalues = new ContentValues();
     				cvalues.put(ITrack.Columns.UserId.name(), userid); //Entity Id
     				cvalues.put(ITrack.Columns.TrackStamp.name(), UTCTime_str);
@@ -433,7 +433,7 @@ public class TrackingBT106 implements ITracking
 		String delims = "[,]";
 		String[] tokens = message.split(delims);
 
-		if (tokens.length > 2)
+		if (tokens.length > 4)
 		{
 			String lat_ = tokens[1].substring(4);
 			StringBuffer bufferLat = new StringBuffer(lat_);
@@ -445,6 +445,7 @@ public class TrackingBT106 implements ITracking
 		
 			if (latitude.equals("0.000000") || longitude.equals("0.000000") || (dateTime.equals("")))
 				return false;
+			return true;
 		}
 		return false;
 	}	
@@ -462,12 +463,14 @@ public class TrackingBT106 implements ITracking
 
 		String delims = "[,]";
 		String[] tokens = msg.split(delims);
+		if (tokens.length < 9)
+			return false;
 
 		String lat = tokens[1].toString();
 		String lon = tokens[2].toString();
 		String imei = tokens[8].toString();
 
-		return (lat.startsWith(PREFLAT) && lat.endsWith("N") && lon.startsWith(PREFLONG) && lon.endsWith("E") && imei.startsWith(PREFIMEI));
+		return (lat.startsWith(PREFLAT) && (lat.endsWith("N") || lat.endsWith("S")) && lon.startsWith(PREFLONG) && (lon.endsWith("E") || lon.endsWith("W")) && imei.startsWith(PREFIMEI));
 	}
 		
 	public void saveMsgFromCall(String from, String msg) throws MirerixException
@@ -492,17 +495,17 @@ public class TrackingBT106 implements ITracking
 			
 			// These are cut before the prefix check below, so a short field throws here. For
 			// example, "lat:22.5N" gives "22.5".
-			String latitude = lat.substring(PREFLAT.length(), lat.length() - 1);
-			String longitude =  lon.substring(PREFLONG.length(), lon.length() - 1);	
+			String latitude = (lat.endsWith("S") ? "-" : "") + lat.substring(PREFLAT.length(), lat.length() - 1);
+			String longitude = (lon.endsWith("W") ? "-" : "") + lon.substring(PREFLONG.length(), lon.length() - 1);	
 
-			if (lat.startsWith(PREFLAT) && lat.endsWith("N") && lon.startsWith(PREFLONG) && lon.endsWith("E") && imei_.startsWith(PREFIMEI))
+			if (lat.startsWith(PREFLAT) && (lat.endsWith("N") || lat.endsWith("S")) && lon.startsWith(PREFLONG) && (lon.endsWith("E") || lon.endsWith("W")) && imei_.startsWith(PREFIMEI))
 			{
 				// A non-numeric value makes parseDouble throw, and that is rethrown as a
 				// MirerixException.
 				double lat_ = Double.parseDouble(latitude);
 				double lon_ = Double.parseDouble(longitude);
 			
-				if(lat_ != 0 && lon_ != 0 && userid != null){
+				if(!(lat_ == 0 && lon_ == 0) && userid != null){
 					ContentValues cvalues = new ContentValues();
 					cvalues.put(ITrack.Columns.UserId.name(), userid); //Entity Id
 					cvalues.put(ITrack.Columns.TrackStamp.name(), UTCTime_str);
