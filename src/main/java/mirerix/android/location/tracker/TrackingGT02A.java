@@ -48,7 +48,7 @@ public class TrackingGT02A  implements ITracking {
                         String newAdminPhone) throws MirerixException {
                 check();
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();
-                return true;
+                return false;
         }        
         public boolean deleteAdmin(String phone, String password, String adminPhone) throws MirerixException{
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();
@@ -61,7 +61,7 @@ public class TrackingGT02A  implements ITracking {
         public boolean resetTracker(String phone, String password) throws MirerixException {
                 check();
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();                
-                return true;
+                return false;
         }    
         public boolean resumePassword(String phone, String trackerId, String password)   throws MirerixException {
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();     
