@@ -51,12 +51,12 @@ public class TrackingTK109 implements ITracking{
         public boolean changePassword(String trackerId, String phoneNo, String oldPass, String newPass) throws MirerixException {
                 check();
         	Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();
-                // Reports true even though only the notice is shown and nothing is sent.
-                return true;
+                // Reports false since only the notice is shown and nothing is sent.
+                return false;
         }    
         public boolean resetTracker(String phone, String password) throws MirerixException {
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();                
-                return true;
+                return false;
         }    
         public boolean resumePassword(String phone, String trackerId, String password)   throws MirerixException {
                 Toast.makeText(context_, NOTSUPPORT, Toast.LENGTH_LONG).show();
@@ -96,12 +96,16 @@ public class TrackingTK109 implements ITracking{
                                 String long_ = tokens[1].substring(5);
                                 // After the four-character "Lat:" and the five-character "Long:",
                                 // one more character is dropped. So "Lat:N22.5" and "Long:E114.0"
-                                // give 22.5 and 114.0, and the dropped character never affects the
-                                // sign.
+                                // give 22.5 and 114.0, and a dropped S or W makes the value
+                                // negative.
                                 String latitude_ = lat.substring(1,new StringBuffer( lat).length());
                                 String longitude_ = long_.substring(1,new StringBuffer(long_).length());
                                 double latitude = Double.parseDouble(latitude_);
                                 double longitude = Double.parseDouble(longitude_);
+                                if (lat.startsWith("S") || lat.startsWith("s"))
+                                        latitude = -latitude;
+                                if (long_.startsWith("W") || long_.startsWith("w"))
+                                        longitude = -longitude;
                                 // A coordinate of exactly zero counts as no position, and null is
                                 // returned rather than a partial row.
                                 if (latitude == 0 || longitude ==0)
@@ -180,6 +184,10 @@ public class TrackingTK109 implements ITracking{
  			String longitude_ = long_.substring(1,new StringBuffer(long_).length());
  			double latitude = Double.parseDouble(latitude_);
  			double longitude = Double.parseDouble(longitude_);
+ 			if (lat.startsWith("S") || lat.startsWith("s"))
+ 				latitude = -latitude;
+ 			if (long_.startsWith("W") || long_.startsWith("w"))
+ 				longitude = -longitude;
  			// Returns false with nothing stored for a zero coordinate or an unknown sender. This
  			// check runs after parsing, so an unknown sender with a malformed reply throws
  			// instead.
