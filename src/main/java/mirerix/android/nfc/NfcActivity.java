@@ -389,6 +389,8 @@ public abstract class NfcActivity extends AbstractActivity {
 				}catch( Exception e) {
 					e.printStackTrace();
 					Dialogs.openError(this, e.getLocalizedMessage());
+				} finally {
+					try { ndef.close(); } catch (IOException e) {}
 				}
 
 			} else if (existsTech("NfcA",list)) {
@@ -399,6 +401,8 @@ public abstract class NfcActivity extends AbstractActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Dialogs.openError(this, e.getLocalizedMessage());
+				} finally {
+					try { nfcA.close(); } catch (IOException e) {}
 				}
 					
 	
@@ -440,6 +444,7 @@ public abstract class NfcActivity extends AbstractActivity {
 		try {
 			Ndef ndef = Ndef.get(tag);
 			if (ndef != null) {
+				try {
 				ndef.connect();
 				if (!ndef.isWritable()) {
 					toast("Tag is read-only.");
@@ -455,6 +460,9 @@ public abstract class NfcActivity extends AbstractActivity {
 				toast("Wrote message to pre-formatted tag.");
 				onWriteComplete();
 				return true;
+				} finally {
+					try { ndef.close(); } catch (IOException e) {}
+				}
 			} else {
 				NdefFormatable format = NdefFormatable.get(tag);
 				// A tag without Ndef but formattable is formatted and written in one step.
@@ -468,6 +476,8 @@ public abstract class NfcActivity extends AbstractActivity {
 					} catch (IOException e) {
 						toast("Failed to format tag.");
 						return false;
+					} finally {
+						try { format.close(); } catch (IOException e) {}
 					}
 				} else {
 					toast("Tag doesn't support NDEF.");
@@ -485,8 +495,11 @@ public abstract class NfcActivity extends AbstractActivity {
 	public void write() {
 
 		// Write mode replaces exchange mode until the dialog is cancelled, and cancelling restores
-		// it. mWriteMode gates the tag-writing branch in onNewIntent. mNfcAdapter is dereferenced
-		// here without a null check, so the adapter must exist.
+		// it. mWriteMode gates the tag-writing branch in onNewIntent. Without an adapter nothing
+		// is done.
+		if (mNfcAdapter == null) {
+			return;
+		}
 		disableNdefExchangeMode();
 		enableTagWriteMode();
 
