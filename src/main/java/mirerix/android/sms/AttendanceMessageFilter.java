@@ -1,6 +1,7 @@
 package mirerix.android.sms;
 
 import android.content.Context;
+import android.util.Log;
 
 import mirerix.android.Global;
 import mirerix.logic.BusinessLogic;
@@ -41,6 +42,7 @@ public class AttendanceMessageFilter implements IReceiverFilter
 			}
 			catch (Exception e)
 			{
+				Log.e("AttendanceMessageFilter", "Message processing failed", e);
 			}
 		}
 		
