@@ -50,6 +50,7 @@ public class SMS
 			@Override
 			public void onReceive(Context arg0, Intent arg1)
 			{
+				context_.unregisterReceiver(this);
 				switch (getResultCode())
 				{
 				case Activity.RESULT_OK:
@@ -80,6 +81,7 @@ public class SMS
 			@Override
 			public void onReceive(Context arg0, Intent arg1)
 			{
+				context_.unregisterReceiver(this);
 				switch (getResultCode())
 				{
 				case Activity.RESULT_OK:
