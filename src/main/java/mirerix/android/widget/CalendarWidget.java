@@ -61,7 +61,7 @@ public class CalendarWidget extends LinearLayout
 		view_.setLayoutParams(params);
 		
 		month = Calendar.getInstance();
-		selectedDate = month;
+		selectedDate = (Calendar)month.clone();
 		adapter = new CalendarWidgetAdapter(getContext());
 		
 		gridview_ = (GridView)findViewById(R.id.gridview);
@@ -81,7 +81,7 @@ public class CalendarWidget extends LinearLayout
 				}
 				else
 				{
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+					month.add(Calendar.MONTH, -1);
 				}
 				refresh();
 			}
@@ -99,7 +99,7 @@ public class CalendarWidget extends LinearLayout
 				}
 				else
 				{
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+					month.add(Calendar.MONTH, 1);
 				}
 				refresh();
 			}
@@ -141,7 +141,7 @@ public class CalendarWidget extends LinearLayout
 		@Override
 		public int getCount()
 		{
-			return 7 * 5;
+			return 7 * 6;
 		}
 		
 		@Override
@@ -240,7 +240,8 @@ public class CalendarWidget extends LinearLayout
 										else if (listener_.onDateSelected(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, Integer.parseInt(day)))
 										{
 											CalendarWidget.this.selectView(view_);
-											selectedDate = month;
+											selectedDate = (Calendar)month.clone();
+											selectedDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
 										}
 									}
 								}
@@ -400,7 +401,11 @@ public class CalendarWidget extends LinearLayout
 	
 	public void clearDate(int day)
 	{
-		items.remove(day + "");
+		CalendarMark mark = isSet(month.get(Calendar.YEAR) + "-" + (month.get(Calendar.MONTH) + 1) + "-" + day);
+		if (mark != null)
+		{
+			items.remove(mark);
+		}
 	}
 	
 	public void clearAll()
