@@ -76,6 +76,16 @@ public class ComboWidget extends Spinner {
 	}
 	
 	/**
+	 * Refills the list the adapter holds with all of contents_, unless it is contents_ itself.
+	 */
+	private void resetFilteredContents(){
+		if (filteredContents_ != contents_){
+			filteredContents_.clear();
+			filteredContents_.addAll(contents_);
+		}
+	}
+	
+	/**
 	 * i must be between 0 and the current size inclusive, or ArrayList throws
 	 * IndexOutOfBoundsException.
 	 */
@@ -83,21 +93,21 @@ public class ComboWidget extends Spinner {
 		ComboItem ci = new ComboItem();
 		ci.Value = s;
 		contents_.add(i, ci);
-		// Every add or remove rebuilds filteredContents_ as a full copy of contents_, which drops
+		// Every add or remove refills filteredContents_ with all of contents_, which drops
 		// any narrowing done by the text filter.
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 
 	public void add(ComboItem ci){
 		contents_.add(ci);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
 	public void add(int i, ComboItem ci){
 		contents_.add(i, ci);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
@@ -105,13 +115,13 @@ public class ComboWidget extends Spinner {
 		ComboItem ci = new ComboItem();
 		ci.Value = s;
 		contents_.add(ci);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
 	public void remove(int i){
 		contents_.remove(i);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
@@ -119,14 +129,14 @@ public class ComboWidget extends Spinner {
 		// ComboItem does not override equals, so this removes only the same instance, not an item
 		// with equal fields.
 		contents_.remove(ci);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
 	public void removeAll(){
 		// Removing contents_ from itself empties the list.
 		contents_.removeAll(contents_);
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
@@ -140,14 +150,14 @@ public class ComboWidget extends Spinner {
 	public void add(int icon, String key, String col2, String col3, String value, String status, String original){
 		ComboItem ci = new ComboItem();
 		contents_.add(setItem(ci, icon, key, value, status));
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
 	public void add(int position, int icon, String key, String value, String status){
 		ComboItem newItem = new ComboItem();
 		contents_.add(position, setItem(newItem, icon, key, value, status));
-		filteredContents_ = new ArrayList<ComboItem>(contents_);
+		resetFilteredContents();
 		refresh();
 	}
 	
@@ -213,16 +223,15 @@ public class ComboWidget extends Spinner {
 	TextWatcher tw = new TextWatcher() {
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Each change filters the previous result rather than contents_. Going from "ab" back
-			// to "a" does not bring back items that "ab" removed. Only empty text restores the
-			// full list.
+			// Each change filters contents_, so going from "ab" back to "a" brings back items
+			// that "ab" removed. Empty text restores the full list.
 			String stringValue = s.toString().toLowerCase();
 			if (stringValue.length()==0){
 				filteredContents_ = new ArrayList<ComboItem>(contents_);
 			} else {
 				ArrayList<ComboItem> f = new ArrayList<ComboItem>();
-				for (int i = 0; i< filteredContents_.size(); i++){
-					ComboItem item = filteredContents_.get(i);
+				for (int i = 0; i< contents_.size(); i++){
+					ComboItem item = contents_.get(i);
 					String key = item.Key;
 					String value = item.Value;
 					String status = item.Status;
@@ -300,9 +309,11 @@ public class ComboWidget extends Spinner {
 			
 			textKey.setText(item.Key);
 			textValue.setText(item.Value);
-			// An Icon of 0 means no icon, and the image is left untouched.
+			// An Icon of 0 means no icon, and the image is cleared.
 			if (item.Icon != 0){
 				imageView.setImageResource(item.Icon);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			
 			if (!hasValue(item.Key) && !hasValue(item.Value)) {
