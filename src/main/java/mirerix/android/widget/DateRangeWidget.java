@@ -162,7 +162,7 @@ public class DateRangeWidget extends LinearLayout implements
 
 			if (selector_ == RangeSelector.AllAvailable) {
 				start_ = new Date();
-				end_ = MaxDate;
+				end_ = (Date) MaxDate.clone();
 				processOnClick(R.id.checkBoxAllAvailable);
 			} else if (selector_ == RangeSelector.SelectedDay) {
 				// Single-period modes default to today when no start is given.
@@ -183,9 +183,9 @@ public class DateRangeWidget extends LinearLayout implements
 				processOnClick(R.id.checkBoxSelectedYear);
 			} else if (selector_ == RangeSelector.SelectedRange) {
 				if (start == null)
-					start_ = MinDate;
+					start_ = (Date) MinDate.clone();
 				if (end == null)
-					end_ = MaxDate;
+					end_ = (Date) MaxDate.clone();
 				processOnClick(R.id.checkBoxSelectedRange);
 			}
 		} catch (DateException e) {
@@ -340,6 +340,8 @@ public class DateRangeWidget extends LinearLayout implements
 			Date[] range = start_.getWeekRange(FIRST_DAY_OF_WEEK);
 			weekStart.setText(range[0].toStringDate());
 			weekEnd.setText(range[1].toStringDate());
+			start_ = range[0];
+			end_ = range[1];
 			selector_ = RangeSelector.SelectedWeek;
 		} else if (id == R.id.checkBoxSelectedMonth) {
 			showDatePicker(R.id.linlaySelectedMonth);
@@ -406,8 +408,8 @@ public class DateRangeWidget extends LinearLayout implements
 				QuickUtil.qSelectSpinner(year, start_.getYear() + "");
 				// getMonth() is 1-based, hence the minus one.
 				QuickUtil.qSelectSpinner(month, MONTHS[start_.getMonth() - 1]);
-				selector_ = RangeSelector.SelectedMonth;
 			}
+			selector_ = RangeSelector.SelectedMonth;
 		} else if (id == R.id.checkBoxSelectedYear) {
 			final Spinner year = (Spinner) findViewById(R.id.spinnerSelectedYear);
 			if (year.getChildCount() <= 0) {
@@ -442,13 +444,13 @@ public class DateRangeWidget extends LinearLayout implements
 				year.setOnItemSelectedListener(listener);
 				QuickUtil.qLoadSpinner(year, years);
 				QuickUtil.qSelectSpinner(year, start_.getYear() + "");
-				selector_ = RangeSelector.SelectedYear;
 			}
+			selector_ = RangeSelector.SelectedYear;
 		} else if (id == R.id.checkBoxSelectedRange) {
 			final TextView from = (TextView) findViewById(R.id.textViewSelectedRange_StartDate);
 			final TextView to = (TextView) findViewById(R.id.textViewSelectedRange_EndDate);
-			from.setText(MinDate.toStringDate());
-			to.setText(MaxDate.toStringDate());
+			from.setText(start_.toStringDate());
+			to.setText(end_.toStringDate());
 			final View.OnClickListener listener = new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
