@@ -102,16 +102,18 @@ public class ExpandableListWidget extends ExpandableListView {
 				Arrays.sort(parents, new Comparator<Object>() {
 					@Override
 					public int compare(Object lhs, Object rhs) {
-						// The pair compares as -1 when the field cannot be read or its value is
+						// The pair compares as equal when the field cannot be read or its value is
 						// not Comparable, because those exceptions are caught here.
-						int result = -1;
+						int result = 0;
 						ListWidget.ListItem item0 = ((Parent) lhs).getNode();
 						ListWidget.ListItem item1 = ((Parent) rhs).getNode();
 
 						try {
 							Object o0 = F.get(item0);
 							Object o1 = F.get(item1);
-							if (o0 instanceof Comparable<?>) {
+							if (o0 == null || o1 == null) {
+								result = o0 == null ? (o1 == null ? 0 : -1) : 1;
+							} else if (o0 instanceof Comparable<?>) {
 								@SuppressWarnings("unchecked")
 								Comparable<Object> c0 = (Comparable<Object>) o0;
 								result = c0.compareTo((Comparable<Object>) o1);
@@ -159,7 +161,7 @@ public class ExpandableListWidget extends ExpandableListView {
 	 */
 	public void addItem(int index, ListWidget.ListItem item) {
 		Parent parent = arrayParents_.get(index);
-		parent.getArrayChildren().add(index, item);
+		parent.getArrayChildren().add(item);
 		ListWidget.sort(parent.getArrayChildren(), sortOn_);
 	}
 
@@ -239,10 +241,9 @@ public class ExpandableListWidget extends ExpandableListView {
 
 		final View rowview = view;
 
-		// This listener is set before setChecked below. If a reused row's box state differs,
-		// rebinding calls it with the item's own value, which for a group also rewrites its
-		// children.
-		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		// This listener is attached after setChecked below, so rebinding a reused row does not
+		// call it. A change by the user for a group also rewrites its children.
+		final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				item.Checked = isChecked;
@@ -259,12 +260,15 @@ public class ExpandableListWidget extends ExpandableListView {
 					onCheckListener_.onCheck(rowview, item, isChecked);
 				}
 			}
-		});
+		};
+		check.setOnCheckedChangeListener(null);
 		// The first row is hidden when Key, Description and Info are all empty.
+		RelativeLayout rellay = (RelativeLayout) view.findViewById(R.id.rellayRow1);
 		if (!ListWidget.hasValue(item.Key) && !ListWidget.hasValue(item.Description) && !ListWidget.hasValue(item.Info)) {
 			// hide row 1
-			RelativeLayout rellay = (RelativeLayout) view.findViewById(R.id.rellayRow1);
 			rellay.setVisibility(View.GONE);
+		} else {
+			rellay.setVisibility(View.VISIBLE);
 		}
 		status.setText(item.Status);
 		value.setText(item.Value);
@@ -281,10 +285,13 @@ public class ExpandableListWidget extends ExpandableListView {
 		} else {
 			check.setVisibility(View.INVISIBLE);
 		}
+		check.setOnCheckedChangeListener(checkListener);
 		// Zero means "not set" for the icon, text size and every color below, so a color value of
 		// 0 cannot be applied through these fields.
 		if (item.Icon != 0) {
 			icon.setBackgroundResource(item.Icon);
+		} else {
+			icon.setBackgroundResource(0);
 		}
 		if (item.SizeValue != 0) {
 			value.setTextSize(item.SizeValue);
@@ -462,7 +469,7 @@ public class ExpandableListWidget extends ExpandableListView {
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 
 		@Override
