@@ -92,9 +92,11 @@ public class ListWidget extends ListView {
             info.setText(extractText(item.Info));
 
             final View rowview = convertView;
-            // Installed before setChecked below, so when a recycled row's checkbox changes state
-            // during binding, this item's Checked is set and onCheckListener_ fires. The listener
-            // is replaced on each bind so it refers to the item and position currently shown.
+            // The box takes this item's state with no listener attached, so binding does not fire
+            // onCheckListener_. The listener is replaced on each bind so it refers to the item and
+            // position currently shown.
+            check.setOnCheckedChangeListener(null);
+            check.setChecked(item.Checked);
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
@@ -110,6 +112,8 @@ public class ListWidget extends ListView {
 
             if ((!hasValue(item.Key)) && (!hasValue(item.Description)) && (!hasValue(item.Info))) {
                 ((RelativeLayout)convertView.findViewById(R.id.rellayRow1)).setVisibility(View.GONE);
+            } else {
+                ((RelativeLayout)convertView.findViewById(R.id.rellayRow1)).setVisibility(View.VISIBLE);
             }
 
             status.setText(extractText(item.Status));
@@ -133,6 +137,8 @@ public class ListWidget extends ListView {
             // applied through these fields.
             if (item.Icon != 0) {
                 icon.setBackgroundResource(item.Icon);
+            } else {
+                icon.setBackgroundResource(0);
             }
 
             if (item.SizeValue != 0) {
@@ -261,16 +267,16 @@ public class ListWidget extends ListView {
 			int first = getFirstVisiblePosition();
 			getLastVisiblePosition();
 
-			// Only on-screen children exist, so the adapter position becomes a child index.
+			// Only on-screen children exist, so a child index is derived from the adapter position.
 			// Example: first visible 10, position 12 gives child 2. Positions above the screen do
 			// nothing.
-			position = position - first;
+			int child = position - first;
 
-			if (position >= 0) {
-				View v = getChildAt(position);
+			if (child >= 0) {
+				View v = getChildAt(child);
 				if (v != null) {
 					setSelection(v, position);
-					listListener_.onItemClick(null, getChildAt(position), position, 0);
+					listListener_.onItemClick(null, v, position, 0);
 					super.setSelection(position);
 				}
 			}
@@ -311,7 +317,7 @@ public class ListWidget extends ListView {
             View v = getChildAt(i);
             ListItem L = (ListItem) v.getTag();
             if (item == L) {
-                adapter_.getView(i, v, null);
+                adapter_.getView(getFirstVisiblePosition() + i, v, null);
             }
         }
     }
@@ -474,6 +480,7 @@ public class ListWidget extends ListView {
     TextWatcher tw = new TextWatcher() {
 
         int strlen = 0;
+        String last = "";
 
         @Override
         public void afterTextChanged(Editable s) {
@@ -481,8 +488,8 @@ public class ListWidget extends ListView {
             if (string.length() != 0) {
 
                 ArrayList<ListItem> filtered = new ArrayList<ListItem>();
-                // a longer query narrows the previous result; otherwise filter all items again
-                if (string.length() > strlen) {
+                // a longer query containing the previous one narrows the previous result; otherwise filter all items again
+                if ((string.length() > strlen) && (string.contains(last))) {
                     strlen = string.length();
                 } else {
                     filteredContents_ = new ArrayList<ListItem>(contents_);
@@ -510,6 +517,7 @@ public class ListWidget extends ListView {
 
                 }
                 filteredContents_ = filtered;
+                last = string;
             } else {
                 // An empty query shows every item again.
                 filteredContents_ = new ArrayList<ListItem>(contents_);
@@ -720,7 +728,9 @@ public class ListWidget extends ListView {
                         // Boolean. Strings compare lexicographically and are case-sensitive.
                         Object o0 = F.get(item0);
                         Object o1 = F.get(item1);
-                        if (o0 instanceof Comparable) {
+                        if ((o0 == null) || (o1 == null)) {
+                            result = (o0 == o1) ? 0 : ((o0 == null) ? -1 : 1);
+                        } else if (o0 instanceof Comparable) {
                             result = ((Comparable) o0).compareTo((Comparable) o1);
                         } else {
                             throw new IllegalArgumentException("The objects are not of comparable type.");
