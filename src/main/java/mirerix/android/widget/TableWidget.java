@@ -181,9 +181,9 @@ public class TableWidget extends GridView {
 			View v = getChildAt(i);
 
 			if (v != null) {
-				setSelection(v, i);
-				listListener_.onItemClick(null, getChildAt(i), i, 0);
-				super.setSelection(i);
+				setSelection(v, position);
+				listListener_.onItemClick(null, v, position, 0);
+				super.setSelection(position);
 			}
 		}
 	}
@@ -210,11 +210,13 @@ public class TableWidget extends GridView {
 	public void add(GridItem item) {
 		contents_.add(item);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void add(int i, GridItem item) {
 		contents_.add(i, item);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void add(String text) {
@@ -223,6 +225,7 @@ public class TableWidget extends GridView {
 
 		contents_.add(item);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void update(int row, int col, GridItem item) {
@@ -232,21 +235,25 @@ public class TableWidget extends GridView {
 
 		contents_.set(index, item);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void remove(int i) {
 		contents_.remove(i);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void remove(GridItem item) {
 		contents_.remove(item);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public void removeAll() {
 		contents_.removeAll(contents_);
 		filteredContents_ = new ArrayList<GridItem>(contents_);
+		selectedRow_ = -1;
 	}
 
 	public boolean contains(GridItem item) {
@@ -406,8 +413,10 @@ public class TableWidget extends GridView {
 				}
 
 				filteredContents_ = filtered;
+				selectedRow_ = -1;
 			} else {
 				filteredContents_ = new ArrayList<GridItem>(contents_);
+				selectedRow_ = -1;
 			}
 		}
 	};
@@ -502,6 +511,7 @@ public class TableWidget extends GridView {
 				RelativeLayout rellay = (RelativeLayout)convertView.findViewById(R.id.rellayRow1);
 				rellay.setVisibility(View.GONE);
 			} else {
+				convertView.findViewById(R.id.rellayRow1).setVisibility(View.VISIBLE);
 				key.setText(item.Key);
 				desc.setText(item.Description);
 				info.setText(item.Info);
@@ -511,6 +521,7 @@ public class TableWidget extends GridView {
 				RelativeLayout rellay = (RelativeLayout)convertView.findViewById(R.id.rellayRow2);
 				rellay.setVisibility(View.GONE);
 			} else {
+				convertView.findViewById(R.id.rellayRow2).setVisibility(View.VISIBLE);
 				final View rowview = convertView;
 
 				// The listener is replaced before setChecked below so that, on a recycled row, the
@@ -545,6 +556,8 @@ public class TableWidget extends GridView {
 
 			if ( item.Icon != 0 ) {
 				icon.setBackgroundResource( item.Icon );
+			} else {
+				icon.setBackgroundResource(0);
 			}
 
 			if ( item.Align != 0 ) {
@@ -553,6 +566,8 @@ public class TableWidget extends GridView {
 			
 			if (item.Background != 0) {
 				convertView.setBackgroundColor(item.Background);
+			} else {
+				convertView.setBackgroundResource(0);
 			}
 			
 			if (item.TypeFace != null) {
