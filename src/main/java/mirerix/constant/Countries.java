@@ -16,8 +16,8 @@ public abstract class Countries {
   private static Constant constant_ = null;
 
   /**
-   * Loaded lazily on first use. A failure is only printed and constant_ stays null, so the next
-   * call tries to load again.
+   * Loaded lazily on first use. A failure is printed and thrown, and constant_ stays null, so the
+   * next call tries to load again.
    */
   private static final void load(){
     try{
@@ -26,6 +26,7 @@ public abstract class Countries {
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new IllegalStateException("Could not load " + KEY + ".constant", e);
     }
   }
 
