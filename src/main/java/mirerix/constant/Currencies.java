@@ -16,7 +16,8 @@ public abstract class Currencies {
   private static Constant constant_ = null;
 
   /**
-   * Loaded lazily on first use. A failure is only printed and constant_ stays null, so the next
+   * Loaded lazily on first use. A failure is printed and thrown as an IllegalStateException;
+   * constant_ stays null, so the next
    * call tries to load again.
    */
   private static final void load(){
@@ -26,6 +27,7 @@ public abstract class Currencies {
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new IllegalStateException("Could not load " + KEY + ".constant", e);
     }
   }
 
