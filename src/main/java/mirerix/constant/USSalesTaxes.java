@@ -19,6 +19,7 @@ public abstract class USSalesTaxes {
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new IllegalStateException("Could not load " + KEY + ".constant", e);
     }
   }
 
@@ -46,7 +47,7 @@ public abstract class USSalesTaxes {
       String item = split[i].trim();
       String taxrate = "";
       boolean comment = false;
-      // Digits outside parentheses are kept, '%' is dropped, and '.' and '*' are kept. "6.25%
+      // Digits, '.' and '*' outside parentheses are kept and '%' is dropped. "6.25%
       // (state)" yields "6.25".
       for (int j = 0; j < item.length(); j++){
         char c = item.charAt(j);
@@ -58,7 +59,7 @@ public abstract class USSalesTaxes {
           comment = false;
         else if(c == '%')
           continue;
-        else if (c == '.' || c == '*')
+        else if (comment == false && (c == '.' || c == '*'))
           taxrate += c;
       }
       taxes[i] = taxrate;
