@@ -11,6 +11,7 @@ import mirerix.Sync;
 import mirerix.agent.DatabaseAgent;
 import mirerix.type.TypeMap;
 import mirerix.util.MemoryTable;
+import mirerix.util.Util;
 import mirerix.xml.XMLParser;
 import mirerix.xml.XMLParserException;
 import mirerix.xml.stream.XMLStreamReader;
@@ -149,6 +150,8 @@ public abstract class AbstractDatabase
             final Connect connect = new Connect(parser);
             connector_ = connect;
           }
+          else
+            reader.next();
         }
         else if (reader.isEndElement())
         {
@@ -296,6 +299,7 @@ public abstract class AbstractDatabase
         username_ = username;
         pass_ = password;
         dbname_ = dbname;
+        this.close();
         agent_ = agent;
 
         // The driver's type info replaces any type map read from XML.
@@ -348,9 +352,9 @@ public abstract class AbstractDatabase
     int i;
 
     // The version is written as "major.minor", the form parseVersion reads back.
-    xml = xml + "<" + XML_TAG + " " + "name=\"" + getDatabaseName() + "\" " + "product=\"" + product() + "\" " + "version=\"" + version()[0]
-          + "." + version()[1] + "\"" + " " + "commit=\"" + isAutoCommit() + "\"" + " " + "user=\"" + username_ + "\"" + " " + "description=\""
-          + description() + "\"" + ">";
+    xml = xml + "<" + XML_TAG + " " + "name=\"" + Util.toXmlQutoable(getDatabaseName()) + "\" " + "product=\"" + Util.toXmlQutoable(product()) + "\" " + "version=\"" + version()[0]
+          + "." + version()[1] + "\"" + " " + "commit=\"" + isAutoCommit() + "\"" + " " + "user=\"" + Util.toXmlQutoable(username_) + "\"" + " " + "description=\""
+          + Util.toXmlQutoable(description()) + "\"" + ">";
 
     if (connector_ != null)
       xml = xml + connector_.toXML();
@@ -382,12 +386,8 @@ public abstract class AbstractDatabase
   public boolean isEmpty()
   {
     if (tables_ == null)
-    {
       this.getTables();
-      if ((tables_ == null) || (tables_.count() == 0))
-        return true;
-    }
-    return false;
+    return (tables_ == null) || (tables_.count() == 0);
   }
 
   public String getUsername()
@@ -687,7 +687,7 @@ public abstract class AbstractDatabase
     msg += "\n  Time Out Value: " + this.getTimeout();
     msg += "\n  Auto Commit: " + isAutoCommit();
     msg += "\n  Product Name: " + product();
-    msg += "\n  Version: " + version_[0] + "." + version_[1];
+    msg += "\n  Version: " + version()[0] + "." + version()[1];
     msg += "\n  Description: " + description();
     msg += "\n  Types supported: ";
     msg += typemap_.toString();
@@ -784,6 +784,9 @@ public abstract class AbstractDatabase
             skip = true;
             statement[i] = statement[i].substring("~".length()).trim();
           }
+
+          if (statement[i].length() == 0)
+            continue;
 
           try
           {
