@@ -234,6 +234,10 @@ public abstract class AbstractPopulator extends Sync implements IPopulator, Runn
 				PopulatorException se = new PopulatorException("[POPULATE] "+e.toString());
 				throw se;
 			}
+			finally
+			{
+				if(pstmt != null) try { pstmt.close(); } catch(SQLException e) {}
+			}
 		}
 		
 		return false;
@@ -288,7 +292,15 @@ public abstract class AbstractPopulator extends Sync implements IPopulator, Runn
 	public String toXML(){ return toXML(null); }
 	
 	protected abstract int next(PreparedStatement pstmt, int batchSize) throws PopulatorException;
-	protected void parseBody(XMLParser parser) throws XMLParserException{}
+	/**
+	 * Steps over an element no subclass reads. A subclass that has read its element leaves the
+	 * reader past it, so nothing is skipped then.
+	 */
+	protected void parseBody(XMLParser parser) throws XMLParserException
+	{
+		try { if (parser.getReader().isStartElement()) parser.getReader().next(); }
+		catch(Exception e) { throw new XMLParserException("[XML.READER] "+e.toString()); }
+	}
 	
 	/**
 	 * Null and "" are both treated as missing. A non-nullable column gets the placeholder from
