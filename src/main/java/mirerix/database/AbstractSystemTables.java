@@ -79,7 +79,7 @@ abstract public class AbstractSystemTables extends Sync
   		}
   		catch (Exception e)
   		{
-  			e.printStackTrace();
+  			throw new MirerixException(e.getMessage());
   		}
   		finally
   		{
