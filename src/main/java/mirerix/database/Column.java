@@ -368,12 +368,12 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 					 "jdbc" + "=\"" + TypeMap.getJdbcTypeName(jdbcType_) + "\" ";
 		String column;
 
-		// if not null
-		if (isNullable() == false)
+		// if nullable with a custom null
+		if ((isNullable() == true) && (null_.getNull() != null))
 			{
-			// nullvalue is written only for NOT NULL columns, so a custom null on a nullable
-			// column does not round-trip.
-			column = " " + "nullvalue" + "=\"" + null_.getNull() + "\" ";
+			// nullvalue is written only for nullable columns, as "type:value" (Null.toString), the
+			// form the reader passes to Null(String); getNull ignores it for NOT NULL columns.
+			column = " " + "nullvalue" + "=\"" + null_ + "\" ";
 			xml += column;
 			}
 		if (columnAttribute_ != 'N')
@@ -400,12 +400,14 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 			// on delete
 			column = " " + "ondelete" + "=";
 			xml += column;
-			// Both restrict and no-action (3) fall to "restrict" here, so a no-action rule written
-			// out reads back as restrict (1).
+			// No-action (3) is written as "noaction", which reads back as no action.
 			switch (foreignKey_.deleteRule_)
 				{
 				case importedKeyCascade:
 					xml += "\"" + "cascade" + "\"";
+					break;
+				case importedKeyNoAction:
+					xml += "\"" + "noaction" + "\"";
 					break;
 				case importedKeySetNull:
 					xml += "\"" + "setnull" + "\"";
@@ -424,6 +426,9 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 				{
 				case importedKeyCascade:
 					xml += "\"" + "cascade" + "\"";
+					break;
+				case importedKeyNoAction:
+					xml += "\"" + "noaction" + "\"";
 					break;
 				case importedKeySetNull:
 					xml += "\"" + "setnull" + "\"";
