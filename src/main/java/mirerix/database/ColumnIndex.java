@@ -1,5 +1,6 @@
 package mirerix.database;
 
+import mirerix.util.Util;
 import mirerix.xml.XMLParser;
 import mirerix.xml.XMLParserException;
 import mirerix.xml.stream.XMLStreamReader;
@@ -139,8 +140,8 @@ public class ColumnIndex implements Cloneable
 		{
 		return ((getType() == index.getType()) &&
 				(isUnique() == index.isUnique()) &&
-				(getIndexName().equalsIgnoreCase(index.getIndexName())) &&
-				(getColumn().equals(index.getColumn())) ? true:false);
+				((getIndexName() == null) ? (index.getIndexName() == null) : getIndexName().equalsIgnoreCase(index.getIndexName())) &&
+				((getColumn() == null) ? (index.getColumn() == null) : getColumn().equals(index.getColumn())) ? true:false);
 		}
 
 	/**
@@ -151,7 +152,7 @@ public class ColumnIndex implements Cloneable
 		{
 		String msg = "{Index:";
 		String name = getIndexName();
-		if (name.equals("") == true)
+		if (name == null || name.equals("") == true)
 			msg += "(NONAME)}";
 		else
 			msg += name + "}";
@@ -189,8 +190,8 @@ public class ColumnIndex implements Cloneable
 	public String toXML()
 		{
 		String xml = "<" + XML_TAG + " " +
-					 "name" + "=\"" + getIndexName() + "\" " +
-					 "column" + "=\"" + getColumn() + "\"";
+					 "name" + "=\"" + Util.toXmlQutoable(getIndexName()) + "\" " +
+					 "column" + "=\"" + Util.toXmlQutoable(getColumn()) + "\"";
 
 		// unique is written only when true, which the reader reads back as false when absent.
 		if (isUnique() == true)
