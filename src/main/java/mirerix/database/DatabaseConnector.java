@@ -273,7 +273,7 @@ public final class DatabaseConnector
         //
         if (security_ != null)
             {
-            ConnectionTunnel tunnel = new ConnectionTunnel(security_, connect_);
+            ConnectionTunnel tunnel = new ConnectionTunnel(security_, connect);
             // The tunnel thread is started only outside peer mode; in peer mode the network server
             // carries the traffic.
             if (!security_.getPortForwarder().isPeerMode())
@@ -341,6 +341,7 @@ public final class DatabaseConnector
         {
         Connect connect = connection.get(connectionKey, null);
         setConnect(connect);
+        setSecurity(security);
         return connect();
         }
 
