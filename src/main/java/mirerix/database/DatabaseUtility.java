@@ -179,8 +179,7 @@ public class DatabaseUtility
         buffer.top();
         // Only the first row sets the column count, so every later row is assumed to have the same
         // width.
-        Object[] o = (Object[]) buffer.next();
-        int columns = o.length;
+        int columns = rows == 0 ? 0 : ((Object[]) buffer.next()).length;
         
         MemoryTable mtbl = new MemoryTable();
         // The table is named after the buffer's class, for example "Buffer".
