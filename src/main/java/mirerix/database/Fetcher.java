@@ -703,6 +703,8 @@ public class Fetcher extends Sync
           try
           {
             Column column = table_.getColumn(mtbl.getColumnName(i));
+            if (column == null)
+              continue;
             mtbl.setColumnSize(i, column.getTypeSize());
             mtbl.setColumnType(i, column.getColumnJdbcTypeName());
             
@@ -716,7 +718,7 @@ public class Fetcher extends Sync
         }
         
         chunkResultSet_ = mrs;
-        columnCount = columns_.length;
+        columnCount = mtbl.columnCount();
       }
       else
       {
@@ -1180,8 +1182,8 @@ public class Fetcher extends Sync
         else
         {
           /* Fetch all */
-          this.rewind();
           int row = chunkResultSet_.getRow();
+          this.rewind();
           table = new MemoryResultSet(this.chunkResultSet_,true).getMemoryTable();
           
           if (row > 0)
@@ -1232,7 +1234,8 @@ public class Fetcher extends Sync
         .append("\" ").append("columns").append("=\"").append(Util.arrayToString(cols,","))
         .append("\" ").append(">");
     
-    builder.append(table_.toXML());
+    if (table_ != null)
+      builder.append(table_.toXML());
     if (result && getMemoryTable() != null)
     {
       builder.append(getMemoryTable().toXML());
