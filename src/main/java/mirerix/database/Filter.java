@@ -2,6 +2,7 @@ package mirerix.database;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import mirerix.Bean;
 import mirerix.MirerixException;
@@ -130,6 +131,22 @@ public class Filter extends Bean
             catch (SQLException e)
             {
               throw new MirerixException(e.getLocalizedMessage());
+            }
+            finally
+            {
+              try
+              {
+                Statement statement = result.getStatement();
+                result.close();
+                if (statement != null)
+                {
+                  statement.close();
+                }
+              }
+              catch (SQLException e)
+              {
+                // ignored: the value has already been read or an error reported
+              }
             }
   
             s = " "+column+"='"+value.replace("'", "''")+"' ";
