@@ -128,7 +128,7 @@ public class Index
 
   public boolean hasIndex()
   {
-    return (this.indexes_.length > 0);
+    return (this.indexes_ != null && this.indexes_.length > 0);
   }
 
   public Table getTable()
