@@ -1,5 +1,6 @@
 package mirerix.database;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Date;
 import java.sql.Time;
@@ -141,10 +142,10 @@ public class Null
         obj = new Double((value == null) ? "0.0" : value);
         break;
       case 2:
-        obj = new Float((value == null) ? "0.0" : value);
+        obj = new BigDecimal((value == null) ? "0.0" : value);
         break;
       case 3:
-        obj = new Float((value == null) ? "0.0" : value);
+        obj = new BigDecimal((value == null) ? "0.0" : value);
         break;
       case 4:
         obj = new Integer((value == null) ? "0" : value);
@@ -156,7 +157,7 @@ public class Null
         obj = new Object[0];
         break;
       case 91:
-        obj = (value == null) ? Date.valueOf("0000-00-00") : Date.valueOf(value);
+        obj = (value == null) ? new Date(-1900, -1, 0) : Date.valueOf(value);
         break;
 
       case 1111:
