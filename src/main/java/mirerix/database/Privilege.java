@@ -252,7 +252,8 @@ public class Privilege extends Sync {
         boolean result;
         try
         {
-        	database_.getAgent().getConnection().createStatement().execute(sql_);
+        	java.sql.Statement statement_ = database_.getAgent().getConnection().createStatement();
+        	try { statement_.execute(sql_); } finally { statement_.close(); }
         	result=true;
         }
         catch
@@ -274,7 +275,8 @@ public boolean revokePrivilege(String user, String table, String privilege)
 	boolean result;
 	try
 	{
-		database_.getAgent().getConnection().createStatement().execute(sql_);
+		java.sql.Statement statement_ = database_.getAgent().getConnection().createStatement();
+		try { statement_.execute(sql_); } finally { statement_.close(); }
 		result=true;
 	}
 	catch
@@ -296,8 +298,9 @@ public boolean revokePrivilege(String user, String table, String privilege)
         boolean result;
         try
         {
-        	database_.getAgent().getConnection().createStatement().execute(
-            sql_);
+        	java.sql.Statement statement_ = database_.getAgent().getConnection().createStatement();
+        	try { statement_.execute(
+            sql_); } finally { statement_.close(); }
         	System.out.println("REVOKED");
         	result = true;
         }
