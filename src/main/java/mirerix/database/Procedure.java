@@ -1,5 +1,7 @@
 package mirerix.database;
 
+import java.sql.Statement;
+
 import mirerix.Sync;
 
 /**
@@ -65,8 +67,15 @@ public class Procedure extends Sync {
     	sql_=(this.sql_==null)? (description): sql_;
     	try
     	{
-    		this.database_.getAgent().getConnection().createStatement()
-				.execute(this.sql_);
+    		Statement statement_=this.database_.getAgent().getConnection().createStatement();
+    		try
+    		{
+    			statement_.execute(this.sql_);
+    		}
+    		finally
+    		{
+    			statement_.close();
+    		}
     	}
     	catch
     	(Exception e)
@@ -101,14 +110,21 @@ public class Procedure extends Sync {
     	String sql_="DROP PROCEDURE "+schema_;
         try
         {
-            database_.getAgent().getConnection().createStatement()
-            	.execute(sql_);
+            Statement statement_=database_.getAgent().getConnection().createStatement();
+            try
+            {
+            	statement_.execute(sql_);
+            }
+            finally
+            {
+            	statement_.close();
+            }
         }
         catch
         (Exception e)
         {
             e.printStackTrace();
-            getStatus().append(this.getStatus());
+            getStatus().error(e);
             return false;
         }
     	reset();
