@@ -1,6 +1,7 @@
 package mirerix.database;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Vector;
 
 import mirerix.Sync;
@@ -67,7 +68,15 @@ public class Schema extends Sync
             {
                 sql_ = "create schema " + this.schema_;
             }
-            database_.getAgent().getConnection().createStatement().execute(sql_);
+            Statement stmt_ = database_.getAgent().getConnection().createStatement();
+            try
+            {
+                stmt_.execute(sql_);
+            }
+            finally
+            {
+                stmt_.close();
+            }
             result = true;
         }
         catch (Exception e)
@@ -89,7 +98,15 @@ public class Schema extends Sync
             {
                 sql_ = "DROP SCHEMA " + schemaname + " RESTRICT";
             }
-            database_.getAgent().getConnection().createStatement().execute(sql_);
+            Statement stmt_ = database_.getAgent().getConnection().createStatement();
+            try
+            {
+                stmt_.execute(sql_);
+            }
+            finally
+            {
+                stmt_.close();
+            }
             result_ = true;
         }
         catch (Exception e)
@@ -126,6 +143,7 @@ public class Schema extends Sync
 
     public boolean exists(String schemaname) throws FetchException
     {
+        this.refresh();
         if (schemas_.indexOf(schemaname) != -1)
         {
             this.existSchema = true;
@@ -144,16 +162,25 @@ public class Schema extends Sync
         try
         {
             schemas_.clear();
-            ResultSet rs_ = database_.getAgent().getConnection().createStatement().executeQuery(
-            "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA");
-            String type_;
-            while(rs_.next())
+            Statement stmt_ = database_.getAgent().getConnection().createStatement();
+            try
             {
-                type_ = rs_.getString("SCHEMA_NAME");
-                if (type_ != null && type_.length() != 0)
+                ResultSet rs_ = stmt_.executeQuery(
+                "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA");
+                String type_;
+                while(rs_.next())
                 {
-                    schemas_.add(new String(type_));
+                    type_ = rs_.getString("SCHEMA_NAME");
+                    if (type_ != null && type_.length() != 0)
+                    {
+                        schemas_.add(new String(type_));
+                    }
                 }
+                rs_.close();
+            }
+            finally
+            {
+                stmt_.close();
             }
             this.refreshed1_ = true;
         }
