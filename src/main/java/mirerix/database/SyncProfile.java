@@ -62,7 +62,7 @@ public class SyncProfile
 
     public void apply(SyncProfile profile)
     {
-        this.properties_ = profile.properties_;
+        this.properties_ = (Properties) profile.properties_.clone();
     }
 
 
@@ -74,7 +74,7 @@ public class SyncProfile
         }
         catch (MirerixException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException("filter cannot be serialized", e);
         }
     }
 
@@ -95,8 +95,7 @@ public class SyncProfile
             }
             catch (Exception e)
             {
-                e.printStackTrace();
-                filter_ = null;
+                throw new IllegalStateException("stored filter cannot be parsed", e);
             }
         }
         return filter_;
