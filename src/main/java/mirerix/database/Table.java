@@ -129,7 +129,7 @@ public class Table extends Sync implements Cloneable
 		ForeignKey []fk = table.getForeignKeys();
 		foreignKeys_ = new int[fk.length];
 		int j=0;
-		for(i=0;i<cols.length;i++)
+		for(i=0;i<columns_.length;i++)
 		{
 			if(cols[i].isForeignKey())
 			{
@@ -510,31 +510,44 @@ public class Table extends Sync implements Cloneable
 		
 		boolean hasFK                  = false;
 		
-		// Loop through the result
-		while(rs.next())
+		try
 		{
-			final String fcolName    = rs.getString("FKCOLUMN_NAME");
+			// Loop through the result
+			while(rs.next())
+			{
+				final String fcolName    = rs.getString("FKCOLUMN_NAME");
 			
-			final String refTableName     = rs.getString("PKTABLE_NAME");
-			final String refPK   = rs.getString("PKCOLUMN_NAME");
-			final String fkName   = rs.getString("FK_NAME");
+				final String refTableName     = rs.getString("PKTABLE_NAME");
+				final String refPK   = rs.getString("PKCOLUMN_NAME");
+				final String fkName   = rs.getString("FK_NAME");
 			
-			// Get the index for this foreign key
-			final int colIndex   = getColumnIndex(fcolName);
-			final Column c = columns_[colIndex];
+				// Get the index for this foreign key
+				final int colIndex   = getColumnIndex(fcolName);
 				
-			final short dr = rs.getShort("DELETE_RULE");
-			final short ur = rs.getShort("UPDATE_RULE");
+				// Not an existing column
+				if(colIndex < 0)
+				{
+					continue;
+				}
+				
+				final Column c = columns_[colIndex];
+				
+				final short dr = rs.getShort("DELETE_RULE");
+				final short ur = rs.getShort("UPDATE_RULE");
 
-			final ForeignKey fk = new ForeignKey(fkName,refPK,refTableName,dr,ur);
+				final ForeignKey fk = new ForeignKey(fkName,refPK,refTableName,dr,ur);
 				
-			c.setForeignKeyInfo(fk);
+				c.setForeignKeyInfo(fk);
 			
-			keys.add(new Integer(colIndex));
+				keys.add(new Integer(colIndex));
 			
-			hasFK = true;
+				hasFK = true;
+			}
 		}
-		rs.close();
+		finally
+		{
+			rs.close();
+		}
 	
 		if(hasFK)
 		{
@@ -894,7 +907,7 @@ public class Table extends Sync implements Cloneable
 	{
 		boolean found = false;
 		
-		for(int i=0;i<primaryKeys_.length;i++)
+		for(int i=0;primaryKeys_ != null && i<primaryKeys_.length;i++)
 		{
 			if(colIndex == primaryKeys_[i])
 			{
@@ -1000,6 +1013,19 @@ public class Table extends Sync implements Cloneable
 		{
 			throw new MirerixException(e.getMessage());
 		}
+		finally
+		{
+			if(rs != null)
+			{
+				try
+				{
+					rs.close();
+				}
+				catch(SQLException e)
+				{
+				}
+			}
+		}
 		
 		return count;
 	}
@@ -1057,8 +1083,10 @@ public class Table extends Sync implements Cloneable
 		{
 			throw new MirerixException(e.getMessage());
 		}
-		
-		fetch.close();
+		finally
+		{
+			fetch.close();
+		}
 		
 		return nRowsEqual;
 	}
@@ -1121,11 +1149,13 @@ public class Table extends Sync implements Cloneable
 	 */
 	public long getRowCount() throws MirerixException
 	{
+		Statement stmt = null;
+		
 		try
 		{
 			final String sql           = "SELECT COUNT(*) FROM " + name_;
 			
-			final Statement stmt       = database_.getAgent().getConnection().createStatement();
+			stmt                       = database_.getAgent().getConnection().createStatement();
 			final ResultSet rs         = stmt.executeQuery(sql);
 			
 			long c = 0;
@@ -1144,6 +1174,19 @@ public class Table extends Sync implements Cloneable
 			}
 			
 			throw new MirerixException("[ROW.COUNT] " + e.toString());
+		}
+		finally
+		{
+			if(stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 	}
 
@@ -1321,7 +1364,7 @@ public class Table extends Sync implements Cloneable
 		String xml = "<" + XML_TAG + " name=\"" + getTableName() + "\">";
 		
 		// Create an XML string for each column in the table
-		for(int i=0;i<columns_.length;i++)
+		for(int i=0;columns_ != null && i<columns_.length;i++)
 		{
 			// Get the column
 			Column col = columns_[i];
@@ -1414,7 +1457,7 @@ public class Table extends Sync implements Cloneable
 				primaryKeyCount++;
 			}
 			// If the column itself is a foreign key, add the foreign key expression
-			else if(columns[i].isForeignKey())
+			if(columns[i].isForeignKey())
 			{
 				final ForeignKey fk = columns[i].getForeignKey(); 
 				
@@ -1759,6 +1802,8 @@ public class Table extends Sync implements Cloneable
 	public void replaceColumns(Column []columns)
 	{
 		columns_ = null;
+		primaryKeys_ = null;
+		foreignKeys_ = null;
 		addColumns(columns);
 	}
 
