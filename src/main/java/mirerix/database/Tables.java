@@ -47,7 +47,7 @@ public class Tables extends Sync
 						tables_.add(table);
 					} else
 					{
-						continue;
+						reader.next();
 					}
 
 				} else if (reader.isEndElement())
@@ -188,6 +188,7 @@ public class Tables extends Sync
 		{
 			rs = database_.JDBC_getTables(null, database_.getDefaultSchema(),
 					"%", new String[] { "TABLE", "VIEW", "SYNONYM", "ALIAS" });
+			clear();
 			while (rs.next())
 			{
 				String name = rs.getString("TABLE_NAME");
@@ -309,6 +310,7 @@ public class Tables extends Sync
 
 	public boolean equals(Tables tables)
 	{
+		if (count() != tables.count()) return false;
 		for (int i = 0; i < count(); i++)
 		{
 			Table table = get(i);
