@@ -93,11 +93,23 @@ public class Trigger extends Sync
 					+ operation + "; END " + ";";
 		}
 
+		if (table_.isView())
+		{
+			throw new FetchException("Triggers are not allowed on views: "
+					+ table_.getTableName());
+		}
+
 		try
 		{
 			Statement stmt = table_.getDatabase().getAgent().getConnection()
 					.createStatement();
-			stmt.execute(sql_);
+			try
+			{
+				stmt.execute(sql_);
+			} finally
+			{
+				stmt.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -154,7 +166,13 @@ public class Trigger extends Sync
 		{
 			Statement stmt = database_.getAgent().getConnection()
 					.createStatement();
-			stmt.execute(sql);
+			try
+			{
+				stmt.execute(sql);
+			} finally
+			{
+				stmt.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
