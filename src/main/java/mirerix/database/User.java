@@ -49,7 +49,14 @@ public class User extends Sync
 			if (user_ != null)
 			{
 				Statement stmt = database_.getAgent().getConnection().createStatement();
-				stmt.execute("CREATE USER " + user_);
+				try
+				{
+					stmt.execute("CREATE USER " + user_);
+				}
+				finally
+				{
+					stmt.close();
+				}
 			}
 			return true;
 		}
@@ -69,7 +76,14 @@ public class User extends Sync
 			if (user_ != null)
 			{
 				Statement stmt = database_.getAgent().getConnection().createStatement();
-				stmt.execute("DROP USER " + user_);
+				try
+				{
+					stmt.execute("DROP USER " + user_);
+				}
+				finally
+				{
+					stmt.close();
+				}
 			}
 			return true;
 		}
@@ -93,7 +107,14 @@ public class User extends Sync
 				{
 					sql_ = "ALTER USER " + user_ + " SET PASSWORD " + password;
 					Statement stmt = database_.getAgent().getConnection().createStatement();
-					stmt.execute(sql_);
+					try
+					{
+						stmt.execute(sql_);
+					}
+					finally
+					{
+						stmt.close();
+					}
 				}
 			}
 		}
