@@ -86,11 +86,12 @@ public class View extends Sync
 	public boolean create(String viewname, String sql) throws FetchException
 	{
 		view_ = viewname;
+		Statement stmt = null;
 		try
 		{
 			if (view_ != null)
 			{
-				Statement stmt = database_.getAgent().getConnection()
+				stmt = database_.getAgent().getConnection()
 						.createStatement();
 				stmt.execute("CREATE VIEW " + view_ + " AS " + sql);
 			}
@@ -98,6 +99,9 @@ public class View extends Sync
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			close(stmt);
 		}
 		return false;
 	}
@@ -155,13 +159,14 @@ public class View extends Sync
 
 	public boolean isReadOnly(String view) throws FetchException
 	{
+		PreparedStatement pstmt = null;
 		try
 		{
 			view_ = view;
 			sql_ = "SELECT READONLY FROM SYSIBM.SYSVIEWS "
 					+ " WHERE NAME = ?";
 
-			PreparedStatement pstmt = database_.getAgent().getConnection()
+			pstmt = database_.getAgent().getConnection()
 					.prepareStatement(sql_);
 			pstmt.setString(1, view_);
 			ResultSet rs = pstmt.executeQuery();
@@ -182,6 +187,9 @@ public class View extends Sync
 		} catch (Exception e)
 		{
 			throw new FetchException(e.getMessage());
+		} finally
+		{
+			close(pstmt);
 		}
 	}
 
@@ -189,12 +197,13 @@ public class View extends Sync
 	{
 		views.clear();
 
+		Statement stmt = null;
 		try
 		{
 			/* Now Find the views on the system */
 
-			ResultSet rs = database_.getAgent().getConnection()
-					.createStatement().executeQuery("SELECT NAME FROM SYSIBM.SYSVIEWS");
+			stmt = database_.getAgent().getConnection().createStatement();
+			ResultSet rs = stmt.executeQuery("SELECT NAME FROM SYSIBM.SYSVIEWS");
 			while (rs.next())
 			{
 				String type = null;
@@ -211,15 +220,19 @@ public class View extends Sync
 
 			throw new FetchException(e.getMessage());
 
+		} finally
+		{
+			close(stmt);
 		}
 
 		if (exists())
 		{
+			PreparedStatement pstmt = null;
 			try
 			{
 				sql_ = "SELECT TEXT FROM SYSIBM.SYSVIEWS "
 						+ " WHERE NAME = ?";
-				PreparedStatement pstmt = database_.getAgent().getConnection()
+				pstmt = database_.getAgent().getConnection()
 						.prepareStatement(sql_);
 				pstmt.setString(1, view_);
 				ResultSet rs = pstmt.executeQuery();
@@ -230,11 +243,27 @@ public class View extends Sync
 			} catch (Exception e)
 			{
 				throw new FetchException(e.getMessage());
+			} finally
+			{
+				close(pstmt);
 			}
 		}
 		isReadOnly(view_);
 
 		refreshed1_ = true;
 		return true;
+	}
+
+	private static void close(Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			} catch (Exception e)
+			{
+			}
+		}
 	}
 }
