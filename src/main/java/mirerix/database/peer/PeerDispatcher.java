@@ -50,20 +50,24 @@ public class PeerDispatcher {
 
         ProtocolQueue queue;
         // A queue is created on first use of a group and kept until clear removes it.
+        synchronized (queue_) {
         if (!queue_.containsKey(group)) {
             queue = new ProtocolQueue(group);
             queue_.put(group, queue);
         } else {
             queue = (ProtocolQueue)queue_.get(group);
         }
+        }
         // A SynchronousQueue holds nothing. The request is handed over only if a server thread
         // takes it within the timeout; otherwise no response follows and null is returned.
+        synchronized (queue) {
         queue.putRequest(this.protocol_, timeout);
         // Waits up to timeout seconds for the server to put the response.
         if (!queue.takeResponse(timeout)) {
             return null;
         }
         return queue.getResponse();
+        }
     }
 
     /** 
