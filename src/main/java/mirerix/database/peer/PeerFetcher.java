@@ -286,9 +286,10 @@ public final class PeerFetcher extends Fetcher {
 	    request_.instruction("fetcher", "rewind", new String[] { "xml" }, new Object[] { toXML(false) });
             request_.getInstruction().setIdentifier(identifier_);
             request_.setSession(getSessionID());
-	    // Unlike the fetch methods, the reply is not copied back, so local state stays as sent.
+	    // As with the fetch methods, the reply is copied back so local state holds the new position.
 	    // Failures go to fault_ only.
-	    new PeerAgent(request_).call();
+	    PeerFetcher fetcher = (PeerFetcher)new PeerAgent(request_).call();
+	    copy(fetcher);
 	} catch(Exception e) {
 	    fault_ = e;
 	}
