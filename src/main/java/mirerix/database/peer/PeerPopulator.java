@@ -142,11 +142,13 @@ public final class PeerPopulator extends Populator {
         // The cast requires the base class to build a PeerDeleter here; any other type throws
         // ClassCastException.
         PeerDeleter deleter = (PeerDeleter)super.getDeleter(buffer);
-        // The populator's database identifier and session overwrite the values the deleter took
-        // from its table's database, so an empty identifier here replaces a real one. The field is
+        // The populator's database identifier and session, when set, overwrite the values the
+        // deleter took from its table's database. The field is
         // reachable because both classes share a package.
-        deleter.dbidentifier_ = getDatabaseIdentifier();
-        deleter.setSessionID(getSessionID());
+        if (getDatabaseIdentifier() != null && getDatabaseIdentifier().length() > 0)
+            deleter.dbidentifier_ = getDatabaseIdentifier();
+        if (getSessionID() != null)
+            deleter.setSessionID(getSessionID());
         return deleter;
     }
 
@@ -159,9 +161,11 @@ public final class PeerPopulator extends Populator {
     public BufferedInserter getInserter(Buffer buffer) throws PopulatorException {
         PeerInserter inserter = (PeerInserter)super.getInserter(buffer);
         // Same as getDeleter: the cast needs a PeerInserter, and the populator's identifier and
-        // session replace the inserter's own.
-        inserter.dbidentifier_ = getDatabaseIdentifier();
-        inserter.setSessionID(getSessionID());
+        // session, when set, replace the inserter's own.
+        if (getDatabaseIdentifier() != null && getDatabaseIdentifier().length() > 0)
+            inserter.dbidentifier_ = getDatabaseIdentifier();
+        if (getSessionID() != null)
+            inserter.setSessionID(getSessionID());
         return inserter;
     }
 
@@ -174,9 +178,11 @@ public final class PeerPopulator extends Populator {
     public BufferedUpdater getUpdater(Buffer buffer) throws PopulatorException {
         PeerUpdater updater = (PeerUpdater)super.getUpdater(buffer);
         // Same as getDeleter: the cast needs a PeerUpdater, and the populator's identifier and
-        // session replace the updater's own.
-        updater.dbidentifier_ = getDatabaseIdentifier();
-        updater.setSessionID(getSessionID());
+        // session, when set, replace the updater's own.
+        if (getDatabaseIdentifier() != null && getDatabaseIdentifier().length() > 0)
+            updater.dbidentifier_ = getDatabaseIdentifier();
+        if (getSessionID() != null)
+            updater.setSessionID(getSessionID());
         return updater;
     }
 
