@@ -82,7 +82,7 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 				jdbcUrl_ = dburl;
 				username_ = user;
 				pass_ = pass;
-				dbname_ = dbname;
+				if (dbname != null && dbname.trim().length() > 0) dbname_ = dbname;
 				getTypeInfo();
 				product();
 				isAutoCommit();
@@ -98,7 +98,7 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 	 * still needed before running queries.
 	 */
 	public int create(String filepath) throws MirerixException {
-		SQLiteDatabase.openDatabase(filepath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+		SQLiteDatabase.openDatabase(filepath, null, SQLiteDatabase.CREATE_IF_NECESSARY).close();
 		return 1;
 	}
 
@@ -143,12 +143,12 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 					else stmts[i] = "";
 				}
 			}
-			// Remove line breaks and turn tabs into spaces
+			// Turn line breaks and tabs into spaces
 			for (int i = 0; i < stmts.length; i++) {
 				StringBuffer sb = new StringBuffer();
 				for (int j = 0; j < stmts[i].length(); j++) {
 					char c = stmts[i].charAt(j);
-					if (c == '\n' || c == '\r') continue;
+					if (c == '\n' || c == '\r') c = ' ';
 					if (c == '\t') c = ' ';
 		            sb.append(c);
 				}
@@ -175,11 +175,11 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 					}
 				} catch (Exception es) {
 					result += es.getMessage() + "\n"; // Do not clear result
-					if (!ignoreError) throw es; 
+					if (!ignoreError && stoponerror) throw es; 
 				} catch (Error er) {
 					result += er.getMessage() + "\n"; // Do not clear result
 					result += "Script: " + stmts[i]; 
-					if (!ignoreError) throw new Exception(er.getMessage() + ", Script: " + stmts[i]); 
+					if (!ignoreError && stoponerror) throw new Exception(er.getMessage() + ", Script: " + stmts[i]); 
 				}
 			}
 			// Clearing tables_ makes the next getTables reload the schema the script may have
@@ -188,6 +188,7 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 			tables_ = null;
 		} catch (Exception es) {
 			// The message starts with the results gathered before the failing statement.
+			end();
 			throw new MirerixException(result + "\n" + es.getMessage());
 		}
 		return result;
@@ -267,6 +268,7 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 			if (table.equals("android_metadata")) continue;
 			tablenames.add(table);
 		}
+		cursor.close();
 		return (String[]) tablenames.toArray(new String[0]);
 	}
 	
