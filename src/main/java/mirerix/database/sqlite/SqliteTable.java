@@ -39,6 +39,7 @@ public class SqliteTable extends Table {
 			((SqliteDatabase) database_).getRawDb().execSQL("PRAGMA foreign_keys=ON;");
 			String pragma = "PRAGMA table_info(" + getTableName() + ")";
 			Cursor cursor = ((SqliteDatabase) database_).getRawDb().rawQuery(pragma, null);
+			try {
 			while (cursor.moveToNext()) {
 				cursor.getColumnNames();
 				cursor.getString(cursor.getColumnIndex("cid"));
@@ -57,8 +58,12 @@ public class SqliteTable extends Table {
 				int openparen = ctype.indexOf('(');
 				if (openparen >= 0) {
 					int closeparen = ctype.indexOf(')');
-					if (closeparen >= 0)
-						csize = Integer.parseInt(ctype.substring(openparen + 1, closeparen));
+					if (closeparen >= 0) {
+						String inner = ctype.substring(openparen + 1, closeparen);
+						int comma = inner.indexOf(',');
+						if (comma >= 0) inner = inner.substring(0, comma);
+						csize = Integer.parseInt(inner.trim());
+					}
 					ctype = ctype.substring(0, openparen);
 				}
 				int jdbctype = TypeMap.getJdbcType(ctype);
@@ -109,6 +114,9 @@ public class SqliteTable extends Table {
 				cols.add(col);
 				if (ispk)
 					pk.add(cname);
+			}
+			} finally {
+				cursor.close();
 			}
 			if (!inDatabase_)
 				inDatabase_ = true;
