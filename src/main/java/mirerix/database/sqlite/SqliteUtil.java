@@ -111,7 +111,7 @@ public abstract class SqliteUtil {
 							rowdata[i] = null;
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
-							rowdata[i] = cur.getInt(i);
+							rowdata[i] = cur.getLong(i);
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
 							rowdata[i]=cur.getFloat(i);
@@ -141,7 +141,11 @@ public abstract class SqliteUtil {
 	 */	
 	public final static MemoryTable fetchAll(Uri uri, ContentResolver cr) {		
 		Cursor cur = cr.query(uri, null, null, null, null);
-		return fetchAll(cur);
+		try {
+			return fetchAll(cur);
+		} finally {
+			if (cur != null) cur.close();
+		}
 	}
 	
 	public final static void putAll(Uri uri, ContentResolver cr, MemoryTable memoryTable) 
@@ -168,10 +172,14 @@ public abstract class SqliteUtil {
 				} else if (colTypes[j].equalsIgnoreCase("FLOAT")) {
 					values.put(colNames[j], (Float) row[j]);
 				} else if (colTypes[j].equalsIgnoreCase("INTEGER")) {
-					values.put(colNames[j], (Integer) row[j]);
-				} else if (colTypes[j].equalsIgnoreCase("NULL")) {
-					values.putNull(colNames[j]);
-				} else if (colTypes[j].equalsIgnoreCase("STRING")) {
+					values.put(colNames[j], ((Number) row[j]).longValue());
+				} else if (row[j] instanceof byte[]) {
+					values.put(colNames[j], (byte[]) row[j]);
+				} else if ((row[j] instanceof Float) || (row[j] instanceof Double)) {
+					values.put(colNames[j], ((Number) row[j]).doubleValue());
+				} else if (row[j] instanceof Number) {
+					values.put(colNames[j], ((Number) row[j]).longValue());
+				} else if (row[j] instanceof String) {
 					values.put(colNames[j], (String) row[j]);	
 				} 
 			}
@@ -182,6 +190,7 @@ public abstract class SqliteUtil {
 			} catch (Exception e) {
 				// Insert failed, so update the row identified by its unique columns
 				try {
+					if (unique.length == 0) throw e;
 					String where = "";
 					String[] selection = new String[unique.length];
 					for (int z = 0; z < unique.length; z++) {
@@ -414,7 +423,11 @@ public abstract class SqliteUtil {
 		throws Exception 
 	{		
 			Cursor cursor = database.getRawDb().rawQuery(sql,null);
-			return fetchAll(cursor);
+			try {
+				return fetchAll(cursor);
+			} finally {
+				cursor.close();
+			}
 	}
 	/**
 	 * Fetch the entire contents of SQLITE table. This function would fail if it uses 
@@ -432,6 +445,7 @@ public abstract class SqliteUtil {
 		String sql = "select * from "+tableName;		
 		Vector vector = new Vector();
 		Cursor cur = db_.rawQuery(sql, null);		
+		try {
 		int rowCount = cur.getCount();
 		String[] colNames = table.getColumnNames();
 		MemoryTable mt = new MemoryTable(table.getTableName(),colNames);
@@ -469,7 +483,7 @@ public abstract class SqliteUtil {
 							rowdata[i] = null;
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
-							rowdata[i] = cur.getInt(i);
+							rowdata[i] = cur.getLong(i);
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
 							rowdata[i]=cur.getFloat(i);
@@ -487,6 +501,9 @@ public abstract class SqliteUtil {
 			return mt;
 		}
 		return mt;
+		} finally {
+			cur.close();
+		}
 	}
 	/**
 	 * Delete data from database 
@@ -606,7 +623,7 @@ public abstract class SqliteUtil {
 				Util.changeCase(myColumns, false);
 				uncommon = Util.searchArray(msColumns, myColumns, false);
 				if ((uncommon!=null)&&(uncommon.length>0)) {
-					return diff;
+					return new String[]{tableName};
 				}
 			}
 			diff = new String[0];
@@ -644,6 +661,7 @@ public abstract class SqliteUtil {
 			String sql = "SELECT DISTINCT * FROM "+table.getTableName()+" "+"WHERE "+searchFields;
 			Cursor cursorb = db.rawQuery(sql,args);
 			MemoryTable mt = fetchAll(cursorb);
+			cursorb.close();
 			return mt;
 		}catch(Exception e) {
 			throw new MirerixException(e.getLocalizedMessage());
@@ -711,6 +729,7 @@ public abstract class SqliteUtil {
 			}
 			Cursor cursorb = db.rawQuery(sql,args.toArray(new String[0]));
 			MemoryTable mt = fetchAll(cursorb);
+			cursorb.close();
 			return mt;
 		}catch(Exception e) {
 			throw new MirerixException(e.getLocalizedMessage());
@@ -804,8 +823,12 @@ public abstract class SqliteUtil {
 		}		
 		Cursor cursor = db.rawQuery(sql,selectionArgs);
 		if (cursor!=null) {
+			try {
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
+			}
+			} finally {
+				cursor.close();
 			}
 		}
 		return 0;
@@ -998,6 +1021,7 @@ public abstract class SqliteUtil {
 				String count = cursor.getString(0);
 				rowCount = Integer.parseInt(count);
 			}
+			cursor.close();
 		} else {
 			rowCount = -1;
 		}
@@ -1232,7 +1256,7 @@ public abstract class SqliteUtil {
 		public void progress(int v) {
 			// Negative values set the maximum rather than a step, matching the call in sync.
 			if (v<0) {
-				bar_.setMax(-v);
+				if (bar_!=null) bar_.setMax(-v);
 			} else {
 				publishProgress(v);
 			}
