@@ -223,7 +223,7 @@ public abstract class AbstractDelta extends Sync {
                     /**
                      * Still here it means that we reach the end of this delta and ready to return.
                      */
-                    if (elementName.equals(XML_TAG)) {
+                    if (elementName.equalsIgnoreCase(XML_TAG)) {
                         // Columns are only stored once the closing delta tag is reached; if the
                         // stream ends first, columns_ is left unchanged.
                         columns_ = (Column[]) columnList.toArray(new Column[0]);
