@@ -248,11 +248,7 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	 */
 	protected void saveChecksum(String[] checksums, String filename, int rows)
 	    throws MirerixException {
-		// With no rows no file is created, which leaves no sorting file for later chunks to merge
-		// into.
-		if (rows == 0)
-			return;
-
+		// With no rows an empty file is created.
 		try {
 			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(
 			    filename), FILE_BUFFER_SIZE));
@@ -477,6 +473,7 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 			// An empty chunk ends the scan, so the cursor is closed here and resultSet_ cleared.
 			if (rowCount == 0) {
 				memrs = new ChecksumResultSet();
+				resultSet_.getStatement().close();
 				resultSet_.close();
 				resultSet_ = null;
 			}
@@ -545,6 +542,11 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 				}
 
 				if (resultSet.next() == false) {
+					resultSet.close();
+
+					if (sql != null)
+						prepare.close();
+
 					break;
 				}
 
@@ -608,6 +610,10 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 
 			// release the cursor left open by getChecksumSQLResultSet
 			onClose(table_);
+
+			// an empty table still gets an empty checksum file
+			if (totalRows == 0)
+				saveChecksum(new String[0], sortingFile_, 0);
 
 			log("Checksums fetched in " + stopWatch_.stopSec() + " seconds.");
 			
@@ -739,8 +745,8 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	}
 
 	/**
-	 * The finished sorting file becomes the new checksum file. When no rows were read, no sorting
-	 * file was written and no new file appears.
+	 * The finished sorting file becomes the new checksum file. When no rows were read, an empty
+	 * sorting file was written.
 	 */
 	private void cleanupFiles() {
 		File sortingFileo = new File(basedir_ + File.separator
@@ -759,8 +765,7 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	 * <code>compareTo</code>. A new checksum that is smaller than the
 	 * current old checksum is not in the old list and is written to the
 	 * delta. Once the old list is exhausted, all remaining new checksums
-	 * are written to the delta. A checksum repeated in the old list is
-	 * written to the delta once and its repeats are skipped.
+	 * are written to the delta. Repeated checksums are matched one for one.
 	 *
 	 * @param oldChecksumList A list into a file listing old checksums
 	 * @param newChecksumList A list into a file listing new checksums
@@ -779,7 +784,6 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 		boolean incNew = true;
 
 		int changeCount = 0;
-		String lastOldChecksum = "";
 
 		// Start the comparison of each row of data
 		try {
@@ -793,25 +797,6 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 
 				if (incOld) {
 					oldChecksum = oldChecksumList.readLine();
-
-					// Special case where the one of the pointers
-					// moves two spaces instead of just one.
-					// Check the progressive count of checksum value
-					if (oldChecksum != null
-					    && oldChecksum.equals(lastOldChecksum)) {
-						// write the repeated old checksum once
-						deltaChecksumList.write(oldChecksum, 0, oldChecksum.length());
-						deltaChecksumList.newLine();
-
-						// just keep moving the old pointer over
-						while (true) {
-							oldChecksum = oldChecksumList.readLine();
-
-							if (oldChecksum == null
-							    || !oldChecksum.equals(lastOldChecksum))
-								break;
-						}
-					}
 
 					// Once the old list runs out, every remaining new checksum is missing from it,
 					// so all of them are written and counted.
@@ -828,8 +813,6 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 
 						return (changeCount);
 					}
-
-					lastOldChecksum = oldChecksum;
 				}
 
 				int change = newChecksum.compareTo(oldChecksum);
@@ -1010,6 +993,14 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	}
 
 	public void close() {
+		if (deltaReader_ != null) {
+			try {
+				deltaReader_.close();
+			} catch (IOException e) {
+				// do nothing
+			}
+			deltaReader_ = null;
+		}
 	}
 
 	/**
