@@ -1,5 +1,6 @@
 package mirerix.delta;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,7 +162,7 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
         if (rootdir == null)
             throw new MirerixException("@BAD.DIRECTORY");
 
-        // The property file is the lower-cased rootdir plus stamper.properties, and the directory
+        // The property file is rootdir plus stamper.properties, and the directory
         // is created if missing.
         propertyFile_ = getStamperProperty(rootdir);
         // Defaults go in before loading, so any key absent from an existing file still holds the
@@ -196,14 +197,16 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
     {
         File file = new File(propertyFile_);
         if (file.exists()) {
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(propertyFile_);
+                in = new FileInputStream(propertyFile_);
                 // Loaded keys overwrite the defaults. If the file cannot be read, the method
                 // returns without error and leaves the defaults and fields as they were.
                 properties_.load(in);
                 in.close();
             } catch (Exception e) {
                 // property file could not be read
+                closeStream(in);
                 return;
             }
 
@@ -221,6 +224,7 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             // chunk.size must parse as an int, or a NumberFormatException leaves the constructor.
             chunkSize_ = Integer.parseInt(properties_.getProperty("chunk.size"));
             lastStamp_ = properties_.getProperty("last.stamp");
+            maxStamp_ = lastStamp_;
 
             String tablename = properties_.getProperty("table.name");
             // The name comparison ignores case; a file written for another table aborts
@@ -256,10 +260,11 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
      *             General exception.
      */
     protected void saveProperties() throws MirerixException {
+        FileOutputStream in = null;
         try {
             // Opening the stream truncates the file before any property is set. Any failure
             // becomes @CHECKSUM.SAVE without its cause.
-            FileOutputStream in = new FileOutputStream(propertyFile_);
+            in = new FileOutputStream(propertyFile_);
             properties_.setProperty("version", version_);
             properties_.setProperty("last.stamp", lastStamp_);
             properties_.setProperty("table.name", table_.getTableName());
@@ -272,12 +277,26 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             String columns = (table_ != null) ? table_.getColumnNamesDelimited(",") : "";
             properties_.setProperty("columns", columns);
 
-            // store writes every key in properties_. delta.column keeps the value from defaults()
-            // or the loaded file, so useDeltaColumn does not change what is saved.
+            properties_.setProperty("delta.column", (deltaColumn_ != null) ? deltaColumn_ : "");
+
+            // store writes every key in properties_, including the current delta column.
             properties_.store(in, "CHECKSUM FILE STATISTICS");
             in.close();
         } catch (Exception e) {
+            closeStream(in);
             throw new MirerixException("@CHECKSUM.SAVE");
+        }
+    }
+
+    /**
+     * Close a stream, ignoring errors.
+     */
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -289,10 +308,8 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
      */
     private String getStamperProperty(String rootDir) {
         String basedir = rootDir;
-        // The whole path is lower-cased, so on a case-sensitive file system the files go to a
-        // different directory than the one passed. A failed mkdirs shows up only when the file is
+        // The path is used as given. A failed mkdirs shows up only when the file is
         // written.
-        basedir = basedir.toLowerCase();
 
         File file = new File(basedir);
         if (!file.exists()) {
@@ -414,6 +431,8 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
 
                     // print the first fetched chunk
                     System.out.println(fetcher_.getMemoryTable());
+                } else {
+                    resultSet_ = resultSet;
                 }
 
                 // Marks stamps as fetched and persists this as new.checksum.fetched, so
@@ -514,7 +533,9 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             rowsChanged_ += memtbl.rowCount();
 
             Object[] result = memtbl.function("max", new String[]{deltaColumn_});
-            maxStamp_ = result[0].toString();
+            if (result[0] != null) {
+                maxStamp_ = result[0].toString();
+            }
         }
 
         return resultSet_;
@@ -539,8 +560,8 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             return -1;
         }
 
-        // getStamps does not count rows; rowsChanged_ only grows in getDelta and next, so the
-        // value returned reflects earlier calls.
+        // getStamps does not count rows, so the first fetched chunk is counted below without
+        // adding to rowsChanged_.
         boolean b = getStamps();
         if (b == false) {
             throw new MirerixException("@CHECKSUM.CREATE");
@@ -550,13 +571,14 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             return rowsChanged_;
         }
 
-        // With nothing counted, the stamps are marked as seen right away and stampsRetrieved_ goes
-        // back to false.
-        if (rowsChanged_ == 0) {
+        // With no rows in the first chunk, the stamps are marked as seen right away and
+        // stampsRetrieved_ goes back to false.
+        long rows = ((MemoryResultSet) resultSet_).getMemoryTable().rowCount();
+        if (rows == 0) {
             applyChange();
         }
 
-        return rowsChanged_;
+        return rows;
     }
 
     /**
@@ -719,6 +741,9 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
                 last = "'" + last.replace("'", "''") + "'";
 
                 sql += last;
+            } else if (orClause.length() == 0) {
+                // no comparison for this type: all rows are selected as on a first run
+                sql = sql.substring(0, sql.length() - " where ".length());
             }
 
             return sql;
