@@ -160,9 +160,17 @@ public class TransactionLog implements IDelta {
 	}
 
 	/**
-	 * Not supported with this delta engine.
+	 * Close the delta log reader, if open.
 	 */
 	public void close() {
+		if (deltaReader_ != null) {
+			try {
+				deltaReader_.close();
+			} catch (Exception e) {
+				// nothing more can be done with the reader
+			}
+			deltaReader_ = null;
+		}
 	}
 
 	/**
