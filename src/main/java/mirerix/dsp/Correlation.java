@@ -167,7 +167,7 @@ public class Correlation {
    */
   public boolean isValidMin() {
     // False until an extreme has been found, since the index starts at -1.
-    return ((minIndex_ >= 0) && (minIndex_ <= (offset_ + frame_)));
+    return ((minIndex_ >= offset_) && (minIndex_ < (offset_ + frame_)));
   }
 
   /**
@@ -176,7 +176,7 @@ public class Correlation {
    * @return boolean
    */
   public boolean isValidMax() {
-    return ((maxIndex_ >= 0) && (maxIndex_ <= (offset_ + frame_)));
+    return ((maxIndex_ >= offset_) && (maxIndex_ < (offset_ + frame_)));
   }
 
   /**
