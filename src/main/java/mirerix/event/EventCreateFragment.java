@@ -172,6 +172,7 @@ public class EventCreateFragment extends Fragment implements IFragment, View.OnC
 			edtEventId.setText(generateEventId());
 			checkBoxEndDate.setChecked(false);
 			checkBoxDeadline.setChecked(false);
+			QuickUtil.setEnabled(view_, false, R.id.edtEventEndDate, R.id.edtEventDeadLine);
 			edtEventDeadline.setText("");
 			Date sdt = new Date();
 			edtEventStartDate.setText(sdt.toFormatedDate(true, true, false));
@@ -288,7 +289,7 @@ public class EventCreateFragment extends Fragment implements IFragment, View.OnC
 				String status = eventLogic.getEvent(false).getStatus(eventid);
 				if(status.equalsIgnoreCase(IEvent.Constants.Status_EXPIRED.toString())){
 					switchEventCompleted.setVisibility(View.VISIBLE);
-					new Dialogs(activity_.getBaseContext()){
+					new Dialogs(activity_){
 
 						@Override
 						public boolean onAction() {
@@ -385,7 +386,9 @@ public class EventCreateFragment extends Fragment implements IFragment, View.OnC
  
 	@Override
 	public void onResume() {
-		edtEventId.setText(generateEventId());
+		if(edtEventId.getText().toString().trim().length() == 0){
+			edtEventId.setText(generateEventId());
+		}
 		super.onResume();
 	}
 	
@@ -458,7 +461,9 @@ public class EventCreateFragment extends Fragment implements IFragment, View.OnC
 				edtEventName.setError("Must enter Event Name");
 				return false;
 			}
-			int serialStart = eventLogic.getEvent(false).getNextSerial();
+			ContentValues existing = sqliteEvent.getEventDetail(eventId);
+			Integer storedSerial = (existing == null)? null : existing.getAsInteger(IEvent.Columns.EventIndex.name());
+			int serialStart = (storedSerial != null)? storedSerial : eventLogic.getEvent(false).getNextSerial();
 			
 			// The tag is used only when the deadline box is ticked. A ticked box with no picked
 			// date is an error.
