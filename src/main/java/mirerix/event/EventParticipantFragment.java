@@ -81,6 +81,7 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
         final String eventid = item.Key;  
 
         setEventId(eventid);
+        eventName_ = item.Value;
         EventListFragment.setChanged(activity_, true);
         refresh(eventid);
       }
@@ -412,8 +413,8 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
             {
               // The user may edit the template, and the edited text is what gets sent.
               String body = msg.getText().toString();
-              // eventName_ is set only in loadEvents, so it names the event that matched when the
-              // list was last loaded.
+              // eventName_ is set in loadEvents and whenever an event is picked in the spinner, so
+              // it names the currently selected event.
               String subject = "Invitation for " + eventName_;                
               BusinessLogic.sendMessage(activity_, getEventId(), subject, body, sms, chkParts, status, all);
             }
