@@ -150,23 +150,22 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 	
 	/**
 	 * With toggle false, only the icon and panel visibility are set from the flag as it is. With
-	 * toggle true, the flag is also flipped after the view is set.
+	 * toggle true, the flag is flipped first and the view is then set from the new flag.
 	 */
 	private void setCollapseState(boolean toggle)
 	{
+		if(toggle) settings_.collapsed_ = !settings_.collapsed_;
 		//collapsed
 		if(settings_.collapsed_ == false)
 		{
 			collapse_.setImageResource(R.drawable.icon_up);
 			group_.setVisibility(View.GONE);
-			if(toggle) settings_.collapsed_ = true;
 		}
 		//not collapsed
 		else
 		{
 			collapse_.setImageResource(R.drawable.icon_down);
 			group_.setVisibility(View.VISIBLE);
-			if(toggle) settings_.collapsed_ = false;
 		}
 	}
 
@@ -355,6 +354,7 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 					Date in = new Date(checkIn);
 					String date = in.toStringDate();
 					userlist.put(userid, fullname);
+					userList.add(userid);
 					TreeMap<String, DailyEntry> mapEntryPerUser = allAttendance.get(userid);
 					if(mapEntryPerUser == null)
 					{
@@ -465,7 +465,6 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 											"\" align=\"center\">" + time[0] + ":" + String.format("%02d", time[1]) + "</td>";
 									attendanceHtml += "<td rowspan=\"" + daily.entries.size() + 
 											"\" align=\"center\"><font color=\"green\">PRESENT</font></td>";
-									attendanceHtml += reportAbsentParticipant(registeredList, userList);
 								}
 								once = true;							
 							}
@@ -523,13 +522,14 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 											"\" align=\"center\">" + time[0] + ":" + String.format("%02d", time[1]) + "</td>";
 									attendanceHtml += "<td rowspan=\"" + daily.entries.size() + 
 											"\" align=\"center\"><font color=\"green\">PRESENT</font></td>";
-									attendanceHtml += reportAbsentParticipant(registeredList, userList);
 								}
 								once = true;
 							}
 						}
 						attendanceHtml += "</tr>";
 					}
+				// registered participants with no attendance at all, listed once
+				attendanceHtml += reportAbsentParticipant(registeredList, userList);
 			}
 			attendanceHtml += "</table>";
 			html_ = HTML_TEMPLATE;
@@ -591,7 +591,7 @@ public class EventReportFragment extends Fragment implements IFragment, AdapterV
 			// Every $...$ placeholder in HTML_TEMPLATE is replaced from replaceWith. The counts
 			// and markup columns are inserted unescaped, and the text fields are escaped.
 			html_ = QuickUtil.replace(html_, replaceWith);
-			report_.loadData(html_, "text/html", null);
+			report_.loadDataWithBaseURL(null, html_, "text/html", "utf-8", null);
 			QuickUtil.setScreenBrightness(activity_, 10);
 		} catch (MirerixException e)
 		{

@@ -199,7 +199,7 @@ public class EventScreensTest {
 		new SqliteAttend(boot).merge("ada", "gala", v);
 		EventActivity a = open("gala", 3);
 		WebView w = (WebView) a.getFragment(3).getView().findViewById(R.id.webViewPreview);
-		String html = shadowOf(w).getLastLoadData().data;
+		String html = shadowOf(w).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<td><i>gala</i></td>"));
 		assertTrue(html, html.contains("<td>End Date</td><td>" + new Date("2099-01-01 18:00:00").toFormatedDate(true, true, false)));
 		assertTrue(html, html.contains("<td align=\"center\">1</td><td align=\"center\">1</td>"));
