@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -316,10 +317,14 @@ public final class FileSystem {
 
 	public static byte[] loadBytes(InputStream is) throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(is);
-		byte[] data = new byte[bis.available()];
-		bis.read(data);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = bis.read(buffer)) != -1) {
+			bos.write(buffer, 0, n);
+		}
 		bis.close();
-		return data;
+		return bos.toByteArray();
 	}
 
 	/**
@@ -825,7 +830,7 @@ public final class FileSystem {
 				}
 			}
 			if (copy) {
-				FileSystem.fileCopy(source, target, overwrite);
+				result = FileSystem.fileCopy(source, target, overwrite);
 			} else {
 				result = FILE_NOT_COPIED;
 			}
@@ -947,7 +952,7 @@ public final class FileSystem {
 					input.close();
 					// Get the data digest in bytes
 					byte[] csum = digest.digest();
-					result = (new BigInteger(1, csum)).toString(20);
+					result = (new BigInteger(1, csum)).toString(16);
 				}
 			} catch (Exception e) { }
 		}
