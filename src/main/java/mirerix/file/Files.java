@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import mirerix.util.Date;
 import mirerix.util.DateException;
+import mirerix.util.Util;
 import mirerix.xml.XMLParser;
 import mirerix.xml.XMLParserException;
 import mirerix.xml.stream.XMLStreamReader;
@@ -236,6 +237,8 @@ public class Files implements Cloneable {
 		boolean result = false;
 		// remove any contents
 		files_.clear();
+		filecount_ = 0;
+		dircount_ = 0;
 		File f = new File(basepath_);
 		if (f.exists()) {
 			maxDepth_ = -1;
@@ -243,6 +246,9 @@ public class Files implements Cloneable {
 				if (depth >= 0) {
 					result = true;
 					String[] filepaths = f.list();
+					if (filepaths == null) {
+						filepaths = new String[0];
+					}
 					int childDepth = depth - 1;
 					for (int j = 0; j < filepaths.length; j++) {
 						String fullpath = f.getPath() + File.separator + filepaths[j];
@@ -380,7 +386,7 @@ public class Files implements Cloneable {
 				String newpath = FileSystem.appendPath(basedir, renameto_);
 				if (FileSystem.rename(this.getPath(), newpath)) {
 					this.renamed_ = false;
-					this.setPath(renameto_);
+					this.setPath(newpath);
 				}
 			}
 			if (this.isDeleted()) {
@@ -392,7 +398,9 @@ public class Files implements Cloneable {
 				}
 				// A deleted node takes itself out of its parent's list and does not visit its own
 				// children.
-				this.parent().files_.remove(this);
+				if (this.parent() != null) {
+					this.parent().files_.remove(this);
+				}
 			} else {
 				for (int i = 0; i < this.entries(); i++) {
 					Files files = this.get(i);
@@ -402,6 +410,10 @@ public class Files implements Cloneable {
 						status = false;
 					} else {
 						boolean childStatus = files.apply();
+						if (i < this.entries() && this.get(i) != files) {
+							// the child took itself out of the list, so revisit this index
+							i--;
+						}
 						if (status) {
 							status = childStatus;
 						}
@@ -870,14 +882,14 @@ public class Files implements Cloneable {
 					switch (checksum) {
 						case CHECKSUM_MD5:
 							// equal
-							if (f.getChecksumMode() == Files.CHECKSUM_MD5 && f.getChecksum().equals(getChecksum())) {
+							if (f.getChecksumMode() == Files.CHECKSUM_MD5 && f.getChecksum() != null) {
 								found = true;
 							} else {
 								found = false;
 							}
 							break;
 						case CHECKSUM_CRC:
-							if (f.getChecksumMode() == Files.CHECKSUM_CRC && f.getChecksum().equals(getChecksum())) {
+							if (f.getChecksumMode() == Files.CHECKSUM_CRC && f.getChecksum() != null) {
 								found = true;
 							} else {
 								found = false;
@@ -927,7 +939,7 @@ public class Files implements Cloneable {
 			if (f.isDirectory()) {
 				if (f.getPath().equals(s)) {
 					return f;
-				} else if (s.startsWith(f.getPath())) {
+				} else if (s.startsWith(f.getPath().endsWith(File.separator) ? f.getPath() : f.getPath() + File.separator)) {
 					// descend into this directory and restart the scan
 					i = -1;
 					files = f;
@@ -955,7 +967,7 @@ public class Files implements Cloneable {
 	public String toXML() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<" + XML_TAG + " ");
-		sb.append("name=\"" + this.getPath() + "\"");
+		sb.append("name=\"" + Util.toXmlQutoable(this.getPath()) + "\"");
 		sb.append(" mode=\"" + this.getMode() + "\"");
 		sb.append(" date=\"" + this.getDate() + "\"");
 		if (isFile()) {
@@ -1147,7 +1159,7 @@ public class Files implements Cloneable {
 			if (index >= 0) {
 				v1.remove(left[i]);
 				// found and removed
-				right_[index] = null;
+				right_ = removeIndex(right_, index);
 			}
 		}
 		// now take out stragglers, missing from left
@@ -1158,6 +1170,13 @@ public class Files implements Cloneable {
 			}
 		}
 		return (new Vector[]{v1, v2});
+	}
+
+	private static Files[] removeIndex(Files[] array, int index) {
+		Files[] result = new Files[array.length - 1];
+		System.arraycopy(array, 0, result, 0, index);
+		System.arraycopy(array, index + 1, result, index, array.length - index - 1);
+		return result;
 	}
 
 	private void listRecurse(Vector v, int depth) {
@@ -1313,8 +1332,8 @@ public class Files implements Cloneable {
 				v.add(files);
 			}
 		} else {
-			for (int i = 0; i < files_.size(); i++) {
-				files.toArray((Files) files_.get(i), v);
+			for (int i = 0; i < files.files_.size(); i++) {
+				files.toArray((Files) files.files_.get(i), v);
 			}
 		}
 	}
