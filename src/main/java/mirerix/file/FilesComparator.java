@@ -47,13 +47,13 @@ public class FilesComparator implements Comparator {
 			result = (f1.getChecksum().compareTo(f2.getChecksum()));
 		}
 		if (result == 0) {
-			// Each enabled criterion overwrites the previous result, so the last enabled one
-			// (time, then size, then path) decides the order.
+			// Enabled criteria are checked in order (path, size, time); a later one decides
+			// only when the earlier ones are equal.
 			if (path_) {
 				// path compare
 				result = (f1.getPath().compareTo(f2.getPath()));
 			}
-			if (size_) {
+			if (size_ && result == 0) {
 				if (f1.getSize() > f2.getSize()) {
 					result = 1;
 				} else if (f1.getSize() == f2.getSize()) {
@@ -62,7 +62,7 @@ public class FilesComparator implements Comparator {
 					result = -1;
 				}
 			}
-			if (time_) {
+			if (time_ && result == 0) {
 				result = (f1.getDate().compareTo(f2.getDate()));
 			}
 		}
