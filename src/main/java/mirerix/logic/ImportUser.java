@@ -174,6 +174,8 @@ public class ImportUser extends AsyncTask
         catch (Exception e)
         {
             err_ = e.getLocalizedMessage();
+            if (err_ == null)
+                err_ = e.toString();
         }
         finally
         {
