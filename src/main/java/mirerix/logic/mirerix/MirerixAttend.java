@@ -2,7 +2,9 @@ package mirerix.logic.mirerix;
 
 import android.content.ContentValues;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import mirerix.MirerixException;
 import mirerix.logic.IAttend;
@@ -87,13 +89,12 @@ public class MirerixAttend implements IAttend {
       StubManager.getQueryStub().
       doExecuteQuery(
             queryid, 
-            "SELECT CheckIn FROM Attend WHERE UserId = '"+ sqlText(user_Id_) +"'", 
+            "SELECT CheckIn FROM Attend WHERE UserId = '"+ sqlText(user_Id_) +"' ORDER BY CheckIn DESC", 
             1
             );
       String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
       MemoryTable   mt = new MemoryTable( new XMLParser( xml ) );
-      // Only one row is fetched; with no ORDER BY, which CheckIn comes back depends on the
-      // database's row order.
+      // Only one row is fetched; rows are ordered newest first, so it is the latest CheckIn.
       return mt.rowCount()>0? (String) mt.fetch(0)[0] : null;
     } catch( Exception e ) { throw new MirerixException( e.getLocalizedMessage() ); }
 
@@ -107,7 +108,7 @@ public class MirerixAttend implements IAttend {
       StubManager.getQueryStub().
       doExecuteQuery(
           queryid, 
-          "SELECT CheckOut FROM Attend WHERE UserId='"+sqlText(checkId_)+"' and date(CheckOut)='"+(new Date())+"'", 
+          "SELECT CheckOut FROM Attend WHERE UserId='"+sqlText(checkId_)+"' and date(CheckOut)='"+new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())+"'", 
           1
           );
       String xml = StubManager.getQueryStub().fetchNext( queryid, 0 );
