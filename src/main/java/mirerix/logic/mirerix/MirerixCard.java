@@ -253,7 +253,7 @@ public class MirerixCard implements ICard{
       // cards; a card that is not active yields a null user.
       String userId = getUserOfCard( cardNo );
       values.put(Columns.CardNo.name(), cardNo);
-      values.put(Columns.UserId.name(), userId );
+      if (userId != null) values.put(Columns.UserId.name(), userId );
       values.put(Columns.Status.name(), Constants.Status_DELETED.toString());
       // DeleteDate is set to the current date.
       values.put(Columns.DeleteDate.name(), (new Date()).toStringDate());
@@ -334,7 +334,7 @@ public class MirerixCard implements ICard{
       String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
       MemoryTable mt = new MemoryTable(new XMLParser( xml ) );
       if(mt.rowCount()      > 0 )     return (String) mt.fetch(0)[0];
-    } catch( Exception e ) { new MirerixException(e.getLocalizedMessage()); } 
+    } catch( Exception e ) { throw new MirerixException(e.getLocalizedMessage()); } 
     return null;
   }
   
