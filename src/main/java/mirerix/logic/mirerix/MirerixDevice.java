@@ -38,8 +38,7 @@ public class MirerixDevice implements IDevice {
       values = SqliteUtil.toContentValues( mt );
       // Null when no device matches.
       return (values==null || values.length==0)? null: values;
-    } catch( Exception e ) { new MirerixException( e.getLocalizedMessage() ); }
-    return null;    
+    } catch( Exception e ) { throw new MirerixException( e.getLocalizedMessage() ); }
   }
 
   private static String sqlText(String value) {
