@@ -70,7 +70,7 @@ public class MirerixEvent implements IEvent {
 				where += "Status = '"+Constants.Status_DELETED+"'";
 			}
 			
-			sql += where +" ORDER BY StartDate";
+			sql += (where.length() > 0 ? where : "1 = 0") +" ORDER BY StartDate";
 			
 			StubManager.getQueryStub().doExecuteQuery(queryid, sql, Integer.MAX_VALUE);
 			// One fetchNext call is made, and only the XML it returns is parsed into the table.
