@@ -79,7 +79,7 @@ public class MirerixPeople implements IPeople {
 			return null;
 		}
 		Object[] row = mt.fetch(0);
-		return row[0].toString();
+		return row[0] != null ? row[0].toString() : null;
 	}
 
 	// Doubles single quotes so the value stays inside its SQL string literal.
