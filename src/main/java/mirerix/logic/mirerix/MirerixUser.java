@@ -3,6 +3,7 @@ package mirerix.logic.mirerix;
 import android.content.ContentValues;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import mirerix.MirerixException;
 import mirerix.android.QuickUtil;
@@ -128,7 +129,7 @@ public class MirerixUser implements IUsers {
 					.doExecuteQuery(
 							queryid,
 							"SELECT p.UserId, p.FullName, p.Email0, p.Phone0, p.Address0, p.City, p.State, p.PostalCode, p.Country, p.Photo, p.CreateDate, u.Status, u.AdminMode"
-									+ " FROM People p INNER JOIN User u ON p.UserId = u.UserId WHERE p.UserId = '"
+									+ " FROM People p INNER JOIN Users u ON p.UserId = u.UserId WHERE p.UserId = '"
 									+ escapeSql(uid) + "'", 1);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			MemoryTable mt = new MemoryTable(new XMLParser(xml));
@@ -156,7 +157,7 @@ public class MirerixUser implements IUsers {
 					+ " FROM People p INNER JOIN Users u ON p.UserId = u.UserId "
 					+ "WHERE p.UserId = u.UserId AND u.Status = '"
 					+ Constants.Status_ACTIVE + "'";
-			StubManager.getQueryStub().doExecuteQuery(queryid, sql, 1);
+			StubManager.getQueryStub().doExecuteQuery(queryid, sql, Integer.MAX_VALUE);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			MemoryTable mt = new MemoryTable(new XMLParser(xml));
 			if (mt.rowCount() > 0) {
@@ -178,8 +179,8 @@ public class MirerixUser implements IUsers {
 					.doExecuteQuery(
 							queryid,
 							"SELECT p.UserId, p.FullName, p.Email0, p.Phone0, p.Address0, p.City, p.State, p.PostalCode, p.Country, p.Photo, p.CreateDate, u.Status, u.AdminMode"
-									+ " FROM People p INNER JOIN User u ON p.UserId = u.UserId WHERE p.UserId = p.UserId AND u.Status = '"
-									+ Constants.Status_ACTIVE + "'", 1);
+									+ " FROM People p INNER JOIN Users u ON p.UserId = u.UserId WHERE p.UserId = p.UserId AND u.Status = '"
+									+ Constants.Status_ACTIVE + "'", Integer.MAX_VALUE);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			// The parsed table is returned even when it has no rows. Null comes only from an
 			// error.
@@ -200,7 +201,7 @@ public class MirerixUser implements IUsers {
 					.doExecuteQuery(
 							queryid,
 							"SELECT p.UserId, p.FullName, p.CreateDate, u.Status"
-									+ " FROM People p INNER JOIN User u ON p.UserId = u.UserId",
+									+ " FROM People p INNER JOIN Users u ON p.UserId = u.UserId",
 							Integer.MAX_VALUE);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			MemoryTable mt = new MemoryTable(new XMLParser(xml));
@@ -234,7 +235,7 @@ public class MirerixUser implements IUsers {
 		try {
 			// Escaped once, before it is spliced into every LIKE pattern, so quotes stay inside
 			// the literals. A % or _ in the term still acts as a LIKE wildcard.
-			search_ = escapeSql(search_);
+			search_ = escapeSql(search_ != null ? search_.toLowerCase(Locale.ROOT) : null);
 			ArrayList<String> userDetailsInfo_ = new ArrayList<String>();
 			byte[] queryid = StubManager.connectQuery(key_);
 			StubManager
@@ -242,7 +243,7 @@ public class MirerixUser implements IUsers {
 					.doExecuteQuery(
 							queryid,
 							"SELECT DISTINCT p.UserId, p.FullName, p.CreateDate, u.Status"
-									+ " FROM People p, User u"
+									+ " FROM People p, Users u"
 									+ " WHERE (lower(p.UserId) LIKE '%"
 									+ search_
 									+ "%' OR lower(p.FullName) LIKE '%"
@@ -284,7 +285,7 @@ public class MirerixUser implements IUsers {
 									+ " OR lower(u.DeleteDate) LIKE '%"
 									+ search_
 									+ "%')"
-									+ "  AND p.UserId = u.UserId", 1);
+									+ "  AND p.UserId = u.UserId", Integer.MAX_VALUE);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			MemoryTable mt = new MemoryTable(new XMLParser(xml));
 			Object[] row = null;
@@ -323,10 +324,10 @@ public class MirerixUser implements IUsers {
 					.doExecuteQuery(
 							queryid,
 							"SELECT DISTINCT p.UserId, p.FullName, p.CreateDate, u.Status"
-									+ " FROM People p, User u"
+									+ " FROM People p, Users u"
 									+ " WHERE p.UserId = u.UserId AND (p.CreateDate BETWEEN '"
 									+ escapeSql(searchDateFrom_) + "'" + " AND '"
-									+ escapeSql(searchDateTo_) + "')", 1);
+									+ escapeSql(searchDateTo_) + "')", Integer.MAX_VALUE);
 			final String xml = StubManager.getQueryStub().fetchNext(queryid, 0);
 			MemoryTable mt = new MemoryTable(new XMLParser(xml));
 			Object[] row = null;
@@ -356,8 +357,8 @@ public class MirerixUser implements IUsers {
 	@Override
 	public String getStatusById(String checkId_) throws MirerixException {
 		try {
-			// Returns the first Status, or null. A non-string cell fails the cast inside the try,
-			// so it also ends in null.
+			// Returns the first Status, or null when no row matches. Errors, including a failed
+			// cast of a non-string cell, are rethrown.
 			byte[] queryid = StubManager.connectQuery(key_);
 			String strSQL = "SELECT Status FROM Users WHERE UserId='"
 					+ escapeSql(checkId_) + "'";
@@ -369,7 +370,7 @@ public class MirerixUser implements IUsers {
 				return (String) row[0];
 			}
 		} catch (Exception e) {
-			new MirerixException(e.getLocalizedMessage());
+			throw new MirerixException(e.getLocalizedMessage());
 		}
 		return null;
 	}
@@ -382,8 +383,7 @@ public class MirerixUser implements IUsers {
 	@Override
 	public String getCodeFromUserTable(String userid) throws MirerixException {
 		try {
-			// Returns the first Code, or null. As with getStatusById, a failed cast or query gives
-			// null.
+			// Returns the first Code, or null. A failed cast or query also gives null.
 			byte[] queryid = StubManager.connectQuery(key_);
 			StubManager.getQueryStub().doExecuteQuery(queryid,
 					"SELECT Code FROM Users WHERE UserId='" + escapeSql(userid) + "'", 1);
@@ -400,22 +400,22 @@ public class MirerixUser implements IUsers {
 	}
 
 	public void merge(String uid, ContentValues values) throws MirerixException {
-		// uid is not read. The written row comes entirely from values, and it goes to the "Card"
+		// uid is not read. The written row comes entirely from values, and it goes to the "Users"
 		// table.
-		StubManager.merge(key_, "Card", SqliteUtil.toMap(values));
+		StubManager.merge(key_, "Users", SqliteUtil.toMap(values));
 	}
 
 	@Override
 	public void delete(String userid) throws MirerixException {
-		// Deletion is a status change through merge; no row is removed. DeleteDate is put before
-		// the values are filtered by the UserId and Status names. Failures are rethrown.
+		// Deletion is a status change through merge; no row is removed. UserId, Status and
+		// DeleteDate are written. Failures are rethrown.
 		try {
 			MirerixUser sqUser = new MirerixUser(key_);
 			ContentValues data = new ContentValues();
 			data.put(IUsers.Columns.UserId.name(), userid);
 			data.put(IUsers.Columns.Status.name(), IUsers.Constants.Status_DELETED.toString());
 			data.put(IUsers.Columns.DeleteDate.name(), new Date().toStringDate());
-			sqUser.merge(userid, QuickUtil.filterValues(data, new String[]{IUsers.Columns.UserId.name(),IUsers.Columns.Status.name()}));
+			sqUser.merge(userid, QuickUtil.filterValues(data, new String[]{IUsers.Columns.UserId.name(),IUsers.Columns.Status.name(),IUsers.Columns.DeleteDate.name()}));
 		} catch (Exception e) {
 			throw new MirerixException(e.getLocalizedMessage());
 		}
