@@ -79,9 +79,8 @@ public class SqliteAttend implements IAttend
     // look up the check-out belonging to the last check-in
     String cin = getLastCheckInTimestamp(userid, eventid);
     String cout = getCheckOutTimestamp(userid, eventid, cin);
-    // This is also false when there is no check-in at all, because getCheckOutTimestamp returns
-    // null for a null check-in.
-    return(cout != null);
+    // This is also false when there is no check-in at all.
+    return(cin != null && cout == null);
   }
   
   
