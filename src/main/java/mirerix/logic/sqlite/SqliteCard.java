@@ -274,6 +274,8 @@ public class SqliteCard implements ICard
       // The current row is read first to obtain the owning UserId. Deletion only sets Status to
       // DELETED and keeps the row.
       ContentValues values = getDataForEditCard(cardNo);
+      if(values == null)
+        throw(new MirerixException("Card No " + cardNo + " is not registered."));
       String sql = "UPDATE " + TABLE_NAME + " SET " + Columns.Status.name() + "='" + Constants.Status_DELETED.toString() + "' WHERE " +
                     Columns.UserId.name() + "=" + quote(values.getAsString(Columns.UserId.name())) + " AND " + Columns.CardNo.name() + "=" + quote(cardNo);
       SqliteResolver.execSql(SqliteResolver.URI, cr_, sql);
