@@ -73,7 +73,7 @@ public class SqliteDevice implements IDevice {
 			// caller's object is modified.
 			values.put( "UserId",	userid );
 			values.put( "AppId", appid );
-			values.put( "IsInstalled", "T" );
+			values.put( "IsInstalled", installed ? "T" : "F" );
 			values.put( "CreateDate", (new Date()).toString() );
 			SqliteResolver.merge( SqliteResolver.URI, cr_, "Device", values );
 		} catch ( Exception e ) {
