@@ -80,7 +80,7 @@ public class SqliteEntity implements IEntity {
 	            }
 	        }
 	        catch ( Exception e ) {
-	            e.printStackTrace();
+	            throw new MirerixException(e.getLocalizedMessage());
 	        }
 	        return userPhoneNumber;
 	}
