@@ -181,7 +181,7 @@ public class SqliteEvent implements IEvent {
 			if (mt.rowCount() != 0){
 				Object[] row = mt.fetch(0);
 				eventId = QuickUtil.toString(row[mt.getColumnIndex("EventId")],"");
-				String SerialStart = QuickUtil.toString(row[mt.getColumnIndex("SerialStart")], "");
+				String SerialStart = QuickUtil.toString(row[mt.getColumnIndex("EventIndex")], "");
 				Integer.parseInt(SerialStart);
 			}
 		} catch (Exception e){
@@ -451,7 +451,7 @@ public class SqliteEvent implements IEvent {
 					_cr, 
 					"SELECT MAX(EventIndex) FROM Event" 
 			);
-			if ( mt != null && mt.rowCount() > 0 ) {
+			if ( mt != null && mt.rowCount() > 0 && mt.fetch(0)[0] != null ) {
 				String value = mt.fetch(0)[0].toString();
 				serial = Integer.parseInt(value);
 			}
