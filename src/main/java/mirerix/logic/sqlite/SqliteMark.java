@@ -36,8 +36,8 @@ public class SqliteMark implements IMark
 	}
 
     /**
-     * Reads MarkData for the mark. Gives null when no row matches, and "" when the query fails,
-     * since the exception is only printed.
+     * Reads MarkData for the mark. Gives null when no row matches; a failed query is printed
+     * and rethrown.
      */
     public String getPhoneNumberFromMark(String markid ) throws MirerixException
     {
@@ -62,6 +62,7 @@ public class SqliteMark implements IMark
         }catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 
             return userPhoneNumber;
