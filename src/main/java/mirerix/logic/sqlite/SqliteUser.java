@@ -318,7 +318,7 @@ public class SqliteUser implements IUsers
             data.put(IUsers.Columns.Status.name(),IUsers.Constants.Status_DELETED.toString());
             data.put(IUsers.Columns.DeleteDate.name(), new Date().toStringDate());
             sqUser.merge(userid,QuickUtil.filterValues
-                               (data,new String[]{IUsers.Columns.UserId.name(),IUsers.Columns.Status.name()}));
+                               (data,new String[]{IUsers.Columns.UserId.name(),IUsers.Columns.Status.name(),IUsers.Columns.DeleteDate.name()}));
         }
         catch(Exception e){throw new MirerixException(e.getLocalizedMessage());};
     }
