@@ -122,6 +122,22 @@ public abstract class AbstractMappers extends Sync implements Cloneable
     return z;
   }
 
+  private boolean checkAnyOneToMany()
+  {
+    for ( int i = 0; i < mappers_.size(); i++ )
+    {
+      Object source = ((AbstractMapper)mappers_.get( i )).getSource();
+      for ( int j = i + 1; j < mappers_.size(); j++ )
+      {
+        if ( source != null && source.equals( ((AbstractMapper)mappers_.get( j )).getSource() ) )
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   public boolean add( AbstractMapper newMapper )
   {
     boolean z;
@@ -133,7 +149,7 @@ public abstract class AbstractMappers extends Sync implements Cloneable
     {
       // This must run before the add, or newMapper would always match itself and the flag would
       // always be true.
-      hasOneToMany_ = checkOneToMany( newMapper );
+      hasOneToMany_ = hasOneToMany_ || checkOneToMany( newMapper );
       z = mappers_.add( newMapper );
     }
     return z;
@@ -350,7 +366,7 @@ public abstract class AbstractMappers extends Sync implements Cloneable
   public boolean remove( AbstractMapper mapper )
   {
     boolean b = mappers_.remove( mapper );
-    hasOneToMany_ = checkOneToMany( mapper );
+    hasOneToMany_ = checkAnyOneToMany();
     return b;
   }
 
@@ -389,7 +405,7 @@ public abstract class AbstractMappers extends Sync implements Cloneable
       if ( mapper.getName().equals( mapperName ) )
       {
         remove = remove( mapper );
-        hasOneToMany_ = checkOneToMany( mapper );
+        hasOneToMany_ = checkAnyOneToMany();
         return remove;
       }
     }
