@@ -95,7 +95,7 @@ public class MappersCreator
 
 		Object[] mappings = allmaps.toArray();
 
-		// Sorts candidates ascending by the Max of their first column pairing.
+		// Sorts candidates ascending by their overall "power" score.
 		Arrays.sort( mappings, new Comparator()
 		{
       public int compare(Object arg0, Object arg1)
@@ -104,9 +104,11 @@ public class MappersCreator
         ColumnMap[] m1 = ((ColumnMap[])arg0);
         ColumnMap[] m2 = ((ColumnMap[])arg1);
 
-        if(m1[0].Max > m2[0].Max)
+        long s1 = getScore( m1, "power" );
+        long s2 = getScore( m2, "power" );
+        if(s1 > s2)
           i = 1;
-        else if(m1[0].Max < m2[0].Max)
+        else if(s1 < s2)
           i = -1;
 
         return i;
@@ -124,7 +126,7 @@ public class MappersCreator
 			
 			ColumnMap[] coeff = (ColumnMap[])mappings[i];
 			// This culls out most of the junk maps.
-      if ( coeff != null && coeff[0].SourceTable !=
+      if ( coeff != null && coeff.length > 0 && coeff[0].SourceTable !=
         null && coeff[0].TargetTable != null &&
         !mappedSources.contains( coeff[0].SourceTable ) )
       {
