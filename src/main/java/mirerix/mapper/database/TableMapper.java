@@ -151,13 +151,15 @@ public class TableMapper extends AbstractMapper {
           }else if (name.equalsIgnoreCase("to")) {
             reader.next();
             // Reads target columns until the reader stops on an end element, then clears mapping
-            // so that a later table.column needs a new <map>. Whitespace events are skipped.
+            // so that a later table.column needs a new <map>. Other events are skipped.
             while (reader.hasNext()) {
               if (reader.isStartElement()) {
                 if (reader.getLocalName().equalsIgnoreCase("table.column")) {
                 	valid = true;//a valid tag in parsing is detected.
                   Column target = new Column(parser);
                   add(sourceColumn,target);
+                }else {
+                  reader.next();
                 }
               }
 
@@ -166,7 +168,7 @@ public class TableMapper extends AbstractMapper {
                 break;
               }
 
-              if (reader.isWhiteSpace()) reader.next();
+              if (!reader.isStartElement()) reader.next();
             }
 
             reader.next();
@@ -603,6 +605,7 @@ public class TableMapper extends AbstractMapper {
 
   public boolean isUnique() {
     // True while no source column maps to more than one target.
+    ordinalityTest();
     return (ordinality_ == 0);
   }
 
@@ -768,8 +771,11 @@ public class TableMapper extends AbstractMapper {
         Column src=columnsS[i];
         Column dst=tgtTable.getColumn(src.getName());
 
-        // A source column with no target column of the same name ends the attempt with false.
-        if (dst==null) return result;
+        // A source column with no target column of the same name clears all maps and ends the attempt with false.
+        if (dst==null) {
+          hash_.clear();
+          return result;
+        }
 
         if (!isRestricted(src.getName())&&
             !isRestricted(dst.getName())) {
@@ -823,7 +829,10 @@ public class TableMapper extends AbstractMapper {
           Column src=columnsS[i];
           Column dst=tgtTable.getColumn(src.getName());
 
-          if (dst==null) return result;
+          if (dst==null) {
+            hash_.clear();
+            return result;
+          }
 
           if (!isRestricted(src.getName())&&
               !isRestricted(dst.getName())) {
