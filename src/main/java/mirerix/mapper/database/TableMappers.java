@@ -65,8 +65,8 @@ public class TableMappers
     try
     {
       // Input not starting with "<" is treated as a file name, and this throw routes it into the
-      // catch below. Any other failure while parsing inline xml also lands there, so the trimmed
-      // text is then tried as a file name.
+      // catch below. Any other failure while parsing inline xml also lands there and is reported
+      // as invalid xml.
       if (!xmlmapper.startsWith("<"))
         throw new MapperException("@MAPPERS.XML");
       XMLParser parser = new XMLParser(xmlmapper);
@@ -74,6 +74,9 @@ public class TableMappers
     }
     catch (Exception e)
     {
+      if (xmlmapper.startsWith("<"))
+        throw new MapperException("@XML.INVALID");
+
       // could be file.
 
       String mapperxml = null;
@@ -251,19 +254,24 @@ public class TableMappers
    */
   public boolean isConsistent()
   {
-    // error() here does not clear consist, so a missing database name alone does not make the
-    // result false.
+    // A missing database name is reported with error() and makes the result false.
+    boolean consist = true;
     if ((getSourceResourceName() == null) ||
         (getSourceResourceName().equals("")))
+    {
       error("The source database name was not found.");
+      consist = false;
+    }
 
     if ((getTargetResourceName() == null) ||
         (getTargetResourceName().equals("")))
+    {
       error("The target database name was not found.");
+      consist = false;
+    }
 
     // fan-in is not allowed.
     HashSet set = new HashSet();
-    boolean consist = true;
     for (int i = 0; i < size(); i++)
     {
       AbstractMapper map = get(i);
