@@ -204,11 +204,11 @@ public class MessageBean
    */
   public Object getData()
   {
-    Object result = null;
     Object bytes = getValue("data", null);
-    if (bytes != null)
+    Object result = bytes;
+    if (bytes instanceof String)
     {
-      // The stored value is cast to String, so this relies on data being held as text.
+      // Only text values are converted; other stored objects are returned as given.
       String text = (String)bytes;
       result = text;
       // Only @bytes is decoded. Every other type, including the default, returns the stored
