@@ -73,6 +73,16 @@ public class NetworkBlocker
 	}
 	
 	
+	private boolean isListed(String host)
+	{
+		for (Iterator e=this.allowed_.iterator(); e.hasNext();)
+		{
+			if (((String)e.next()).equalsIgnoreCase(host))
+				return true;
+		}
+		return false;
+	}
+	
 	public boolean isAllowed(String host)
 	{
 		boolean result=false;
@@ -85,7 +95,7 @@ public class NetworkBlocker
 			// Once anything is configured, input that fits neither pattern is always denied.
 			if (kind==KIND_NONE)
 				result=false;
-			else if (this.allowed_.contains(host))
+			else if (isListed(host))
 				result=true;
 			else
 			{
@@ -97,7 +107,7 @@ public class NetworkBlocker
 					try
 					{
 						String hostName=Util.getIP2Host(host);	// Reverse lookup
-						if (this.allowed_.contains(hostName))
+						if (isListed(hostName))
 							result=true;
 						else
 							result=matchesFilter(hostName);
@@ -163,7 +173,7 @@ public class NetworkBlocker
 	 */
 	public void setFilter(String domains)
 	{
-		this.userfilters_=domains.replaceAll("\\.","\\\\.").replaceAll("\\*","[^\\\\.]+").split(",");
+		this.userfilters_=domains.replaceAll("\\.","\\\\.").replaceAll("\\*","[^\\\\.]+").split("\\s*,\\s*");
 		for (int i=0; i<this.userfilters_.length; i++)
 		{
 			if (matches(this.userfilters_[i])!=KIND_NONE)
