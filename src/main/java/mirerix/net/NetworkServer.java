@@ -212,6 +212,7 @@ public class NetworkServer extends Library implements Runnable
                     if( getLimit() != 0 && count() >= getLimit() )
                     {
                         sock.shutdownOutput();
+                        sock.close();
 
                         if( i != 0 )
                             unregister(namedsock);
@@ -301,6 +302,7 @@ public class NetworkServer extends Library implements Runnable
                         {
                             sock.shutdownInput();
                             sock.shutdownOutput();
+                            sock.close();
 
                             if( i != 0 )
                                 unregister(namedsock); // unregister
@@ -356,7 +358,7 @@ public class NetworkServer extends Library implements Runnable
     }
     
     /**
-     * Drops sockets that are closed, half shut, unbound or idle from the map without closing them.
+     * Drops sockets that are closed, half shut, unbound or idle from the map, closing the idle ones.
      * Hashtable's key Enumeration is not fail-fast, so removing entries during the walk does not
      * throw.
      */
@@ -381,6 +383,7 @@ public class NetworkServer extends Library implements Runnable
             }
             else if( socket.isIdle() )
             {
+                try { socket.close(); } catch(IOException ioe) {}
                 sockets_.remove(key);
                 Status.println("Closed connection [IDLE]: " + key);
             }
@@ -790,6 +793,8 @@ public class NetworkServer extends Library implements Runnable
         }
         catch(Exception e)
         {
+            setLocalhostAlias(null);
+            setTag(null);
             throw new IOException(e.getLocalizedMessage());
         }
         finally
@@ -915,6 +920,9 @@ public class NetworkServer extends Library implements Runnable
         }
         catch(Exception e)
         {
+            internalConnect_ = false;
+            setLocalhostAlias(null);
+            setTag(null);
             Socket s = getSocket(alias);
             if( s != null )
                 try { s.close(); } catch(IOException ioe) {}
