@@ -52,7 +52,10 @@ public class SocketFactory
         {          
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(algorithm);
             KeyStore ks = KeyStore.getInstance(KEYSTORE_TYPE__JKS);
-            ks.load(new FileInputStream(keystore_), password_.toCharArray());
+            try (FileInputStream in = new FileInputStream(keystore_))
+            {
+                ks.load(in, password_.toCharArray());
+            }
             
             kmf.init(ks, password_.toCharArray());
  
