@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 import mirerix.MirerixException;
 import mirerix.android.AndroidDevice;
@@ -880,7 +881,7 @@ public class BusinessLogic
 				String eventSerial = SqliteEvent.generateEventParticipantSerial(eventIndex, serial);
 				
 				msg = msg.replaceAll("\\$SERIAL\\$", eventSerial);			
-				msg = msg.replaceAll("\\$NAME\\$", fullname).replaceAll("\\$EVENT\\$", eventName).replaceAll("\\$DATE\\$", eventDate);
+				msg = msg.replaceAll("\\$NAME\\$", Matcher.quoteReplacement(fullname)).replaceAll("\\$EVENT\\$", Matcher.quoteReplacement(eventName)).replaceAll("\\$DATE\\$", eventDate);
 			
 				if (email != null && email.trim().length() > 0) emails.put(email, msg);
 				if (phone != null && phone.trim().length() > 0) phones.put(phone, msg);
