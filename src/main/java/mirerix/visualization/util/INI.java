@@ -48,7 +48,7 @@ public class INI
 		byte[] b = new byte[65536];
 
 		// Append the data here
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 		// Read blocks in the stream...
 		int n;
@@ -59,9 +59,9 @@ public class INI
 			n = in.read(b);
 			if (n > 0)
 			{
-				// Each block is decoded with the platform default charset, the same one store()
-				// uses to encode.
-				sb.append(new String(b, 0, n));
+				// The bytes are decoded once at the end with the platform default charset, the
+				// same one store() uses to encode, so no character is split between blocks.
+				sb.write(b, 0, n);
 			}
 		}
 		while (n >= 0);
@@ -216,10 +216,14 @@ public class INI
 				// Blank names get no [header] line.
 				if (keys[i].trim().length() > 0)
 					buffer.append("[" + keys[i] + "]\n");
-				// Properties.store also writes a date comment line and escapes keys and values, so
-				// the text differs from what was parsed.
-				p.store(bos, null);
-				buffer.append(bos.toString());
+				// Lines are written as parse reads them: backslashes doubled and a leading space
+				// kept by a backslash.
+				for (java.util.Iterator it = p.keySet().iterator(); it.hasNext();)
+				{
+					String key = (String)it.next();
+					String value = p.getProperty(key).replaceAll("\\\\", "\\\\\\\\");
+					buffer.append(key + "=" + (value.startsWith(" ") ? "\\" : "") + value + "\n");
+				}
 				buffer.append("\n");
 				bos.close();
 			}
