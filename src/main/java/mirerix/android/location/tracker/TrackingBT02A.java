@@ -266,7 +266,7 @@ public class TrackingBT02A implements ITracking{
 			else if(msg.contains("resume password ok") && msg.startsWith("resume")) {
 				cv.put("resumePassword", msg);
 			}
-			else if(first != null && first.contains("maps.google.com") && first.contains("=N")) {
+			else if(first != null && first.contains("maps.google.com") && (first.contains("=N") || first.contains("=S"))) {
 				// A location reply whose IMEI is missing or invalid is treated as unrecognized, so
 				// the method returns null.
 				String imei = getIMEI(msg);
@@ -479,19 +479,19 @@ public class TrackingBT02A implements ITracking{
 			String delims0 = "[ ]";
 			String tokens0[] = message.split(delims0);
 			String first = tokens0[0].toString();
-			if (first != null && first.contains("maps.google.com")&& first.contains("=N")) {
+			if (first != null && first.contains("maps.google.com")&& (first.contains("=N") || first.contains("=S"))) {
 
 				String delims1 = "[=]";
 				String tokens1[] = first.split(delims1);
 
-				// The first token is split at '=' and then at ','. Dropping the leading hemisphere
-				// letter turns "…=N22.5,E114.0" into Latitude "22.5" and Longitude "114.0". The
-				// values are stored as text, with no sign applied.
+				// The first token is split at '=' and then at ','. The leading hemisphere letter
+				// becomes the sign: "…=N22.5,E114.0" gives Latitude "22.5" and Longitude "114.0",
+				// "…=S22.5,W114.0" gives "-22.5" and "-114.0". The values are stored as text.
 				Latitude = tokens1[1].substring(0);
 				String delims2 = "[,]";
 				String tokens2[] = Latitude.split(delims2);
-				Latitude = tokens2[0].substring(1);
-				String Longitude = tokens2[1].substring(1);
+				Latitude = (tokens2[0].startsWith("S") ? "-" : "") + tokens2[0].substring(1);
+				String Longitude = (tokens2[1].startsWith("W") ? "-" : "") + tokens2[1].substring(1);
 
 				double lat_ = Double.parseDouble(Latitude);
 				double lon_ = Double.parseDouble(Longitude);
@@ -510,9 +510,9 @@ public class TrackingBT02A implements ITracking{
 					new TrackerLogic(context_).setNotification(context_, trackerName, msg,R.drawable.ic_tracker);
 				}
 
-				// A fix is saved only when both coordinates are non-zero and the sender maps to a
-				// known entity. A fix with just one coordinate exactly 0 is also dropped.
-				if (lat_ != 0 && lon_ != 0 && entityid != null) {
+				// A fix is saved unless both coordinates are zero, and only when the sender maps to
+				// a known entity.
+				if (!(lat_ == 0 && lon_ == 0) && entityid != null) {
 					if (second.startsWith("Speed:")) {
 						// "Speed:12.3" gives 12.3. If the token lacks that prefix, speed stays 0.
 						String speed_String = second.substring(6);
@@ -650,7 +650,7 @@ public class TrackingBT02A implements ITracking{
 					check = saveResumePassword(message,trackerName);
 				}
 			}
-			else if (first != null && first.contains("maps.google.com")&& first.contains("=N")) 
+			else if (first != null && first.contains("maps.google.com")&& (first.contains("=N") || first.contains("=S"))) 
 			{
 				// Counted as handled even when saveCurrentLocation rejects the IMEI and saves
 				// nothing.
