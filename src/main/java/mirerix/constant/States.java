@@ -13,8 +13,8 @@ public abstract class States {
   private static Constant constant_ = null;
 
   /**
-   * Loaded lazily on first use. A failure is only printed and constant_ stays null, so the next
-   * call tries to load again.
+   * Loaded lazily on first use. A failure is printed and thrown, and constant_ stays null, so the
+   * next call tries to load again.
    */
   private static final void load(){
     try{
@@ -23,6 +23,7 @@ public abstract class States {
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new IllegalStateException("Could not load " + KEY + ".constant", e);
     }
   }
 
