@@ -40,6 +40,7 @@ public class SqliteTables extends Tables {
 		}
 		cursor.close();
 		tablenames = (String[]) tables.toArray(new String[0]);
+		clear();
 		for (int i = 0; i < tablenames.length; i++) {
 			String tablename = (String) tablenames[i];
 			Table table = database_.newTable(tablename);
