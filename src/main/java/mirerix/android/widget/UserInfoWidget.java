@@ -82,7 +82,7 @@ public class UserInfoWidget extends LinearLayout
 	public void setWebText(String webText)
 	{
 		WebView tv = (WebView)findViewById( R.id.webViewDisplayText );
-		tv.loadData(webText, "text/html", null);
+		tv.loadDataWithBaseURL(null, webText, "text/html", "utf-8", null);
 	}
 
 	public void setVisibilityWebView(boolean show)
