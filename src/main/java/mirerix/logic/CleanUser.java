@@ -91,6 +91,8 @@ public class CleanUser extends AsyncTask {
 		catch(Exception e) {
 			// Any exception skips the commit and its message becomes the dialog text.
 			err_ = e.getLocalizedMessage();
+			if(err_ == null)
+				err_ = e.toString();
 		}
 		finally {
 			// A failure while ending the transaction is swallowed so it cannot replace err_.

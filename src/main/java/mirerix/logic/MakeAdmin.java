@@ -115,6 +115,8 @@ public class MakeAdmin extends AsyncTask
         catch (Exception e)
         {
             err_ = e.getLocalizedMessage();
+            if (err_ == null)
+                err_ = e.toString();
         }
         finally
         {
