@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,15 @@ public class AppScreensTest {
 		idle();
 		assertEquals("Total Days: 2", ((TextView) h.findViewById(R.id.textViewDayCount)).getText().toString());
 		assertEquals("Total Hours: 10.5 (10:30)", ((TextView) h.findViewById(R.id.textViewHourCount)).getText().toString());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			h = Robolectric.buildActivity(AttendanceHistoryActivity.class, i).setup().get();
+			idle();
+			assertEquals("Total Hours: 10.5 (10:30)", ((TextView) h.findViewById(R.id.textViewHourCount)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		h.findViewById(R.id.imageButtonSdcard).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

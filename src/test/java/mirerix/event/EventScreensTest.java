@@ -204,6 +204,13 @@ public class EventScreensTest {
 		assertTrue(html, html.contains("<td>End Date</td><td>" + new Date("2099-01-01 18:00:00").toFormatedDate(true, true, false)));
 		assertTrue(html, html.contains("<td align=\"center\">1</td><td align=\"center\">1</td>"));
 		assertTrue(html, html.contains("Ada Lovelace</strong>") && html.contains("8:30") && html.contains("PRESENT"));
+
+		user("cy", "Cy Young", "+15550100789");
+		join("cy", "OK");
+		a = open("gala", 3);
+		html = shadowOf((WebView) a.getFragment(3).getView().findViewById(R.id.webViewPreview)).getLastLoadDataWithBaseURL().data;
+		assertEquals(html, 1, html.split("ABSENT").length - 1);
+		assertTrue(html, html.contains("<s>Cy Young</s>"));
 	}
 
 	@Test

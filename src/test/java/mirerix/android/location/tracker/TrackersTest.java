@@ -200,6 +200,7 @@ public class TrackersTest {
 	@Test
 	public void aTrackerIsEditedAndDeletedFromTheList() throws Exception {
 		seed();
+		shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
 		action(3, 1);
 		TrackerCreationActivity a = Robolectric.buildActivity(TrackerCreationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		idle();
@@ -207,6 +208,7 @@ public class TrackersTest {
 		a.findViewById(R.id.btnSubmitData).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("Car", new DBHelper(host).getEachTrackerDetails("id3").fetch(0)[0]);
+		assertEquals("id3", new DBHelper(host).getEntityId(phone(3)));
 
 		action(2, 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -240,6 +242,10 @@ public class TrackersTest {
 			assertEquals(23.7 + t / 100.0, m.getPosition().latitude, 1e-9);
 			assertEquals(IGhostTab.OnLineMap.getPosition(), host.getPosition());
 		}
+		receive(phone(4), "http://" + at + "S33.86,W151.2\nSpeed:0km/h\nIMEI:" + imei(4));
+		MarkerOptions south = map.getMarkers().get(map.getMarkers().size() - 1);
+		assertEquals(-33.86, south.getPosition().latitude, 1e-9);
+		assertEquals(-151.2, south.getPosition().longitude, 1e-9);
 
 		receive(phone(3), String.format(replies[3], 9).replace(imei(3), "355000000000099"));
 		assertEquals(1, new DBHelper(host).getTracks("id3").rowCount());
