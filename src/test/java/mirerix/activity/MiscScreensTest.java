@@ -84,7 +84,7 @@ public class MiscScreensTest {
 
 	private static String html(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf((WebView) a.findViewById(R.id.dataViewWidget1)).getLastLoadData().data;
+		return shadowOf((WebView) a.findViewById(R.id.dataViewWidget1)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static String latest() {

@@ -100,7 +100,7 @@ public class DataViewWidget extends WebView {
 		html.append("</body>");
 		html.append("</html>");
 		
-		loadData(html.toString(), "text/html", null);
+		loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
 	}
 	
 	private void refresh(SqliteTable st) throws MirerixException{
