@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 
 import mirerix.security.CryptographyException;
 import mirerix.util.SerialVersionUID;
+import mirerix.util.Util;
 import mirerix.xml.XMLParser;
 import mirerix.xml.XMLParserException;
 import mirerix.xml.stream.XMLStreamReader;
@@ -617,7 +618,7 @@ public class Connection extends Properties implements Serializable
 
         cnt.Path = changePath( null, cnt.Path, false );
 
-        buffer.append( "<" + XML_TAG_CONNECTOR + " " + XML_TAG_CONNECTOR_KEY + "=\"" + escapeXml( key ) + "\">" + ( password ? cnt.toXML() : cnt.toXMLNoPassword() ) + "</" + XML_TAG_CONNECTOR + ">" );
+        buffer.append( "<" + XML_TAG_CONNECTOR + " " + XML_TAG_CONNECTOR_KEY + "=\"" + Util.toXmlQutoable( key ) + "\">" + ( password ? cnt.toXML() : cnt.toXMLNoPassword() ) + "</" + XML_TAG_CONNECTOR + ">" );
       }
       catch( Exception e1 ) { }
     }
@@ -625,18 +626,6 @@ public class Connection extends Properties implements Serializable
     buffer.append( "</" + XML_TAG + ">" );
 
     return buffer.toString();
-  }
-
-  //----------------------------------------------------------------------------
-  /**
-   * Escape a value for use in an XML attribute.
-   *
-   * @param s the value to escape.
-   * @return the escaped value.
-   */
-  private static String escapeXml( String s )
-  {
-    return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&apos;" );
   }
 
   //----------------------------------------------------------------------------
