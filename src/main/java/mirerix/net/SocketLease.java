@@ -117,7 +117,9 @@ public abstract class SocketLease extends Sync {
 	 */
 	public static final void remove(SocketOwner p_Owner) {
 		int i_Index = hasEntry(p_Owner);
-		remove(i_Index);
+		if (i_Index >= 0) {
+			remove(i_Index);
+		}
 	}
 
 	/**
@@ -366,8 +368,7 @@ public abstract class SocketLease extends Sync {
 							}
 							// A non-numeric bound throws NumberFormatException, which the outer
 							// catch rewraps as XMLParserException.
-							PortRange[0] = Integer.parseInt(strRet[0]);
-							PortRange[1] = Integer.parseInt(strRet[1]);
+							PortRange = new int[] {Integer.parseInt(strRet[0]), Integer.parseInt(strRet[1])};
 							
 							// sort
 							Arrays.sort(PortRange);
@@ -381,7 +382,9 @@ public abstract class SocketLease extends Sync {
 						// The constructor consumes the element and its end tag from the shared
 						// reader, so this branch does not call next.
 						add(socketOwner);
-					} // implied else
+					} else {
+						reader.next();
+					}
 					
 				} else if (reader.isEndElement()) {
 					if (b_TagFound) {
@@ -427,7 +430,9 @@ public abstract class SocketLease extends Sync {
 		// get the owner
 		SocketOwner owner = getForPort(p_iPort);
 		// get tag
-		tag = owner.getTag();
+		if (owner != null) {
+			tag = owner.getTag();
+		}
 		
 		// done
 		return tag;
@@ -534,15 +539,16 @@ public abstract class SocketLease extends Sync {
 	
 	/** Conditionally closes and removes expired port leases */
 	public static void removeExpired() throws SocketLeaseException{
-		// port array used to keep track of expiring ports
-		IntegerArray ary = new IntegerArray();
+		// leases found expired in this pass
+		Vector<SocketOwner> ary = new Vector<SocketOwner>();
 		
-		// do not do this with enumeration in case we need to
+		// work on a snapshot so that other threads may
 		// modify the leases tree in interim
-		for(int i=0;i<owners_.size();i++){
+		SocketOwner[] leases = list();
+		for(int i=0;i<leases.length;i++){
 			
 			// get lease
-			SocketOwner lease = (SocketOwner)get(i);
+			SocketOwner lease = leases[i];
 			// if expired, clean it up
 			if(lease.isExpired()){
 				// add to list
@@ -575,19 +581,18 @@ public abstract class SocketLease extends Sync {
 					}
 				} // implied else
 				
-				// Indices are collected first and removed afterwards. An exception from isExpired
+				// Leases are collected first and removed afterwards. An exception from isExpired
 				// therefore ends the pass before any removal, although sockets closed earlier in
 				// the pass stay closed.
-				ary.add(i);
+				ary.add(lease);
 			}
 		}
 		
-		// now remove the expired leases, highest index first so the
-		// remaining indices stay valid
+		// now remove the expired leases by value, so changes made
+		// to the list by other threads do not shift the targets
 		for(int i=ary.size()-1;i>=0;i--){
-			// For example, with expired indices 1 and 3, index 3 goes first. Removing 1 first
-			// would shift the old 3 to index 2.
-			remove(ary.get(i));
+			// Each removal is a single atomic operation on the list.
+			owners_.remove(ary.get(i));
 		}
 
 	}
