@@ -192,9 +192,10 @@ public class SocketOwner {
 		} // implied else, not a server so ignore port occupation test
 		
 		// test if it is duplicate
-		if (this.hasEntry(p_iPort) >= 0) {
+		int idx = this.hasEntry(p_iPort);
+		if (idx >= 0) {
 			// extend the lease
-			this.renew(p_iLease);
+			SocketLease.get(idx).renew(p_iLease);
 		} else {
 			// okay to add
 			
@@ -288,8 +289,8 @@ public class SocketOwner {
 		for(int i=0;i<SocketLease.count();i++){
 			SocketOwner lease = SocketLease.get(i);
 			if(lease.getPort() == p_iPort){
-				// The type returned is this object's tagtype_.
-				retval = tagtype_;
+				// The type returned is the type of the lease holding the port.
+				retval = lease.getType();
 				break;
 			}
 		}
@@ -420,19 +421,19 @@ public class SocketOwner {
 			default:
 				strType = "NULL";
 				break;
-			// The socket, port-forward and user-defined cases read tag_.getClass(), so they need a
-			// non-null tag set through setTag.
+			// The socket, port-forward and user-defined cases read tag_.getClass() when a tag is
+			// set; a lease restored from XML has a null tag.
 			case TYPE_SERVER_SOCKET:
-				strType = "@SERVER_SOCKET:" + tag_.getClass().getName();
+				strType = "@SERVER_SOCKET:" + (tag_ == null ? "null" : tag_.getClass().getName());
 				break;
 			case TYPE_CLIENT_SOCKET:
-				strType = "@CLIENT_SOCKET:" + tag_.getClass().getName();
+				strType = "@CLIENT_SOCKET:" + (tag_ == null ? "null" : tag_.getClass().getName());
 				break;
 			case TYPE_PORT_FORWARD:
-				strType = "@PORT_FORWARD:" + tag_.getClass().getName();
+				strType = "@PORT_FORWARD:" + (tag_ == null ? "null" : tag_.getClass().getName());
 				break;
 			case TYPE_USER_DEFINED:
-				strType = "@USER_DEFINED:" + tag_.getClass().getName();
+				strType = "@USER_DEFINED:" + (tag_ == null ? "null" : tag_.getClass().getName());
 				break;
 			case TYPE_SERVER:
 				strType = "@SERVER_UNASSIGNED";
