@@ -35,7 +35,7 @@ public class CsvParser extends Parser {
 	 * line-ending characters after the last field.
 	 */
 	private static final String FIELDS = 
-		"(((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*))),)|(((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*)))[(\\n)|(\\r)]{1,2})";
+		"(((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*))),)|(((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*)))[\\n\\r]{1,2})";
 	private static final String FIELD_QUOTED = "(\"([^\"]*)\")+";
 	private static final String FIELD_UNQUOTED = "(([^\\n\"\\r\\,]*))";
 	public static final String PARSER = "csv";
@@ -45,11 +45,11 @@ public class CsvParser extends Parser {
 	 * quote inside it is matched.
 	 */
 	private static final String RECORD = 
-		"((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*)))(,((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*))))*[(\\n)|(\\r)]{1,2}";
+		"((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*)))(,((\"([^\"]*)\")+|(([^\\n\"\\r\\,]*))))*[\\n\\r]{1,2}";
 	/**
 	 * A match made of line endings alone is a blank line, and getRows skips it.
 	 */
-	private static final String TERMINATION = "[(\\n)|(\\r)]{1,2}";
+	private static final String TERMINATION = "[\\n\\r]{1,2}";
 
 	/**
 	 * Constructs a CSV parser.
@@ -98,6 +98,9 @@ public class CsvParser extends Parser {
 		}
 		reader.close();
 		fr.close();
+		// A last line without a line ending still forms a record.
+		if (csv.length() > 0 && "\n\r".indexOf(csv.charAt(csv.length() - 1)) < 0)
+			csv.append('\n');
 
 		byte[] csum = digest.digest();
 		checksum_ = Base64.encode(csum);
@@ -307,8 +310,9 @@ public class CsvParser extends Parser {
 		}
 		csvparser.setResultSet(new MemoryResultSet(mt));
 		String path = dir + "/" + mt.getTableName() + ".csv";
-		// The path is returned whatever save reports.
-		csvparser.save(path);
+		// The path is returned only when save reports success.
+		if (!csvparser.save(path))
+			throw new ParserException("Could not save " + path);
 		return path;
 	}
 	
