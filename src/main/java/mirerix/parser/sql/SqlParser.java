@@ -355,6 +355,7 @@ public class SqlParser implements SqlParserConstants {
         Vector tbls = new Vector();;
         Vector cols = null;
 
+        command_ = 34;
         jj_consume_token(34);
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
             case 18:
@@ -1132,11 +1133,7 @@ public class SqlParser implements SqlParserConstants {
 
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
             case 23:
-                jj_consume_token(23);
-                jj_consume_token(56);
-                jj_consume_token(7);
-                jj_consume_token(57);
-                s = "#";
+                s = count();
                 break;
             case 48:
                 switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
@@ -1188,6 +1185,11 @@ public class SqlParser implements SqlParserConstants {
         if (right instanceof DName) {
             colName = ((DName) right).DNAME;
             o = left;
+            if (op.startsWith("<") && !op.equals("<>")) {
+                op = ">" + op.substring(1);
+            } else if (op.startsWith(">")) {
+                op = "<" + op.substring(1);
+            }
         }
         if (colName == null) {
             throw new ParseException("No column name specified in the where clause.");
