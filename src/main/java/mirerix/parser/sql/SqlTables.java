@@ -205,6 +205,7 @@ class SqlTables {
       int i = getTableIndex(table.getTableName());
       table.setCompareMode(3);
       tables_[i] = table;
+      vTables_.set(i, table);
     }
   }
 
