@@ -132,6 +132,8 @@ public class Protocol extends Library implements Cloneable {
 						body_ = new Response( parser );
 					} else if ( name.equalsIgnoreCase( Fault.XML_TAG ) ) {
 						body_ = new Fault( parser );
+					} else {
+						reader.next();
 					}
 
 				} else if ( reader.isEndElement() ) {
@@ -587,7 +589,7 @@ public class Protocol extends Library implements Cloneable {
 							Param param = new Param( parser );
 							params.add( param );
 						} else {
-							//do nothing
+							reader.next();
 						}
 					} else if ( reader.isEndElement() ) {
 						if ( !valid ) {
@@ -898,7 +900,7 @@ public class Protocol extends Library implements Cloneable {
 							Param param = new Param( parser );
 							params.add( param );
 						} else {
-							//do nothing
+							reader.next();
 						}
 					} else if ( reader.isEndElement() ) {
 						if ( !valid ) {
