@@ -211,7 +211,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -265,7 +265,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -307,7 +307,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -349,7 +349,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -391,7 +391,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -431,7 +431,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -474,7 +474,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -518,7 +518,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -565,7 +565,7 @@ public class RequestHandler
           {
             // establish a new connection
             db = connector.connect();
-            put(instruction.Identifier, db);
+            put(identifier, db);
           }
 
           if(!db.isConnected()) throw new ProtocolException("@NO.CONNECTION.DATABASE");
@@ -1421,15 +1421,18 @@ public class RequestHandler
 
   public final void put(String identifier, Object object)
   {
-    Hashtable hash = (Hashtable) states_.get(protocol_.getSession());
-
-    if(null == hash)
+    synchronized(states_)
     {
-      hash = new Hashtable();
-    }
+      Hashtable hash = (Hashtable) states_.get(protocol_.getSession());
 
-    hash.put(identifier, object);
-    states_.put(protocol_.getSession(), hash);
+      if(null == hash)
+      {
+        hash = new Hashtable();
+      }
+
+      hash.put(identifier, object);
+      states_.put(protocol_.getSession(), hash);
+    }
   }
 
   public final void remove(String identifier)
