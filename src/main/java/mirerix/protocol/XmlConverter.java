@@ -166,9 +166,9 @@ public final class XmlConverter {
 				} else if (reader.isCharacters()) {
 					if (text != null) {
 						text += reader.getText();
+					} else {
+						text = reader.getText();
 					}
-					text = Util.toNormalString(reader.getText());
-					text = text.trim();
 					reader.next();
 				} else {
 					reader.next();
@@ -180,6 +180,9 @@ public final class XmlConverter {
 			throw new XMLParserException("[XML.READER] " + e.toString());
 		}
 
+		if (text != null) {
+			text = Util.toNormalString(text).trim();
+		}
 		return text;
 	}
 
