@@ -174,7 +174,7 @@ public class ProxyBinding
     try{   
       String msg = e.getMessage();
       if(msg.indexOf("ValidatorException") == -1){ throw new RemoteException(msg); }
-      doAutoAccept(wsdlURL,serviceName,securityEnabled);
+      if(!doAutoAccept(wsdlURL,serviceName,securityEnabled)){ throw new RemoteException(msg); }
       tfinstance = getStubInstance(serviceName,securityEnabled);
     }
     catch(Exception vg){ throw new RemoteException(vg.getMessage()); }
@@ -190,6 +190,7 @@ public class ProxyBinding
         if(autoAccept_){
             try{
               BufferedReader reader = new BufferedReader(new InputStreamReader(wsdlURL.openStream()));
+              reader.close();
             }catch(Exception h){
               System.out.println(wsdlURL + ": " + h.getLocalizedMessage());
             }
@@ -197,8 +198,8 @@ public class ProxyBinding
             try{   
               SSLContext sc = SSLContext.getInstance("SSL"); 
               sc.init(null, tmanager, new SecureRandom());
-              HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
               HttpsURLConnection https = (HttpsURLConnection)wsdlURL.openConnection();
+              https.setSSLSocketFactory(sc.getSocketFactory());
               try{ 
                 https.connect(); 
               }catch(Exception g){ g.printStackTrace(); }
@@ -208,7 +209,7 @@ public class ProxyBinding
                 https.disconnect();
                 boolean notadded = addCertificates(cert,wsdlURL.getHost(),keystorepass_);
                 if(!notadded){ return false; }
-              }catch(Exception certex){ certex.printStackTrace(); }
+              }catch(Exception certex){ certex.printStackTrace(); return false; }
              
               HttpsURLConnection.setDefaultSSLSocketFactory(new SocketFactory(wsdlURL.getHost(),wsdlURL.getPort(),keystorefile_,keystorepass_).createSocketFactory());
               return true;
@@ -240,12 +241,15 @@ public class ProxyBinding
       FileInputStream keyStoreIStream = new FileInputStream(keystorefile_);
       KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
       char[] keyStorePassword = new String(password).toCharArray();
-      keyStore.load(keyStoreIStream, keyStorePassword);
-      keyStoreIStream.close();
+      try{
+        keyStore.load(keyStoreIStream, keyStorePassword);
+      }finally{
+        keyStoreIStream.close();
+      }
       String newAlias = alias;
       if(keyStore.containsAlias(alias)){
-        Certificate[] certs1 = keyStore.getCertificateChain(alias);
-        if(Arrays.equals(cert,certs1)) return false;
+        Certificate certs1 = keyStore.getCertificate(alias);
+        if(cert.length > 0 && cert[0].equals(certs1)) return false;
       }
       
       for(int i = 0;i < cert.length;i++){
@@ -256,8 +260,11 @@ public class ProxyBinding
       }    
       
       FileOutputStream keyStoreOStream = new FileOutputStream(keystorefile_);
-      keyStore.store(keyStoreOStream, keyStorePassword);
-      keyStoreOStream.close();
+      try{
+        keyStore.store(keyStoreOStream, keyStorePassword);
+      }finally{
+        keyStoreOStream.close();
+      }
      
       return true;
       
@@ -284,8 +291,14 @@ public class ProxyBinding
        keystorepass_ = SecurityVendor.getDefaultKeystorePassword();
        byte[] buffer = new byte[2000];
        int count;
-       FileOutputStream out = new FileOutputStream(fle);
-       while((count = in.read(buffer)) != -1) out.write(buffer,0,count);
+       FileOutputStream out = null;
+       try{
+         out = new FileOutputStream(fle);
+         while((count = in.read(buffer)) != -1) out.write(buffer,0,count);
+       }finally{
+         in.close();
+         if(out != null) out.close();
+       }
     }
 
   public void setEncoding(int encoding) throws ProxyException {
