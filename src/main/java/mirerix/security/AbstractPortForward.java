@@ -197,8 +197,12 @@ public abstract class AbstractPortForward extends Library   implements Runnable
                         // Every start of a forward tag increments the counter, so a repeated tag
                         // also counts toward the three.
                         level++;
-                        // Only "owner" is read here, while toXML writes the owner under "name".
+                        // "owner" is read first; toXML writes the owner under "name".
                         String owner=reader.getAttributeValue(null,"owner");
+                        if(owner==null)
+                        {
+                            owner=reader.getAttributeValue(null,"name");
+                        }
                         if(owner!=null)
                         {
                             ownerName_=owner;
@@ -573,7 +577,8 @@ public abstract class AbstractPortForward extends Library   implements Runnable
     @Override
     public boolean equals(Object thing)
     {
-       PortForward p=(PortForward)thing;
+       if(!(thing instanceof AbstractPortForward))return false;
+       AbstractPortForward p=(AbstractPortForward)thing;
        // Equality covers only the six endpoint settings. Owner, kind, daemon flags and autotrust
        // are ignored.
        return this.isSourceSecure()==p.isSourceSecure()
@@ -724,7 +729,7 @@ public abstract class AbstractPortForward extends Library   implements Runnable
           }
           catch(Exception e)
           {
-               e.getMessage();
+               System.err.println("[PORTFORWARD] "+e.toString());
           }
     }
 
