@@ -23,8 +23,8 @@ class BidirectionalForwarder extends Thread
     private Socket source_=null;
     private Socket target_=null;
     
-    private Forwarder sourceToTarget_=null;
-    private Forwarder targetToSource_=null;
+    private volatile Forwarder sourceToTarget_=null;
+    private volatile Forwarder targetToSource_=null;
     
     
     /**
@@ -89,12 +89,14 @@ class BidirectionalForwarder extends Thread
     {
         // Both directions exist only while run() is active. Before the streams are built and after
         // run() ends, this does nothing.
-        if(sourceToTarget_!=null && targetToSource_!=null)
+        Forwarder sourceToTarget=sourceToTarget_;
+        Forwarder targetToSource=targetToSource_;
+        if(sourceToTarget!=null && targetToSource!=null)
         {
             
            // The onClose flags pick which direction is closed. Both default to true.
-           if(closeSource_)sourceToTarget_.close();        
-           if(closeTarget_)targetToSource_.close();
+           if(closeSource_)sourceToTarget.close();        
+           if(closeTarget_)targetToSource.close();
            
         }
     }
