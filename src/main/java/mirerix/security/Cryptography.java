@@ -48,7 +48,10 @@ public class Cryptography
                 key_ = KeyGenerator.getInstance(algorithm_, SecurityVendor.getCryptoProvider()).generateKey();
             }
         }
-        catch(Exception exx) {}
+        catch(Exception exx)
+        {
+            exx.printStackTrace();
+        }
         init(key_);
     }
 
@@ -227,8 +230,8 @@ public class Cryptography
             // Placeholder for the built-in default key (16 bytes)
             byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-            key_ = new SecretKeySpec(key, algorithm_);
             algorithm_ = ALGORITHM_AES;
+            key_ = new SecretKeySpec(key, algorithm_);
             init(this.key_);
             return key_;
         }
@@ -259,6 +262,7 @@ public class Cryptography
             FileInputStream in = new FileInputStream(filename);
             ObjectInputStream oin = new ObjectInputStream(in);
             key_ = (SecretKey)oin.readObject();
+            init(key_);
             oin.close();
             in.close();
             return true;
@@ -299,8 +303,9 @@ public class Cryptography
                 buffer.append(tempBuffer, 0, count);
             }
             reader.close();
+            String encrypted = encrypt(buffer.toString());
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(encrypt(buffer.toString()));
+            writer.write(encrypted);
             writer.flush();
             writer.close();
             return;
@@ -328,8 +333,9 @@ public class Cryptography
                 buffer.append(tempBuffer, 0, count);
             }
             reader.close();
+            String decrypted = decrypt(buffer.toString());
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(decrypt(buffer.toString()));
+            writer.write(decrypted);
             writer.flush();
             writer.close();
             return;
