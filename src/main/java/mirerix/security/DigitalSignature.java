@@ -56,7 +56,7 @@ public class DigitalSignature
      */
     public boolean verify(String digisig, String proof) throws Exception
     {
-        return verify(digisig, new StringBufferInputStream(proof));
+        return verify(digisig, new ByteArrayInputStream(proof.getBytes("UTF-8")));
     }
 
     /**
@@ -93,9 +93,8 @@ public class DigitalSignature
 
         byte[] buffer = new byte[1024];
         int len;
-        while (proof.available() > 0)
+        while ((len = proof.read(buffer)) != -1)
         {
-            len = proof.read(buffer);
             sig.update(buffer, 0, len);
         };
         proof.close();
@@ -255,9 +254,8 @@ public class DigitalSignature
         BufferedInputStream bufin = new BufferedInputStream(stream);
         byte[] buffer = new byte[1024];
         int len;
-        while (bufin.available() != 0)
+        while ((len = bufin.read(buffer)) != -1)
         {
-            len = bufin.read(buffer);
             signature_.update(buffer, 0, len);
         };
         bufin.close();
@@ -304,7 +302,7 @@ public class DigitalSignature
      */
     public String sign(String buffer) throws Exception
     {
-        return sign(new StringBufferInputStream(buffer));
+        return sign(new ByteArrayInputStream(buffer.getBytes("UTF-8")));
     }
 
  private PublicKey publicKey_ = null;
