@@ -95,5 +95,5 @@ class Forwarder extends Thread
 	private InputStream in_;
 	private OutputStream out_;
 	private static long count_ = 0;
-	private boolean running_ = false;
+	private volatile boolean running_ = false;
 }
