@@ -3,9 +3,11 @@ package mirerix.security;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.SocketException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
@@ -82,9 +84,9 @@ public class PortForward extends AbstractPortForward {
           ss_.setSoTimeout(timeout_ * 1000);
         }
         socket = ss_.accept();
-        if (!canTunnel(socket)) {
+        while (!canTunnel(socket)) {
           socket.close();
-          throw new MirerixException("@SOCKET.LOCALHOST.ONLY= : " + socket.getRemoteSocketAddress());
+          socket = ss_.accept();
         }
       }
       else {
@@ -103,9 +105,9 @@ public class PortForward extends AbstractPortForward {
         }
         socket = ss_.accept();
 
-        if (!canTunnel(socket)) {
+        while (!canTunnel(socket)) {
           socket.close();
-          throw new MirerixException("@SOCKET.LOCALHOST.ONLY= : " + socket.getRemoteSocketAddress());
+          socket = ss_.accept();
         }
       }
       else {
@@ -212,14 +214,14 @@ public class PortForward extends AbstractPortForward {
           if (!hostaddress.endsWith("::1")) {
             try {
               String checkHost = Util.getIP2Host(ia2.getHostAddress());
-              if (checkHost.equalsIgnoreCase(hostname)) return allowed;
+              if (checkHost.equalsIgnoreCase(hostname) && isLocalAddress(ia2)) return allowed;
             }
             catch (UnknownHostException ex) {
               ex.printStackTrace();
             }
             try {
               String checkHostaddress = Util.getHost2IP(ia2.getHostName());
-              if (checkHostaddress.equalsIgnoreCase(hostaddress)) return allowed;
+              if (checkHostaddress.equalsIgnoreCase(hostaddress) && isLocalAddress(ia2)) return allowed;
             }
             catch (UnknownHostException ex) {
               ex.printStackTrace();
@@ -232,5 +234,14 @@ public class PortForward extends AbstractPortForward {
       }
     }
     return allowed;
+  }
+
+  private static boolean isLocalAddress(InetAddress address) {
+    try {
+      return NetworkInterface.getByInetAddress(address) != null;
+    }
+    catch (SocketException ex) {
+      return false;
+    }
   }
 }
