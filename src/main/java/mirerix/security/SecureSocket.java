@@ -120,12 +120,16 @@ public class SecureSocket {
         // Prepare keys and key managers
         KeyStore keystore_ = KeyStore.getInstance("JKS", SecurityVendor.getKeystoreProvider());
         FileInputStream fis = new FileInputStream(keystorePath_);
-        keystore_.load(fis, keypass);
-        fis.close();
+        try {
+          keystore_.load(fis, keypass);
+        }
+        finally {
+          fis.close();
+        }
         KeyManagerFactory kmf;
         String defaultKeystoreAlgorithm = SecurityVendor.getDefaultKeystoreAlgorithm();
         if (defaultKeystoreAlgorithm != null) {
-          kmf = KeyManagerFactory.getInstance(algorithm_, SecurityVendor.getDefaultKeystoreAlgorithm());
+          kmf = KeyManagerFactory.getInstance(defaultKeystoreAlgorithm);
         }
         else kmf = KeyManagerFactory.getInstance(algorithm_);
         kmf.init(keystore_, keypass);
@@ -134,7 +138,7 @@ public class SecureSocket {
         // Prepare certificate trust stores and security manager
         TrustManagerFactory tmf;
         if (defaultKeystoreAlgorithm != null) {
-          tmf = TrustManagerFactory.getInstance(algorithm_, SecurityVendor.getDefaultKeystoreAlgorithm());
+          tmf = TrustManagerFactory.getInstance(defaultKeystoreAlgorithm);
         }
         else tmf = TrustManagerFactory.getInstance(algorithm_);
         tmf.init(keystore_);
@@ -142,7 +146,7 @@ public class SecureSocket {
 
         // Get secure socket engine ready
         context_ = SSLContext.getInstance("TLS");
-        if (trustall_) context_.init(null, new TrustManager[] {new TrustAll()}, null);
+        if (trustall_) context_.init(km, new TrustManager[] {new TrustAll()}, null);
         else context_.init(km, tm, null);
       }
     }
@@ -174,7 +178,7 @@ public class SecureSocket {
     }
     catch (Exception ex) {
       ex.printStackTrace();
-      return null;
+      throw new IllegalStateException(ex);
     }
   }
 
@@ -188,40 +192,53 @@ public class SecureSocket {
   public boolean addCertificate(X509Certificate[] cert, String alias, char[] password) {
     try {
       // read in private key store
-      FileInputStream keyStoreIStream = new FileInputStream(keystorePath_);
       KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
       char[] keyStorePassword = new String(password).toCharArray();
-      keyStore.load(keyStoreIStream, keyStorePassword);
-      keyStoreIStream.close();
+      FileInputStream keyStoreIStream = new FileInputStream(keystorePath_);
+      try {
+        keyStore.load(keyStoreIStream, keyStorePassword);
+      }
+      finally {
+        keyStoreIStream.close();
+      }
 
       int numberOfEntry = keyStore.size();
-      if (numberOfEntry > 0) {
-        Enumeration<String> aliases = keyStore.aliases();
-        for (int i = 0; i < cert.length; i++) {
+      for (int i = 0; i < cert.length; i++) {
+        boolean stored = false;
+        if (numberOfEntry > 0) {
+          Enumeration<String> aliases = keyStore.aliases();
           int k = 0;
           while (aliases.hasMoreElements()) {
             String entryAlias = aliases.nextElement();
             X509Certificate storedCertificate = (X509Certificate) keyStore.getCertificate(entryAlias);
-            if (storedCertificate.equals(cert[0])) return true;
+            if (storedCertificate.equals(cert[i])) {
+              stored = true;
+              break;
+            }
             k++;
           }
-
-          int j = 1;
-          do {
-            String newalias = alias + "-" + j;
-            if (keyStore.containsAlias(newalias)) j++;
-            else break;
-          } while (true);
-
-          keyStore.setCertificateEntry(alias + "-" + j, cert[i]);
         }
+        if (stored) continue;
+
+        int j = 1;
+        do {
+          String newalias = alias + "-" + j;
+          if (keyStore.containsAlias(newalias)) j++;
+          else break;
+        } while (true);
+
+        keyStore.setCertificateEntry(alias + "-" + j, cert[i]);
       }
 
       // write into private key store
       String keystoreOut = keystorePath_;
       FileOutputStream keyStoreOStream = new FileOutputStream(keystoreOut);
-      keyStore.store(keyStoreOStream, keyStorePassword);
-      keyStoreOStream.close();
+      try {
+        keyStore.store(keyStoreOStream, keyStorePassword);
+      }
+      finally {
+        keyStoreOStream.close();
+      }
       return true;
     }
     catch (Exception ex) {
