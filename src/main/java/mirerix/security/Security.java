@@ -93,6 +93,8 @@ public class Security {
                     return false;
                 }
             }
+        } else {
+            return false;
         }
         return true;
     }
@@ -248,7 +250,7 @@ public class Security {
                 Certificate cert = cf.generateCertificate(bis);
                 addCertificate((X509Certificate)cert,alias);
             }
-			alias_.add(alias);
+			if( ! alias_.contains(alias) ) alias_.add(alias);
         } catch(Exception e) {
             throw new SecurityException("@SECURITY.FAILED=" + e.getLocalizedMessage());
         }
@@ -264,8 +266,11 @@ public class Security {
             java.security.KeyStore keyStore = java.security.KeyStore.getInstance(
                 java.security.KeyStore.getDefaultType());
             FileInputStream keyStoreIStream = new FileInputStream(keystore_);
-            keyStore.load(keyStoreIStream, password_.toCharArray());
-			keyStoreIStream.close();
+            try {
+                keyStore.load(keyStoreIStream, password_.toCharArray());
+            } finally {
+                keyStoreIStream.close();
+            }
 			Enumeration<String> aliases = keyStore.aliases();
 			int k=0;
 			boolean aliasFound = false;
@@ -294,8 +299,11 @@ public class Security {
 				java.security.KeyStore keyStore = java.security.KeyStore.getInstance(
 					java.security.KeyStore.getDefaultType());
 				FileInputStream keyStoreIStream = new FileInputStream(keystore_);
-				keyStore.load(keyStoreIStream, password_.toCharArray());
-				keyStoreIStream.close();
+				try {
+					keyStore.load(keyStoreIStream, password_.toCharArray());
+				} finally {
+					keyStoreIStream.close();
+				}
 				Enumeration<String> aliases = keyStore.aliases();
 				alias_.clear();
 				int k=0;
@@ -328,8 +336,11 @@ public class Security {
             if( ! certFile.exists() )
                 copyServerKeystore(keystore_, false);
             FileInputStream keyStoreIStream = new FileInputStream(keystore_);
-            keyStore.load(keyStoreIStream, password_.toCharArray());
-            keyStoreIStream.close();
+            try {
+                keyStore.load(keyStoreIStream, password_.toCharArray());
+            } finally {
+                keyStoreIStream.close();
+            }
             Enumeration<String> aliases = keyStore.aliases();
             int k = 0;
             while( aliases.hasMoreElements() ) {
@@ -347,8 +358,11 @@ public class Security {
             String newalias = alias;
             keyStore.setCertificateEntry(newalias, cert);
             FileOutputStream keyStoreOStream = new FileOutputStream(keystore_);
-            keyStore.store(keyStoreOStream, password_.toCharArray());
-            keyStoreOStream.close();
+            try {
+                keyStore.store(keyStoreOStream, password_.toCharArray());
+            } finally {
+                keyStoreOStream.close();
+            }
 			alias_.add(alias);
         } catch( Exception e)   {
             throw new SecurityException("@SECURITY.CANNOT.ADD=" + e.getLocalizedMessage());
@@ -400,8 +414,11 @@ public class Security {
                 copyServerKeystore(keystore_, false);
             }
             FileInputStream keyStoreIStream = new FileInputStream(keystore_);
-            keyStore.load(keyStoreIStream, password_.toCharArray());
-            keyStoreIStream.close();
+            try {
+                keyStore.load(keyStoreIStream, password_.toCharArray());
+            } finally {
+                keyStoreIStream.close();
+            }
             Enumeration<String> aliases = keyStore.aliases();
             X509Certificate certificate = null;
             int k = 0;
@@ -457,8 +474,11 @@ public class Security {
             java.security.KeyStore keyStore = java.security.KeyStore.getInstance(
                 java.security.KeyStore.getDefaultType());
             FileInputStream keyStoreIStream = new FileInputStream(keystore_);
-            keyStore.load(keyStoreIStream, password_.toCharArray());
-            keyStoreIStream.close();
+            try {
+                keyStore.load(keyStoreIStream, password_.toCharArray());
+            } finally {
+                keyStoreIStream.close();
+            }
             Enumeration<String> aliases = keyStore.aliases();
             int k=0;
             boolean aliasFound = false;
@@ -474,8 +494,11 @@ public class Security {
             keyStore.deleteEntry(alias);
             String keystoreOut = getKeystorePath();
             FileOutputStream keyStoreOStream = new FileOutputStream(keystoreOut);
-            keyStore.store(keyStoreOStream, password_.toCharArray());
-            keyStoreOStream.close();
+            try {
+                keyStore.store(keyStoreOStream, password_.toCharArray());
+            } finally {
+                keyStoreOStream.close();
+            }
             return true;
         } catch( Exception e)   {
         }
@@ -495,14 +518,20 @@ public class Security {
                 (new Security()).getClass().getResource(
                     DefaultServerKeystore).openStream();
             byte[] buffer = new byte[8192];
-            FileOutputStream ostream = new FileOutputStream(target);
-            while( true ) {
-                int bytes = stream.read(buffer);
-                if( bytes == -1 ) break;
-                ostream.write(buffer,0,bytes);
+            try {
+                FileOutputStream ostream = new FileOutputStream(target);
+                try {
+                    while( true ) {
+                        int bytes = stream.read(buffer);
+                        if( bytes == -1 ) break;
+                        ostream.write(buffer,0,bytes);
+                    }
+                } finally {
+                    ostream.close();
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
-            ostream.close();
             result = true;
         }
         return result;
@@ -520,14 +549,20 @@ public class Security {
             (new Security()).getClass().getResource(
                 DefaultClientKeystore).openStream();
         byte[] buffer = new byte[8192];
-        FileOutputStream ostream = new FileOutputStream(target);
-        while( true ) {
-            int bytes = stream.read(buffer);
-            if( bytes == -1 ) break;
-            ostream.write(buffer,0,bytes);
+        try {
+            FileOutputStream ostream = new FileOutputStream(target);
+            try {
+                while( true ) {
+                    int bytes = stream.read(buffer);
+                    if( bytes == -1 ) break;
+                    ostream.write(buffer,0,bytes);
+                }
+            } finally {
+                ostream.close();
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
-        ostream.close();
         return true;
     }
 
@@ -690,11 +725,11 @@ public class Security {
                 }
                 String peerAlias = forward_.getTargetHost();
                 String alias = "@" + peerAlias.substring(1);
-                if( server.hasAlias(alias) ) {
+                if( ! server.hasAlias(alias) ) {
                     throw new SecurityException("@SECURITY.PEER.NONE=Peer with given alias " + peerAlias + " does not exists.");
                 } else {
                     alias = "$" + peerAlias.substring(1);
-                    if( server.hasAlias(alias) ) {
+                    if( ! server.hasAlias(alias) ) {
                         throw new SecurityException("@SECURITY.PEER.NONE=Peer with given alias " + peerAlias + " does not exists.");
                     }
                 }
