@@ -151,11 +151,11 @@ public final class SecurityVendor
 		//
 		// Generate the certificate
 		//
-		generate.invoke(certAndKeyGen,  new Object [] { new Integer(1024)});
+		generate.invoke(certAndKeyGen,  new Object [] { new Integer(2048)});
 
 		if(expirationSeconds == 0)
 		{
-			expirationSeconds = 7 * 24 * 3600 * 1000;
+			expirationSeconds = 7 * 24 * 3600;
 		}
 		return (X509Certificate)getSelfCertificate.invoke(certAndKeyGen,new Object[] {x500Name, new Long(expirationSeconds)});
 	}
