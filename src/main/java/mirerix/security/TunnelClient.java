@@ -31,6 +31,8 @@ public class TunnelClient
 	public String sendCommand(String commands) throws NetworkException, IOException
 	{
 		Socket socket = new Socket("localhost", TunnelProtocol.TUNNEL_COMMANDER_PORT);
+		try
+		{
 
 		//
 		// 发送命令
@@ -46,10 +48,13 @@ public class TunnelClient
 		byte buffer [] = new byte[n];
 		istream.read(buffer);
 
-		// 关闭连接
-		socket.close();
-
 		return new String(buffer, "UTF-8");
+		}
+		finally
+		{
+			// 关闭连接
+			socket.close();
+		}
 	}
 
 	/**
@@ -111,6 +116,10 @@ public class TunnelClient
 		{
 			String result;
 			String response = sendCommand("@echo " + echo);
+			if(response.length() < "@echo ".length())
+			{
+				return null;
+			}
 			result = response.substring("@echo ".length());
 			return result;
 		}
@@ -134,6 +143,10 @@ public class TunnelClient
 		{
 			String result;
 			String response = sendCommand("@url");
+			if(response.length() < "$ok ".length())
+			{
+				return null;
+			}
 			result = response.substring("$ok ".length());
 			return result;
 		}
