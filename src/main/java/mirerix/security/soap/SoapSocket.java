@@ -31,7 +31,7 @@ public class SoapSocket extends Socket
    public static final int DEFAULT_TOLERANCE = 10;
    public static final int DEFAULT_SLEEP_TIME = 1000;
    
-   private static boolean stop_ = false;
+   private static volatile boolean stop_ = false;
 
    private ISocketProxy isocket_ = null;
    private byte[] accountid_ = null;
@@ -44,6 +44,7 @@ public class SoapSocket extends Socket
    private boolean wss_ = false;
    private final boolean[] idle_ = new boolean[1];
    private final long[] timestamp_ = new long[1];
+   private byte[] pending_ = null;
    
    /**
     * Constructs a new socket.
@@ -76,7 +77,7 @@ public class SoapSocket extends Socket
    {
       try
       {
-         if( isocket_.isConnected(accountid_, "@soap", alias_, channel_)==1 )
+         if( isocket_!=null && isocket_.isConnected(accountid_, "@soap", alias_, channel_)==1 )
             isocket_.disconnect(accountid_, "@soap", alias_, channel_);
       }
       catch(RemoteException e)
@@ -132,6 +133,7 @@ public class SoapSocket extends Socket
          Thread.sleep(polling);
          if( timeout != 0 && --t < 0 ) throw new mirerix.security.SecurityException("@SOCKET.CONNECTION.FAILED=The alias '"+socket.alias_+"' does not appear to exist. You may try an indefinite timeout by setting 0 as the timeout value.");
       }
+      if( channel == null || channel.length == 0 ) return null;
       String s = new String(channel);
       java.net.URI uri = new java.net.URI(new String(s));
       socket.channel_ = uri.getQuery().split("=")[1];
@@ -469,6 +471,10 @@ public class SoapSocket extends Socket
                out.write(buffer, 0, size);
                out.flush();
             }
+            else if( size < 0 && !(in instanceof SoapInputStream) )
+            {
+               break;
+            }
             else
             {
                Thread.sleep(DEFAULT_SLEEP_TIME);
@@ -579,8 +585,9 @@ public class SoapSocket extends Socket
 
       public int read(byte [] b)  throws IOException
       {
-         byte [] buffer = null;
-         try
+         byte [] buffer = pending_;
+         pending_ = null;
+         if( buffer == null ) try
          {
             buffer = isocket_.readData(accountid_, "@soap", alias_, channel_, 0);
          }
@@ -596,7 +603,7 @@ public class SoapSocket extends Socket
             else
                n = buffer.length;
             if( b.length < buffer.length )
-               throw new IOException("DATA TRUNCATION ERROR - Buffer provided was not large enough");
+               pending_ = java.util.Arrays.copyOfRange(buffer, n, buffer.length);
             for(int i=0; i<n; i++) b[i] = buffer[i];
             timestamp_[0] = System.currentTimeMillis();
             return n;
