@@ -22,6 +22,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
@@ -149,6 +150,7 @@ public class StubManager {
   private static ProgressDialog bar_ = null;
   
   private static byte[] queryid_ = null;
+  private static String querykey_ = null;
   
   
   public static final MemoryTable fetch(String connectKey, String sql, int maximumRows) throws MirerixException{
@@ -185,7 +187,8 @@ public class StubManager {
   
   
   public static boolean isLogged() {
-    boolean b = (MirerixStub != null && USERID != null );
+    byte[] id = USERID;
+    boolean b = (MirerixStub != null && id != null );
     if ( b ) new AsyncTask() {
       protected Object doInBackground(Object... params) {
         try {
@@ -197,7 +200,7 @@ public class StubManager {
       }
     }.execute();
     
-    return b && USERID.length > 0;
+    return b && id.length > 0;
 }
   
   public static boolean isAlive(Context context, String url) {
@@ -265,12 +268,6 @@ public class StubManager {
                   USERID = getAccountStub().login(u, p);
                   USERNAME = u;
                   PASSWORD = p;
-                  if ( callback != null ) {
-                    if ( callback instanceof AsyncTask )
-                      ((AsyncTask) callback).execute();
-                    else if ( callback instanceof Runnable )
-                      new Thread((Runnable)callback).start();
-                  }
                 } catch ( Exception e ) {
                   msg[0] = e.getLocalizedMessage();
                 }
@@ -279,9 +276,15 @@ public class StubManager {
               }
               @Override 
               protected void onPostExecute(Object result) {
-                if ( USERID != null )
+                if ( USERID != null ) {
                   Toast.makeText(context,  "Connected to MIRERIX", Toast.LENGTH_SHORT).show();
-                else if ( msg[0] != null )
+                  if ( callback != null ) {
+                    if ( callback instanceof AsyncTask )
+                      ((AsyncTask) callback).execute();
+                    else if ( callback instanceof Runnable )
+                      new Thread((Runnable)callback).start();
+                  }
+                } else if ( msg[0] != null )
                   login(context_, msg[0], callback);
               }
             }.execute();
@@ -393,8 +396,10 @@ public class StubManager {
   public static final byte[] connectQuery(String key) throws MirerixException {
     try {
         checkConnection();
+        if ( queryid_ != null && !String.valueOf(key).equals(String.valueOf(querykey_)) ) { close(); queryid_ = null; }
         if ( queryid_ == null ) { 
           queryid_ = getQueryStub().newQuery(USERID, key);
+          querykey_ = key;
           getQueryStub().setTimeout(queryid_, DEFAULT_TIMEOUT);
         } else {
           try {
@@ -550,7 +555,7 @@ public class StubManager {
     } catch (NoSuchFieldException ex) { 
       // ignore since it is not our service defined
     } catch (Exception ex2) {
-      new StringBuilder( failMsgs + "[" + name + "] failed to bind.\n" );
+      throw new MirerixException( failMsgs + "[" + name + "] failed to bind.\n" + ex2.getLocalizedMessage() );
     }
   }
   
@@ -783,7 +788,7 @@ public class StubManager {
           buffer = getFileStub().get(USERID, remote);
         else {
           buffer = getFileStub().getMore(USERID, remote, s*65536, 65536);
-          if ( buffer.length < 65536) break;
+          if ( buffer.length < 65536) { out.write(buffer); break; }
         }
         out.write(buffer);
         ++s;
@@ -812,7 +817,11 @@ public class StubManager {
       }
       mt.insert(rowdata);
       byte[] queryId = getQueryStub().newQuery(USERID, connectKey);
-      getQueryStub().doMerge(queryId, mt.toXML());
+      try {
+        getQueryStub().doMerge(queryId, mt.toXML());
+      } finally {
+        getQueryStub().closeQuery(queryId);
+      }
     } catch ( Exception e ) {
       throw new MirerixException(e.getLocalizedMessage());
     }
@@ -897,7 +906,7 @@ public class StubManager {
       }
       
       // escape quotes so the search term stays inside the LIKE literal
-      String escaped = (query == null) ? null : query.replace("'", "''");
+      String escaped = (query == null) ? null : query.toLowerCase(Locale.ROOT).replace("'", "''");
       
       String condition = "";                 // core query condition
       int i ;
@@ -905,7 +914,6 @@ public class StubManager {
       for ( int k=0; k<table.length; k++ ) {
         String tname = table[k].getTableName();
         String[] colName = table[k].getColumnNames();
-        if ( k > 0 ) condition += " OR ";
         String tCondition = "";
         for ( i=0; i<colName.length; i++ ) {
           if ( commonCols.contains(colName[i]) ) 
@@ -917,6 +925,7 @@ public class StubManager {
             commonCols.add(colName[i]);
           }
         }
+        if ( condition.length() > 0 && tCondition.length() > 0 ) condition += " OR ";
         condition += tCondition;
       }
       
