@@ -80,6 +80,11 @@ public class TypeMap
 						// Move cursor
 						reader.next();
 					}
+					else
+					{
+						// Move cursor
+						reader.next();
+					}
 				}
 				// End element found
 				else if (reader.isEndElement())
