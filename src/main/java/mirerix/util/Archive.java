@@ -72,6 +72,8 @@ public class Archive
             ZipOutputStream zipStream = new ZipOutputStream(zipFileStream);
             InputStream inputStream = null;
             String files[];
+            try
+            {
 
             // Create a buffer for reading the files
             byte[] buffer = new byte[8192];
@@ -102,7 +104,7 @@ public class Archive
             for (int i = 0; i < files.length; i++)
             {
                   String archiveFile = files[i];
-                  if (archiveFile.equals(zipFile_))
+                  if (new File(path + "/" + archiveFile).getCanonicalPath().equals(new File(zipFile_).getCanonicalPath()))
                   {
                         // don't add the file to the archive that we are creating
                         continue;
@@ -160,15 +162,29 @@ public class Archive
                         // zero length entry marks the empty directory
                   }
             }
+            }
+            finally
+            {
+            if (inputStream != null)
+            {
+                  inputStream.close();
+            }
             // Closing the ZipOutputStream writes the archive's central directory; without it the
             // file cannot be read back.
+            try
+            {
             if (zipStream != null)
             {
                   zipStream.close();
             }
+            }
+            finally
+            {
             if (zipFileStream != null)
             {
                   zipFileStream.close();
+            }
+            }
             }
       }
 
@@ -185,6 +201,8 @@ public class Archive
 
             // Entries are extracted in the order the archive lists them.
             ZipFile zip = new ZipFile(zipFile_); // note that this has to exist or exception is thrown
+            try
+            {
             Enumeration<? extends ZipEntry> e = zip.entries();
             while (e.hasMoreElements())
             {
@@ -227,22 +245,50 @@ public class Archive
                   }
 
 
+                  if (entry.isDirectory())
+                  {
+                        out.mkdirs();
+                        continue;
+                  }
+
                   InputStream in = zip.getInputStream(entry);
+                  try
+                  {
                   // An existing file at the target path is overwritten.
                   FileOutputStream fos = new FileOutputStream(out);
                   BufferedOutputStream outf = new BufferedOutputStream(fos);
+                  try
+                  {
                   int len = 0;
                   while ((len = in.read(buffer)) != -1)
                   {
                         outf.write(buffer, 0, len);
                   }
-                  in.close();
+                  }
+                  finally
+                  {
                   // Closing the buffered stream flushes its remaining bytes to the file.
-                  outf.close();
-                  fos.close();
+                  try
+                  {
+                        outf.close();
+                  }
+                  finally
+                  {
+                        fos.close();
+                  }
+                  }
+                  }
+                  finally
+                  {
+                        in.close();
+                  }
 
             }
+            }
+            finally
+            {
             zip.close();
+            }
 
       }
 }
