@@ -53,12 +53,11 @@ public class Console
        */
       public void write(String s)
       {
-            // The message itself goes only to the console; when logging, only the prompt is
-            // written to the log.
+            // The message goes to the console and, when logging, to the log as well.
             CONSOLE.println(s);
             if (output_ != null && output_ != CONSOLE)
             {
-                  output_.print(prompt_);
+                  output_.println(s);
             }
       } //end write
 
@@ -184,9 +183,12 @@ public class Console
                   else if (file.exists())
                   {
 
-                        // the answer does not change the outcome, the existing directory is used
+                        // only a yes answer uses the existing directory, otherwise ask again
                         String confirm = this.getCommand("The directory exists. Data may be overwritten. Are you sure? (Y/N): ", "N");
-                        break;
+                        if (confirm.equalsIgnoreCase("y"))
+                        {
+                              break;
+                        }
 
                   }
                   else //  if !file.exists()
@@ -255,10 +257,10 @@ public class Console
                               }
                         }
                   } // end password is blank
-                  // The default is the first entry, so pressing return confirms it.
+                  // The default is blank, so pressing return confirms only a blank password.
                   rentered =
                           getCommand("Please renter and confirm your password: ",
-                          adminPasswordProvided);
+                          "");
 
 
                   // Both entries are lower-cased by getCommand unless case sensitivity is on, and
