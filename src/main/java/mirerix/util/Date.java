@@ -5,9 +5,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Mutable local date-time kept as separate fields: month_ 1 to 12, fraction_ in milliseconds when
- * taken from a Calendar, zone_ in whole hours. Arithmetic goes through java.util.Calendar in the
- * default zone.
+ * Mutable local date-time kept as separate fields: month_ 1 to 12, fraction_ in milliseconds,
+ * zone_ in whole hours. Arithmetic goes through java.util.Calendar in the default zone.
  */
 public class Date implements Comparable, Cloneable {
    
@@ -148,7 +147,7 @@ public class Date implements Comparable, Cloneable {
           calendar.setTime(dt);
           storeCalendar(calendar);
       } else if (date.matches(DATE_PATTERN)) {
-          String parts[] = date.split("-");
+          String parts[] = date.split("-|\u2013");
                   if (parts.length != 3) throw new DateException("@DATE.FORMAT");
               storeCalendar(Calendar.getInstance());
 
@@ -173,15 +172,15 @@ public class Date implements Comparable, Cloneable {
           this.hour_   = Integer.parseInt(p[0]);
           this.minute_ = Integer.parseInt(p[1]);
 
-          // The digits after the dot are stored as a plain integer, not scaled: ".5" and ".005"
-          // both give fraction_ 5.
+          // The digits after the dot are read as milliseconds: ".5" gives fraction_ 500 and ".005"
+          // gives 5.
           int x = p[2].indexOf(".");
           if (x < 0) {
               this.second_ = Integer.parseInt(p[2]);
               this.fraction_ = 0;
           } else {
               this.second_   = Integer.parseInt(p[2].substring(0,x));
-              this.fraction_ = Integer.parseInt(p[2].substring(x+1));             
+              this.fraction_ = parseFraction(p[2].substring(x+1));
           }
 
           validateTime(hour_,minute_,second_);
@@ -214,7 +213,7 @@ public class Date implements Comparable, Cloneable {
               this.fraction_ = 0;
           } else {
               this.second_   = Integer.parseInt(timeFields[2].substring(0,x));
-              this.fraction_ = Integer.parseInt(timeFields[2].substring(x+1));             
+              this.fraction_ = parseFraction(timeFields[2].substring(x+1));
           }
           
           if (timeFields.length != 3) throw new DateException("@TIME.FORMAT");
@@ -230,7 +229,7 @@ public class Date implements Comparable, Cloneable {
                   
               storeCalendar(Calendar.getInstance());
 
-              dateFields=parts[0].split("-");
+              dateFields=parts[0].split("-|\u2013");
               if (dateFields.length < 3) throw new DateException("@DATE.FORMAT");
               year_  = Integer.parseInt(dateFields[0]);
               month_ = Integer.parseInt(dateFields[1]);
@@ -255,7 +254,7 @@ public class Date implements Comparable, Cloneable {
                    this.fraction_ = 0;
               } else {
                    this.second_   = Integer.parseInt(timeFields[2].substring(0,x));
-                   this.fraction_ = Integer.parseInt(timeFields[2].substring(x+1));             
+                   this.fraction_ = parseFraction(timeFields[2].substring(x+1));
               }
               
               if (timeFields.length != 3) throw new DateException("@TIME.FORMAT");
@@ -274,6 +273,9 @@ public class Date implements Comparable, Cloneable {
       } else {
           throw new DateException("@DATE.TIME.FORMAT");
       }            
+   }
+   private static int parseFraction(String digits) {
+      return Integer.parseInt((digits + "00").substring(0, 3));
    }
    public Date(final java.util.Date date) {
           Calendar calendar = Calendar.getInstance();
@@ -358,7 +360,7 @@ public class Date implements Comparable, Cloneable {
         int z = (Calendar.getInstance().get(Calendar.ZONE_OFFSET)/1000/60);  
 
         int h = z/60;
-        int m = z%60;
+        int m = Math.abs(z%60);
         
         s = new Date() + (h >=0 ? "+":"") + h+ ":" + (m < 10 ? "0" : "") + m;
       } else  s = new java.util.Date() + "";
@@ -725,6 +727,10 @@ public class Date implements Comparable, Cloneable {
          return equalsDay((Date)date) && equalsTime((Date)date);
    }
 
+   public int hashCode() {
+      return (((((year_ * 31 + month_) * 31 + day_) * 31 + hour_) * 31 + minute_) * 31 + second_) * 31 + fraction_;
+   }
+
    public boolean equalsDay(final Date date) {
       return (year_     == date.getYear() &&
               month_    == date.getMonth() &&
@@ -866,7 +872,7 @@ public class Date implements Comparable, Cloneable {
      * instance is shared.
      */
     public String format(String pattern){
-    	String s = (pattern == null) ? "E, MMM d, yyyy @ h:ma" : pattern;
+    	String s = (pattern == null) ? "E, MMM d, yyyy @ h:mma" : pattern;
     	SimpleDateFormat f = new SimpleDateFormat(s);
     	java.util.Date jd = this.getJavaDate();
     	
@@ -901,7 +907,7 @@ public class Date implements Comparable, Cloneable {
 
            Calendar c   = loadCalendar();
            int      d   = c.get(Calendar.DAY_OF_WEEK);
-           int      d2  = c.getFirstDayOfWeek();
+           int      d2  = Calendar.SUNDAY;
            int      d3  = -(d-1);
         
            if (firstDayOfWeek != d2) {
