@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import jxl.Cell;
 import jxl.CellType;
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.write.DateTime;
@@ -74,10 +75,11 @@ public class Excel
                   filename_ = mt_.getTableName();
             } //end if
 
+            WritableWorkbook workbook = null;
             try
             {
                   // createWorkbook replaces an existing file of that name.
-                  WritableWorkbook workbook = Workbook.createWorkbook(new File(getFilename()));
+                  workbook = Workbook.createWorkbook(new File(getFilename()));
                   WritableSheet sheet = workbook.createSheet(mt_.getTableName(), 0);
 
                   // write header
@@ -162,6 +164,17 @@ public class Excel
             } //end try
             catch (Exception e)
             {
+                  if (workbook != null)
+                  {
+                        try
+                        {
+                              workbook.close();
+                        }
+                        catch (Exception closeError)
+                        {
+                        }
+                        new File(getFilename()).delete();
+                  } //end if
                   // Any failure, including from jxl, is rethrown as MirerixException carrying only
                   // the message.
                   throw new MirerixException(e.getLocalizedMessage());
@@ -174,9 +187,10 @@ public class Excel
           public void read()
                   throws MirerixException
           {
+                  Workbook workbook = null;
                   try
                   {
-                        Workbook workbook = Workbook.getWorkbook(new File(getFilename()));
+                        workbook = Workbook.getWorkbook(new File(getFilename()));
                         
     
                   // Get the first sheet
@@ -242,8 +256,8 @@ public class Excel
                               {
                                     if (cellType == CellType.BOOLEAN)
                                     {
-                                          // Types come from the cell type but values are parsed
-                                          // from the displayed text.
+                                          // Types come from the cell type; boolean and date
+                                          // values are parsed from the displayed text.
                                           rowData[j] = Boolean.valueOf(content);
                                     }
                                     else if (cellType == CellType.DATE) 
@@ -252,9 +266,9 @@ public class Excel
                                     }
                                     else if (cellType == CellType.NUMBER)
                                     {
-                                          // A displayed number that parseDouble rejects fails the
-                                          // whole read.
-                                          rowData[j] = Double.parseDouble(content);
+                                          // The stored numeric value is read, not the displayed
+                                          // text.
+                                          rowData[j] = ((NumberCell) cell).getValue();
                                     }
                                     else
                                     {
@@ -270,6 +284,9 @@ public class Excel
               }
               catch (Exception e)
               {
+                  if (workbook != null) {
+                        workbook.close();
+                  } //end if
                   throw new MirerixException(e.getLocalizedMessage());
               } //end catch            
           } //end read   
