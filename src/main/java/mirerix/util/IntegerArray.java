@@ -71,10 +71,9 @@ public class IntegerArray
      */
     public boolean add(int value) 
     {
-        // A value already present is not added again, yet the call still returns true, so the
-        // result never shows whether the value was new.
+        // A value already present is not added again, and the call returns false.
         if (contains(value)) {
-            return true;
+            return false;
         } //end if
         // Each add copies the whole array, so building n values costs O(n^2).
         int[] ii = new int[integers_.length+1];
