@@ -84,9 +84,9 @@ public class MemoryTable implements Serializable
 		super();
 		tableName_ = "MemoryTable_"+System.currentTimeMillis();
 		int rowCount = memTable.rowCount();
-		// An empty source leaves this table without columns, not only without rows.
-		if (rowCount == 0) return;
-		columnNames_ = memTable.getColumnNames();
+		// A source without columns leaves this table without columns.
+		if (memTable.columnCount() == 0) return;
+		columnNames_ = memTable.getColumnNames().clone();
 		this.createDefaultTypes();
 		try
 		{
@@ -101,9 +101,9 @@ public class MemoryTable implements Serializable
 			for (int i=0; i<rowCount; i++)
 			{
 				Object[] row = memTable.fetch(i);
-				// Row arrays are shared with the source, so changing a cell in one table changes
-				// the other.
-				rows_.add(row);
+				// Row arrays are copied, so changing a cell in one table does not change the
+				// other.
+				rows_.add(row.clone());
 			}
 			this.setColumnNameLimit(memTable.getColumnNameLimit());
 		}
@@ -224,12 +224,12 @@ public class MemoryTable implements Serializable
    */
 	public String toXML ()
 	{
-		StringBuffer xml = new StringBuffer ("<"+XML_TAG+" name=\""+this.tableName_+"\">");
+		StringBuffer xml = new StringBuffer ("<"+XML_TAG+" name=\""+escapeXml(this.tableName_)+"\">");
 		xml.append("<"+XML_TAG_COLUMNS+">");
 		for (int i=0; i<this.columnCount(); i++)
 		{
 			xml.append("<"+XML_TAG_COLUMN);
-			xml.append(" name=\"").append(this.columnNames_[i].toUpperCase()).append("\"");
+			xml.append(" name=\"").append(escapeXml(this.columnNames_[i].toUpperCase())).append("\"");
 			xml.append(" type=\"").append(this.getColumnType(i).toUpperCase()).append("\"");
 			xml.append(" size=\"").append(this.getColumnSize(i)).append("\"");
 			xml.append(" key=\"").append(this.isUnique(i)).append("\"");
@@ -263,6 +263,27 @@ public class MemoryTable implements Serializable
 		}
 		xml.append("</"+XML_TAG+">");
 		return xml.toString();
+	}
+	/**
+	 * Replaces characters that are special in XML attribute values.
+	 */
+	private static String escapeXml (String s)
+	{
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i=0; i<s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
   /**
    * Returns number of rows in this memory table.
@@ -453,7 +474,7 @@ public class MemoryTable implements Serializable
 			}
 		}
 		// The result starts with default types and sizes, not this table's.
-		newTable = new MemoryTable(this.tableName_, columnNames);
+		newTable = new MemoryTable(this.tableName_, columnNames.clone());
 		for (int i=0; i<this.rowCount(); i++)
 		{
 			Object[] row = new Object[columnNames.length];
@@ -563,7 +584,7 @@ public class MemoryTable implements Serializable
 		boolean rowFound = false;
 		int[] index = new int[columnNames.length];
 		for (int i=0; i<index.length; i++) {index[i] = this.getColumnIndex(columnNames[i]); }
-		newTable = new MemoryTable (this.tableName_+"_fetch",this.getColumnNames());
+		newTable = new MemoryTable (this.tableName_+"_fetch",this.getColumnNames().clone());
 		for (int i=0; i<this.rowCount(); i++)
 		{
 			Object[] row = this.fetch(i);
@@ -600,7 +621,7 @@ public class MemoryTable implements Serializable
 			boolean rowFound = false;
 			int[] index = new int[columnNames.length];
 			for (int i=0; i<index.length; i++) {index[i] = this.getColumnIndex(columnNames[i]); }
-			newTable = new MemoryTable (this.tableName_+"_fetch",this.getColumnNames());
+			newTable = new MemoryTable (this.tableName_+"_fetch",this.getColumnNames().clone());
 			// The result keeps the compare mode; the two-argument fetch does not copy it.
 			newTable.setCompareMode(this.getCompareMode());
 			for (int i=0; i<this.rowCount(); i++)
@@ -774,7 +795,7 @@ public class MemoryTable implements Serializable
 			Object[] row = (Object[])rows.get(i);
 			for (int j=0; j<row.length; j++)
 			{
-				if (j == 0) output += ",";
+				if (i > 0 && j == 0) output += ",";
 				output += "{"+row[j]+"}";
 			}
 		}
@@ -994,7 +1015,7 @@ public class MemoryTable implements Serializable
     boolean result = true;
 	  if (row >= 0 && row < rowCount())
 	  {
-	    if (column >= 0 && column <= columnCount())
+	    if (column >= 0 && column < columnCount())
 	    {
 		    Object[] objects = fetch(row);
 		    objects[column] = value;
@@ -1104,9 +1125,9 @@ public class MemoryTable implements Serializable
 		for (int i=0; i<index.length; i++)
 		{
 			int n = source.getColumnIndex(cols[i]);
-			// If a column of this table is absent from source, both tables only receive the
-			// missing columns and no rows are copied.
-			if (n == -1) {union(this,source); return true;}
+			// If a column of this table is absent from source, both tables first receive the
+			// missing columns and the rows are then combined.
+			if (n == -1) {union(this,source); return union(source);}
 			else index[i] = n;
 		}
 		for (int i=0; i<source.rowCount(); i++)
@@ -1342,21 +1363,23 @@ public class MemoryTable implements Serializable
 		{
 			int i;
 			MemoryTable table2 = (MemoryTable)o;
-			if (rowCount() != table2.rowCount()) return result;
+			if (rowCount() != table2.rowCount() || columnCount() != table2.columnCount()) return result;
 			// Column names are compared by position and without case.
 			for (i=0; i<columnCount(); i++)
 			{
 				if (!getColumnName(i).equalsIgnoreCase(table2.getColumnName(i)))
 					return result;
 			}
-			// Both tables are sorted in place by all columns, so calling equals() reorders their
-			// rows.
-			table2.sort(null);
-			this.sort(null);
-			for (i=0; i<rows_.size(); i++)
+			// Sorted copies of both tables are compared by all columns, so calling equals() keeps
+			// their row order.
+			MemoryTable sorted1 = new MemoryTable(this);
+			MemoryTable sorted2 = new MemoryTable(table2);
+			sorted2.sort(null);
+			sorted1.sort(null);
+			for (i=0; i<sorted1.rows_.size(); i++)
 			{
-				Object[] rows1 = (Object[])rows_.get(i);
-				Object[] rows2 = (Object[])table2.rows_.get(i);
+				Object[] rows1 = (Object[])sorted1.rows_.get(i);
+				Object[] rows2 = (Object[])sorted2.rows_.get(i);
 				for (int j=0; j<rows1.length; j++)
 				{
 					// Cells use checkCondition(), so the compare mode applies and 1 equals 1.0.
