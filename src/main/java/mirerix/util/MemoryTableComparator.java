@@ -40,10 +40,18 @@ class MemoryTableComparator
                   int index = sortIndices_[i];
                   Object o1 = ((Object[]) first)[index];
                   Object o2 = ((Object[]) second)[index];
-                  // A null or non-Comparable value makes this return 1 whichever row it is in.
+                  // A null or non-Comparable value sorts after a Comparable one; two such values tie.
                   if (!(o1 instanceof Comparable) || !(o2 instanceof Comparable)) 
                   {
-                        return 1;
+                        if (o1 instanceof Comparable) 
+                        {
+                              return -1;
+                        } //end if
+                        if (o2 instanceof Comparable) 
+                        {
+                              return 1;
+                        } //end if
+                        continue;
                   } //end if
                   Comparable c1 = (Comparable) o1;
                   Comparable c2 = (Comparable) o2;
