@@ -115,17 +115,19 @@ public class MergeSort implements Runnable {
 
             if (z1 == null && z2 == null) break;
 
-            // A line that is not a number, or null at end of input, leaves s1 or s2 at its
-            // previous value.
+            // Null at end of input leaves s1 or s2 at its previous value; a line that is not a
+            // number throws NumberFormatException.
             try {
                 s1 = Long.parseLong(z1);
             } catch (NumberFormatException e) {
-                // 数字でない場合は前の値のまま
+                // 終端(null)の場合は前の値のまま
+                if (z1 != null) throw e;
             }
             try {
                 s2 = Long.parseLong(z2);
             } catch (NumberFormatException e) {
-                // 数字でない場合は前の値のまま
+                // 終端(null)の場合は前の値のまま
+                if (z2 != null) throw e;
             }
 
 
@@ -192,7 +194,8 @@ public class MergeSort implements Runnable {
             try {
                 s2 = Long.parseLong(z2);
             } catch (NumberFormatException e) {
-                // 数字でない場合は前の値のまま
+                // 終端(null)の場合は前の値のまま
+                if (z2 != null) throw e;
             }
 
             if (!z1) {
@@ -287,7 +290,7 @@ public class MergeSort implements Runnable {
         // Writes the pending s1, then each later element, stopping when the index runs past the
         // end.
         try {
-            while (true) {
+            while (s1 != null) {
                 writer.write(s1 + "\n");
                 s1 = array[counter];
                 counter++;
@@ -359,41 +362,50 @@ public class MergeSort implements Runnable {
         BufferedReader reader1 = null;
         BufferedReader reader2 = null;
 
-        if (bufferSize_ < 0) {
-            if (array_ == null) {
-                reader1 = new BufferedReader(new FileReader(sourceFile1_));
-            }
-            reader2 = new BufferedReader(new FileReader(sourceFile2_));
-            // ソート結果を出力するライター
-            writer = new BufferedWriter(new FileWriter(outfile));
-        } else {
-            if (array_ == null) {
-                reader1 = new BufferedReader(new FileReader(sourceFile1_), bufferSize_);
-            }
-            reader2 = new BufferedReader(new FileReader(sourceFile2_), bufferSize_);
-            // ソート結果を出力するライター
-            writer = new BufferedWriter(new FileWriter(outfile), bufferSize_);
-        }
-
-        if (isNumeric_) {
-            if (array_ == null) {
-                sortNumeric(reader1, reader2, writer);
+        writer = null;
+        try {
+            if (bufferSize_ < 0) {
+                if (array_ == null) {
+                    reader1 = new BufferedReader(new FileReader(sourceFile1_));
+                }
+                reader2 = new BufferedReader(new FileReader(sourceFile2_));
+                // ソート結果を出力するライター
+                writer = new BufferedWriter(new FileWriter(outfile));
             } else {
-                sortNumeric((long[]) array_, reader2, writer);
+                if (array_ == null) {
+                    reader1 = new BufferedReader(new FileReader(sourceFile1_), bufferSize_);
+                }
+                reader2 = new BufferedReader(new FileReader(sourceFile2_), bufferSize_);
+                // ソート結果を出力するライター
+                writer = new BufferedWriter(new FileWriter(outfile), bufferSize_);
             }
-        } else {
-            if (array_ == null) {
-                sortString(reader1, reader2, writer);
+
+            if (isNumeric_) {
+                if (array_ == null) {
+                    sortNumeric(reader1, reader2, writer);
+                } else {
+                    sortNumeric((long[]) array_, reader2, writer);
+                }
             } else {
-                sortString((String[]) array_, reader2, writer);
+                if (array_ == null) {
+                    sortString(reader1, reader2, writer);
+                } else {
+                    sortString((String[]) array_, reader2, writer);
+                }
+            }
+        } finally {
+            // Closing the writer flushes the buffered output; without it the output file can be left
+            // incomplete.
+            try {
+                if (writer != null) writer.close();
+            } finally {
+                try {
+                    if (reader1 != null) reader1.close();
+                } finally {
+                    if (reader2 != null) reader2.close();
+                }
             }
         }
-
-        // Closing the writer flushes the buffered output; without it the output file can be left
-        // incomplete.
-        writer.close();
-        if (array_ == null) reader1.close();
-        reader2.close();
 
         // Sources are deleted only after every stream is closed; sourceFile1_ is used only when no
         // array was given.
