@@ -419,7 +419,7 @@ public final class Util {
 			if (!methods[m].getName().equals(method) || types.length != args.length) continue;
 			boolean fits = true;
 			for (int i = 0; i < types.length && fits; i++) {
-				fits = (args[i] == null) ? !types[i].isPrimitive() : types[i].isInstance(args[i]);
+				fits = (args[i] == null) ? !types[i].isPrimitive() : boxedType(types[i]).isInstance(args[i]);
 			}
 			if (fits) {
 				try {
@@ -432,6 +432,12 @@ public final class Util {
 			}
 		}
 		throw new NoSuchMethodException(target.getClass().getName() + "." + method);
+	}
+
+	/** The wrapper class of a primitive parameter type; other types as they are. */
+	private static Class<?> boxedType(Class<?> type) {
+		if (!type.isPrimitive()) return type;
+		return Array.get(Array.newInstance(type, 1), 0).getClass();
 	}
 
 	/** Sleeps for the given seconds; an interrupt ends the sleep early. */
