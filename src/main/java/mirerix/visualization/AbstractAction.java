@@ -99,18 +99,18 @@ public class AbstractAction extends AsyncTask<String, Integer, String>
     }
 
     /**
-     * Status here is AsyncTask.Status. Polls every 500 ms until FINISHED, so a task that is never
-     * executed keeps this looping.
+     * Status here is AsyncTask.Status. Polls every 500 ms while RUNNING; a task that is never
+     * executed returns at once, and an interrupt ends the wait.
      */
     public void waitUntilDone() {
         Status status = getStatus();
-        while (status == Status.PENDING
-                || status == Status.RUNNING
+        while (status == Status.RUNNING
                 ) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             status = getStatus();
         }
