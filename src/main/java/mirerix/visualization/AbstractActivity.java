@@ -17,8 +17,8 @@ public class AbstractActivity extends Activity {
 
     public static final int DO_PENDING = 1; // Message.what id for h.
     /**
-     * Each instance is pushed in onCreate and popped in onDestroy; pop removes the top entry
-     * whichever activity ends, so this relies on activities ending in reverse order of creation.
+     * Each instance is pushed in onCreate and removed in onDestroy, whichever position it holds,
+     * so activities may end in any order.
      */
     public static final Stack<Activity> STACK = new Stack<Activity>();
 
@@ -137,7 +137,7 @@ public class AbstractActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        AbstractActivity.STACK.pop();
+        AbstractActivity.STACK.remove(this);
         super.onDestroy();
     }
 
