@@ -126,8 +126,8 @@ public abstract class AbstractMenuAction {
     }
 
     /**
-     * With async true, the change is made from an AsyncTask background thread rather than the
-     * caller's thread.
+     * With async true, the change is deferred through an AsyncTask and made on the UI thread
+     * when the task completes.
      */
     public final void setEnable(final String menuName, final boolean enable, boolean async) {
         if (!async) {
@@ -136,8 +136,12 @@ public abstract class AbstractMenuAction {
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object... params) {
-                    setEnable(menuName, enable);
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    setEnable(menuName, enable);
                 }
             }.execute();
         }
@@ -166,8 +170,12 @@ public abstract class AbstractMenuAction {
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object... params) {
-                    setVisible(menuName, visible);
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    setVisible(menuName, visible);
                 }
             }.execute();
         }
