@@ -164,22 +164,21 @@ public final class Logger
 								sb.append(methodName+lineNumber+": ");
 								// This skips the directive and one separator character, so "@error
 								// disk full" gives "[ERROR] method[line]: disk full". A message of
-								// exactly "@error" throws StringIndexOutOfBoundsException, which
-								// is not caught here.
-								sb.append(message.substring(ERROR.length()+1));
+								// exactly "@error" gives an empty text after the prefix.
+								sb.append(message.substring(Math.min(ERROR.length()+1, message.length())));
 							}
 
 							else if (message.startsWith(WARNING))
 							{
 								sb.append("[WARNING] ");
 								sb.append(methodName+lineNumber+": ");
-								sb.append(message.substring(WARNING.length()+1));
+								sb.append(message.substring(Math.min(WARNING.length()+1, message.length())));
 							}
 
 							else if (message.startsWith(INFO))
 							{
 								sb.append("[INFO] ");
-								sb.append(message.substring(INFO.length()+1));
+								sb.append(message.substring(Math.min(INFO.length()+1, message.length())));
 							}
 
 							else if (message.startsWith(TRACE) && trace_)
@@ -188,7 +187,7 @@ public final class Logger
 								// off by default.
 								sb.append("[TRACE] ");
 								sb.append(classInfo+fullyQualifiedClassPath+"."+methodName+lineNumber+": ");
-								sb.append(message.substring(TRACE.length()+1));
+								sb.append(message.substring(Math.min(TRACE.length()+1, message.length())));
 							}
 
 							else if (message.startsWith(EXCEPTION))
@@ -197,7 +196,7 @@ public final class Logger
 								sb.append(classInfo+fullyQualifiedClassPath+"."+methodName+lineNumber+": ");
 
 								// Catch the exception
-								sb.append(message.substring(EXCEPTION.length()+1));
+								sb.append(message.substring(Math.min(EXCEPTION.length()+1, message.length())));
 								// Exceptions also name up to two frames above the caller, each on
 								// its own line.
 								if (parent != null)
