@@ -29,6 +29,15 @@ public abstract class ProgressAsyncTask extends AsyncTask<Object, Object, Object
 		context_ = context;
 	}
 
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		Integer[] progress = new Integer[values.length];
+		for (int i = 0; i < values.length; i++) {
+			progress[i] = (Integer) values[i];
+		}
+		onProgressUpdate(progress);
+	}
+
 	protected void onProgressUpdate(Integer... progress) {
 		if (progressMessage_ != null) {
 			// Publish the message into the dialog window
@@ -44,6 +53,11 @@ public abstract class ProgressAsyncTask extends AsyncTask<Object, Object, Object
 			}
 		}
 
+	}
+
+	@Override
+	protected void onPostExecute(final Object result) {
+		onPostExecute(result instanceof Long ? (Long) result : null);
 	}
 
 	protected void onPostExecute(final Long result) {
