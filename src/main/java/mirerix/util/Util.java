@@ -122,7 +122,6 @@ public final class Util {
 	public static Object[] searchArray(Object[] items, Object[] whereToSearch, boolean sortArray) {
 		Vector<Object> missing = new Vector<Object>();
 		for (int i = 0; i < items.length; i++) {
-			// With sorting, a missing item gives a negative insertion point rather than -1.
 			if (searchStringArray(items[i], whereToSearch, sortArray, false) < 0) {
 				missing.add(items[i]);
 			}

@@ -285,7 +285,7 @@ public abstract class Util {
 		
 		// Only the superclass chain is walked, so interfaces are not considered. Passing
 		// Object.class as the inherited class always gives false.
-		while (classToCheck != Object.class) {
+		while (classToCheck != null && classToCheck != Object.class) {
 			if (classToCheck == classInherited) {
 				return true;
 			}
@@ -543,6 +543,7 @@ public abstract class Util {
 				
 				classNames.add(name.substring(name.lastIndexOf('/')+1, name.length()-6));
 			}
+			zip.close();
 		}
 		
 		return classNames.toArray(new String[0]);
@@ -603,7 +604,11 @@ public abstract class Util {
 		// Load the resource from the main loader
 		InputStream in = SecurityManager.class.getResourceAsStream(relpath);
 		if (in != null) {
-			return loadBytes(in);
+			try {
+				return loadBytes(in);
+			} finally {
+				in.close();
+			}
 		}
 		
 		}
@@ -650,7 +655,9 @@ public abstract class Util {
 						InputStream in = zip.getInputStream(entry);
 						byte[] data = Util.loadBytes(in);
 						try {
-							zipout.putNextEntry(entry);
+							ZipEntry copy = new ZipEntry(entry);
+							copy.setCompressedSize(-1);
+							zipout.putNextEntry(copy);
 							zipout.write(data);
 						} catch (Exception ex) {
 							System.out.println("  [EXCEPTION] " + ex.getLocalizedMessage() + " [IGNORED]");
@@ -721,10 +728,10 @@ public abstract class Util {
 	    // Use binary search on the sorted array
 	    else {
 	        // The caller's array is sorted in place. When the item is missing, binarySearch
-	        // returns a negative insertion point, not necessarily -1.
+	        // returns a negative insertion point, which is reported as -1.
 	        java.util.Arrays.sort(whereToSearch);
 	        int index = java.util.Arrays.binarySearch(whereToSearch, objectToSearch);
-	        return index;
+	        return index < 0 ? -1 : index;
 	    }
 
 	}
@@ -765,7 +772,7 @@ public abstract class Util {
 		// given.
 		calendar.setTime(new java.util.Date());
 		
-		int hour	= calendar.get(java.util.Calendar.HOUR);
+		int hour	= calendar.get(java.util.Calendar.HOUR_OF_DAY);
 		int minute	= calendar.get(java.util.Calendar.MINUTE);
 		int second	= calendar.get(java.util.Calendar.SECOND);
 		int nano	= calendar.get(java.util.Calendar.MILLISECOND);
