@@ -129,7 +129,7 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 			 } 
 			 else 
 			 {
-				 // A failed next() returns -1 and ends up here.
+				 // An event code with no stream constant returns -1 and ends up here.
 				 throw new XMLStreamException("Unexpected event type "+eventType, getLocation());
 			 }
 			 	eventType = next();
@@ -202,7 +202,7 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	@Override
 	public String getNamespaceURI() 
 	{
-		return parser_.getNamespaceUri(0);
+		return parser_.getNamespace();
 	}
 
 	@Override
@@ -293,9 +293,7 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 		{
 		    // A parser error here reads as false, as in the other state checks.
 		    if(parser_.getEventType()==XmlPullParser.START_TAG||
-					parser_.getEventType()==XmlPullParser.END_TAG||
-					parser_.getEventType()==XmlPullParser.START_DOCUMENT||
-					parser_.getEventType()==XmlPullParser.END_DOCUMENT
+					parser_.getEventType()==XmlPullParser.END_TAG
 		    	  )
 		    {
 		    	return true;
@@ -378,14 +376,8 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	@Override
 	public boolean isStandalone() 
 	{
-		try
-		{
-			return parser_.isEmptyElementTag();
-		}
-		catch(XmlPullParserException e)
-		{
-		}
-		return false;		
+		return Boolean.TRUE.equals(parser_.getProperty(
+				"http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone"));
 	}
 
 	@Override
@@ -394,7 +386,6 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 		try
 		{
 		    if(parser_.getEventType()==XmlPullParser.START_TAG
-		    	|| parser_.getEventType()==XmlPullParser.START_DOCUMENT
 			)
 			{
 				return true;
@@ -425,15 +416,17 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 		try
 		{
 			// Keeps the raw code for hasNext() and isCharacters(), while callers get the mapped
-			// one. Parser or I/O errors return -1, which matches no stream constant.
+			// one. Parser or I/O errors are passed on as XMLStreamException.
 			currentTag_=parser_.next();
 			return getMappedEventType(this.currentTag_);
 		}
 		catch(XmlPullParserException e)
 		{
+			rethrow(e);
 		}
 		catch(IOException e)
 		{
+			rethrow(e);
 		}
 
 		
@@ -469,9 +462,11 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 		}
 		catch(XmlPullParserException e)
 		{
+			rethrow(e);
 		}
 		catch(IOException e)
 		{
+			rethrow(e);
 		}
 	}
 
@@ -479,6 +474,12 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	public boolean standaloneSet() 
 	{
 		return false;
+	}
+	
+	// Passes a parser or I/O error on to the caller
+	private void rethrow(Exception e) throws XMLStreamException
+	{
+		throw new XMLStreamException(e.getMessage(), getLocation());
 	}
 	
 	// Maps a pull parser event type to the matching stream constant, -1 if there is none
