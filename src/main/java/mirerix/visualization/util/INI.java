@@ -144,9 +144,9 @@ public class INI
 				String[] keyValue = line.split("=", 2);
 				// Convert symbols
 				String value = keyValue[1].trim().
-					replaceAll("\\\\\\\\", "${}").
+					replaceAll("\\\\\\\\", "\\$\\{\\}").
 					replaceAll("\\\\", "").
-					replaceAll("\\$\\{\\}", "\\");
+					replaceAll("\\$\\{\\}", "\\\\");
 				// Sections enter properties_ only when their first property is read. A section
 				// with none is listed by getSections(), but getProperties() returns null for it.
 				// The key is the trimmed text before the first '=', and everything after it,
