@@ -167,7 +167,7 @@ public class Tunneler implements Runnable {
   }
 
   /** Stop tunneling */
-  private boolean stop_ = false;
+  private volatile boolean stop_ = false;
 
   /** Creates a timer instance */
   private Timer timer = new Timer();
