@@ -187,6 +187,10 @@ public class Fetcher extends Sync
           {
             table_ = new PeerTable(parser);
           }
+          else
+          {
+            reader.next();
+          }
         }
         else if (reader.isEndElement())
         {
