@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import mirerix.android.MenuAction;
 import mirerix.android.attendance.R;
 import mirerix.android.widget.ListWidget;
 import mirerix.logic.BusinessLogic;
+import mirerix.visualization.AbstractActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscScreensTest {
@@ -90,6 +92,15 @@ public class MiscScreensTest {
 	private static String latest() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
+	}
+
+	@Test
+	public void topStaysTheLiveActivityWhenTheOlderOneEndsFirst() {
+		org.robolectric.android.controller.ActivityController<AbstractActivity> first = Robolectric.buildActivity(AbstractActivity.class).create();
+		org.robolectric.android.controller.ActivityController<AbstractActivity> second = Robolectric.buildActivity(AbstractActivity.class).create();
+		first.destroy();
+		assertSame(second.get(), AbstractActivity.getTop());
+		second.destroy();
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.ConnectException;
@@ -147,6 +149,14 @@ public class TunnelerTest {
     } finally {
       service.stop();
     }
+  }
+
+  /** Forwarding between plain streams ends when the input ends. */
+  @Test(timeout = 10000)
+  public void soapForwardEndsAtEndOfStream() {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    SoapSocket.forward(new ByteArrayInputStream("ping".getBytes()), out);
+    assertEquals("ping", out.toString());
   }
 
   @Test(timeout = 30000)

@@ -93,6 +93,17 @@ public class MemoryResultSetTest
 	}
 
 	@Test
+	public void csvKeepsALastLineWithoutLineEndAndALeadingParenthesis () throws Exception
+	{
+		File csv = tmp_.newFile("notes.csv");
+		Files.write(csv.toPath(), "Name,Note\nann,x\n(bob),y".getBytes("UTF-8"));
+		MemoryTable mt = CsvParser.fromCSV(csv.getPath(), true);
+		assertEquals(2, mt.rowCount());
+		assertArrayEquals(new Object[]{"ann", "x"}, mt.fetch(0));
+		assertArrayEquals(new Object[]{"(bob)", "y"}, mt.fetch(1));
+	}
+
+	@Test
 	public void copyTakesColumnsFromMetadataAndRowsOnlyWhenAsked () throws Exception
 	{
 		MemoryTable source = letters();

@@ -1,6 +1,7 @@
 package mirerix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -31,5 +32,13 @@ public class MemoryTableTest {
 		Object[] averages = table.function("average", new String[] { "A", "B" });
 		assertEquals(3.0, ((Number) averages[0]).doubleValue(), 1e-9);
 		assertEquals(10.0, ((Number) averages[1]).doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void copyOfAnEmptyTableKeepsItsColumns() {
+		MemoryTable empty = new MemoryTable("Empty", new String[] { "A", "B" });
+		MemoryTable copy = (MemoryTable) empty.clone();
+		assertEquals(2, copy.columnCount());
+		assertTrue(copy.insert(new Object[] { "a", "b" }));
 	}
 }

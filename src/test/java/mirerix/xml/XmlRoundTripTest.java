@@ -8,6 +8,8 @@ import org.junit.Test;
 import mirerix.Tag;
 import mirerix.database.Column;
 import mirerix.database.Table;
+import mirerix.net.SocketLease;
+import mirerix.protocol.Protocol;
 import mirerix.util.MemoryTable;
 
 /** Objects written with toXML() come back whole through XMLParser and its one shared reader. */
@@ -55,5 +57,28 @@ public class XmlRoundTripTest {
 		assertEquals(1, keys.length);
 		assertEquals("UserId", keys[0].getName());
 		assertEquals("Age", back.getColumns()[1].getName());
+	}
+
+	@Test(timeout = 10000)
+	public void protocolSkipsAChildItDoesNotKnow() throws Exception {
+		Protocol protocol = new Protocol();
+		protocol.instruction("table", "refresh", new String[] { "tablename" }, new Object[] { "Users" });
+		String xml = protocol.toXML().replace("<request>", "<note/><request>").replace("<param", "<hint/><param");
+
+		Protocol back = new Protocol(new XMLParser(xml));
+		assertTrue(back.isInstruction());
+		assertEquals("Users", back.getInstruction().Params[0].ParamValue);
+	}
+
+	@Test
+	public void socketLeaseWithoutRangeFallsBackToTheDefaultRange() throws Exception {
+		try {
+			SocketLease.parse(new XMLParser("<socket.lease range=\"61000,62000\"></socket.lease>"));
+			assertEquals(61000, SocketLease.getFreePort());
+			SocketLease.parse(new XMLParser("<socket.lease></socket.lease>"));
+			assertEquals(60000, SocketLease.getFreePort());
+		} finally {
+			SocketLease.parse(new XMLParser("<socket.lease range=\"60000,65535\"></socket.lease>"));
+		}
 	}
 }
