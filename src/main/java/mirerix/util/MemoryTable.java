@@ -224,12 +224,12 @@ public class MemoryTable implements Serializable
    */
 	public String toXML ()
 	{
-		StringBuffer xml = new StringBuffer ("<"+XML_TAG+" name=\""+escapeXml(this.tableName_)+"\">");
+		StringBuffer xml = new StringBuffer ("<"+XML_TAG+" name=\""+Util.toXmlQutoable(this.tableName_)+"\">");
 		xml.append("<"+XML_TAG_COLUMNS+">");
 		for (int i=0; i<this.columnCount(); i++)
 		{
 			xml.append("<"+XML_TAG_COLUMN);
-			xml.append(" name=\"").append(escapeXml(this.columnNames_[i].toUpperCase())).append("\"");
+			xml.append(" name=\"").append(Util.toXmlQutoable(this.columnNames_[i].toUpperCase())).append("\"");
 			xml.append(" type=\"").append(this.getColumnType(i).toUpperCase()).append("\"");
 			xml.append(" size=\"").append(this.getColumnSize(i)).append("\"");
 			xml.append(" key=\"").append(this.isUnique(i)).append("\"");
@@ -263,27 +263,6 @@ public class MemoryTable implements Serializable
 		}
 		xml.append("</"+XML_TAG+">");
 		return xml.toString();
-	}
-	/**
-	 * Replaces characters that are special in XML attribute values.
-	 */
-	private static String escapeXml (String s)
-	{
-		if (s == null) return null;
-		StringBuffer sb = new StringBuffer();
-		for (int i=0; i<s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
   /**
    * Returns number of rows in this memory table.
