@@ -514,24 +514,7 @@ public class Security {
     public static boolean copyServerKeystore(String target, boolean overwrite) throws IOException {
         boolean result = false;
         if( ! FileSystem.fileExists(target) || overwrite) {
-            InputStream stream =
-                (new Security()).getClass().getResource(
-                    DefaultServerKeystore).openStream();
-            byte[] buffer = new byte[8192];
-            try {
-                FileOutputStream ostream = new FileOutputStream(target);
-                try {
-                    while( true ) {
-                        int bytes = stream.read(buffer);
-                        if( bytes == -1 ) break;
-                        ostream.write(buffer,0,bytes);
-                    }
-                } finally {
-                    ostream.close();
-                }
-            } finally {
-                stream.close();
-            }
+            copyResource(DefaultServerKeystore, target);
             result = true;
         }
         return result;
@@ -545,9 +528,15 @@ public class Security {
      * @throws IOException I/O exception
      */
     public static boolean copyClientKeystore(String target) throws IOException {
+        copyResource(DefaultClientKeystore, target);
+        return true;
+    }
+
+    /** Copies a keystore found inside the jar to the target location, closing both streams. */
+    private static void copyResource(String resource, String target) throws IOException {
         InputStream stream =
             (new Security()).getClass().getResource(
-                DefaultClientKeystore).openStream();
+                resource).openStream();
         byte[] buffer = new byte[8192];
         try {
             FileOutputStream ostream = new FileOutputStream(target);
@@ -563,7 +552,6 @@ public class Security {
         } finally {
             stream.close();
         }
-        return true;
     }
 
     /** Disables the security profile */
