@@ -23,7 +23,7 @@ public class AppRater extends DialogFragment {
 	private final static int LAUNCHES_UNTIL_PROMPT = 7;
 	
 	static public void app_launched(Context mContext, FragmentManager fragmentManager) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Set by the rate and decline buttons. The neutral button leaves it clear, so the prompt
 		// returns on every later launch.
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
@@ -78,7 +78,7 @@ public class AppRater extends DialogFragment {
             	// Opens the store listing for Global.APP_PACKAGE, then switches the prompt off for
             	// good.
             	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Global.APP_PACKAGE)));
-				getActivity().getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
+				getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putBoolean("dontshowagain", true).commit();
 				dismiss();
             }
         })
@@ -91,7 +91,7 @@ public class AppRater extends DialogFragment {
         .setNegativeButton(BUTTON_NEGATIVE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	getActivity().getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
+            	getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putBoolean("dontshowagain", true).commit();
     			dismiss();
             }
         })
