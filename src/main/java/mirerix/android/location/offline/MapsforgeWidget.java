@@ -509,7 +509,7 @@ public class MapsforgeWidget extends MapView implements
 		alloc_.downloadable_ = p.getBoolean(SETTING_DOWNLOAD, true);
 		alloc_.lock_ = p.getBoolean(SETTING_LOCK, false);
 		alloc_.track_ = p.getBoolean(SETTING_FOLLOW, false);
-		alloc_.currentZoomLevel_ = p.getInt(SETTING_ZOOM, 15);
+		alloc_.currentZoomLevel_ = p.getInt(SETTING_ZOOM, DEFAULT_ZOOM);
 		this.preferencesFacade = new AndroidPreferences(p);
 
 		// Latitude and longitude are read through the facade with the same keys savePreferences
