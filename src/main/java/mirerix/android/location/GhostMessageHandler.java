@@ -111,7 +111,7 @@ public class GhostMessageHandler implements IReceiverFilter {
 
 				cv = message_.toContentValues();
 
-				String UserId = (String) cv.getAsString(IUsers.Columns.UserId.name());
+				String UserId = cv.getAsString(IUsers.Columns.UserId.name());
 				String GhostFullName = dbHelper.getGhostFullName(UserId);
 
 				if (type.equals("SS") && GhostLogic.isApprove(context_)) {
