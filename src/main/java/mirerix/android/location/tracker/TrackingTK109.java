@@ -24,8 +24,8 @@ import mirerix.util.MemoryTable;
 public class TrackingTK109 implements ITracking{
         private final static String NOTSUPPORT = "TK109 not support this feature";
         private static final String ISENTITY = "Y";
-        private static final double INTEGERMAX = (double)9999.00;
-        private static final double ALTITUDE = (double)0.00;
+        private static final double INTEGERMAX = 9999.00;
+        private static final double ALTITUDE = 0.00;
        
         Context context_ = null;
         
