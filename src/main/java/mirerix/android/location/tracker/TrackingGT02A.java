@@ -24,8 +24,8 @@ import mirerix.util.MemoryTable;
 public class TrackingGT02A  implements ITracking {
         private final static String NOTSUPPORT = "GT02A not support this feature";
         private static final String ISENTITY = "Y";
-        private static final double INTEGERMAX = (double)9999.00;
-        private static final double ALTITUDE = (double)0.00;
+        private static final double INTEGERMAX = 9999.00;
+        private static final double ALTITUDE = 0.00;
         public static final String DATE_FORMAT = "yy-mm-dd";
         public static final String DATE_FORMAT2 = "yy-mm-dd hh:mm:ss";
         Context context_ = null;
