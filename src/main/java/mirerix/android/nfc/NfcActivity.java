@@ -235,7 +235,7 @@ public abstract class NfcActivity extends AbstractActivity {
 			}
 
 			// get the tag detected and its id
-			Tag myTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag myTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			// Records the tag id that onNewIntent then passes to onRead.
 			id_ = myTag.getId();
 
@@ -342,7 +342,7 @@ public abstract class NfcActivity extends AbstractActivity {
 	}
 	
 	protected void checkTagType(Intent intent) {
-		Tag myTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag myTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		myTag.getId();
 		String[] list = myTag.getTechList();		
 		Parcelable[] rawMsgs = intent
