@@ -26,6 +26,7 @@ import mirerix.android.Global;
 import mirerix.android.Message;
 import mirerix.android.QuickUtil;
 import mirerix.android.attendance.R;
+import mirerix.android.nfc.NfcActivity;
 import mirerix.android.widget.ComboWidget;
 import mirerix.logic.BusinessLogic;
 import mirerix.logic.ICard;
@@ -189,7 +190,7 @@ public class CardRegistrationFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0x1234) {
+		if (resultCode == NfcActivity.RESULT_READ_TAG_NO) {
 			String tagno = data.getStringExtra("tagno");
 			// Hex tag ids are stored as decimal numbers
 			if (tagno.startsWith("0x")) {
