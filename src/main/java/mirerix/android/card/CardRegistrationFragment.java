@@ -258,8 +258,7 @@ public class CardRegistrationFragment extends Fragment implements
 	private void refreshCards() throws MirerixException {
 		textViewCardNo.setText("");
 		btnCardSave.setEnabled(false);
-		Object obj = spinnerUserId.getSelectedItem();
-		ComboWidget.ComboItem item = (ComboWidget.ComboItem) obj;
+		ComboWidget.ComboItem item = (ComboWidget.ComboItem) spinnerUserId.getSelectedItem();
 
 		ContentValues[] values = blogic_.getCard(false).select(
 				ICard.Columns.CardNo.name(),
