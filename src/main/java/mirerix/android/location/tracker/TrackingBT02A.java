@@ -363,8 +363,7 @@ public class TrackingBT02A implements ITracking{
 
 	public Date getFormatedate() throws Exception {
 		try {
-			Date date = new Date();
-			return date;
+			return new Date();
 		} catch (Exception e) {
 			throw new Exception(e.getLocalizedMessage());
 		}
@@ -832,10 +831,8 @@ public class TrackingBT02A implements ITracking{
 	 * "b".
 	 */
 	public static String getItemFromMsg(String inMsg, String delimits,int rowNo) {
-		String temp = null;
 		String tokens0[] = inMsg.split(delimits);
-		temp = tokens0[rowNo].toString();
-		return temp;
+		return tokens0[rowNo].toString();
 	}
 
 	@Override
