@@ -359,10 +359,8 @@ public class TrackingBT02B implements ITracking {
 	}
 
 	public Date getFormatedate() throws Exception {
-		Date timestamp;
 		try {
-			timestamp = new Date();
-			return timestamp;
+			return new Date();
 		} catch (Exception e) {
 			throw new Exception(e.getLocalizedMessage());
 		}
@@ -706,8 +704,7 @@ public class TrackingBT02B implements ITracking {
 
 	public static String getItemFromMsg(String msg, String delims, int position) {
 		String[] token = msg.split(delims);
-		String item = token[position].toString();
-		return item;
+		return token[position].toString();
 	}
 
 	@Override
