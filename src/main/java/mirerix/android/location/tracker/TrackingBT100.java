@@ -822,11 +822,8 @@ public class TrackingBT100 implements ITracking
     public static String getItemFromMsg(final String msg, final String delims,
             final int location)
     {
-        String datatoken;
-        String delims_ = delims;
-        String tokens[] = msg.split(delims_);
-        datatoken = tokens[location].toString();
-        return datatoken;
+        String tokens[] = msg.split(delims);
+        return tokens[location].toString();
     }
 
 }
