@@ -302,8 +302,7 @@ public class TrackerLogic {
 	public boolean viewTrackingHistory(Context context) throws Exception{
 		try{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean viewTrackingHistory =  prefs.getBoolean("trackingHistory",true);
-			return viewTrackingHistory;
+			return prefs.getBoolean("trackingHistory",true);
 		}catch(Exception e){
 			throw new Exception(e.getLocalizedMessage());
 		}
