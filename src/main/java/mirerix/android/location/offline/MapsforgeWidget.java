@@ -675,8 +675,7 @@ public class MapsforgeWidget extends MapView implements
 	private File getMapFile() {
 		// For example, file "x.map" resolves to the external storage root followed by
 		// "/mirerix/map/x.map".
-		File f = new File(OUTPUT_DIR + "/" + alloc_.mapfile_);
-		return f;
+		return new File(OUTPUT_DIR + "/" + alloc_.mapfile_);
 	}
 
 	public String getMapFileName() {
