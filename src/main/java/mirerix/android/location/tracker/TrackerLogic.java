@@ -161,13 +161,13 @@ public class TrackerLogic {
 	// Method for get the TrackerPassword
 	public String getTrackerPassword(String entityId) throws MirerixException{
 		try{
-			String type = "";
+			String password = "";
 			DBHelper dbHelper = new DBHelper(context_);
 			MemoryTable mt = dbHelper.getTrackerPassword(entityId);
 			if(mt != null){
-				type = mt.fetch(0)[0].toString();
+				password = mt.fetch(0)[0].toString();
 			}
-			return type;
+			return password;
 		}catch(Exception e){
 			throw new MirerixException(e.getLocalizedMessage());
 		}
