@@ -280,17 +280,17 @@ public class TrackingBT100 implements ITracking
                
                 String word3 = tokens[2].toString();
                
-                String resultReceive = "";
+                String trackerName = "";
                 
                 MemoryTable mt = new DBHelper(context_).getEachTrackerDetails(id);
                 if (mt != null && mt.rowCount() != 0)
-                    resultReceive =  mt.fetch(0)[0].toString();
+                    trackerName =  mt.fetch(0)[0].toString();
 
                 if (lat_ == 0.0 && lon_ == 0.0)
                 {
                     String notificationMessage = context_.getResources().getString(R.string.tracker_error_notification_locatoin_outoff_gps);
                     new TrackerLogic(context_).setNotification(context_,
-                         resultReceive, notificationMessage, R.drawable.ic_tracker);
+                         trackerName, notificationMessage, R.drawable.ic_tracker);
                 }
                 
                 if (!(lat_ == 0.0 && lon_ == 0.0) && id != null)
@@ -316,10 +316,10 @@ public class TrackingBT100 implements ITracking
                    
                     OnlineRefresh tabOnline =
                         new OnlineRefresh(context_, IGhostTab.OnLineMap);
-                    tabOnline.showLocation(context_, resultReceive, from, id, historyResult);
+                    tabOnline.showLocation(context_, trackerName, from, id, historyResult);
                     String notificationMessage = context_.getResources().getString(R.string.tracker_bt02a_tracking);
                     new TrackerLogic(context_).setNotification(context_,
-                         resultReceive, notificationMessage, R.drawable.ic_tracker);
+                         trackerName, notificationMessage, R.drawable.ic_tracker);
                 }
             }
             return;
@@ -410,10 +410,10 @@ public class TrackingBT100 implements ITracking
             String word1 = tokens[0].toString();
             String id  = new DBHelper(context_).getEntityId(from);
             MemoryTable mt = new DBHelper(context_).getEachTrackerDetails(id);
-            String resultReceive = from;
+            String trackerName = from;
            
             if (mt != null && mt.rowCount() != 0)
-                resultReceive =  mt.fetch(0)[0].toString();
+                trackerName =  mt.fetch(0)[0].toString();
 
             if (s.contains("SOS"))
             {
@@ -432,7 +432,7 @@ public class TrackingBT100 implements ITracking
                     String longitude = token_[2].trim();
                    
                     String notificationMessage = "Emergency SOS Location";
-                    new TrackerLogic(context_).setNotification(context_, resultReceive,
+                    new TrackerLogic(context_).setNotification(context_, trackerName,
                              notificationMessage, R.drawable.ic_tracker);
                    
                     if (new TrackerLogic(context_).isExistIMEI(imei_, from))
@@ -454,12 +454,12 @@ public class TrackingBT100 implements ITracking
                        
                         OnlineRefresh tabOnline =
                                 new OnlineRefresh(context_, IGhostTab.OnLineMap);
-                        tabOnline.showLocation(context_, resultReceive, from, id, historyResult);
+                        tabOnline.showLocation(context_, trackerName, from, id, historyResult);
                     
                         notificationMessage =
                             context_.getResources().getString(R.string.sos_alert);            
                         new TrackerLogic(context_).setNotification(context_,
-                            resultReceive, notificationMessage, R.drawable.ic_tracker);
+                            trackerName, notificationMessage, R.drawable.ic_tracker);
                         new TrackerLogic(context_).setEmergencyRing(context_);
                     }
                 }
@@ -468,7 +468,7 @@ public class TrackingBT100 implements ITracking
                     String notificationMessage =
                         context_.getResources().getString(R.string.sos_alert_without_location);              
                     new TrackerLogic(context_).setNotification(context_,
-                         resultReceive, notificationMessage, R.drawable.ic_tracker);
+                         trackerName, notificationMessage, R.drawable.ic_tracker);
                     new TrackerLogic(context_).setEmergencyRing(context_);
                 }
                 return true;
@@ -484,7 +484,7 @@ public class TrackingBT100 implements ITracking
                 sqliteEntity.merge(id, cValues);
                
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, "Reset successful", R.drawable.ic_tracker);
+                    trackerName, "Reset successful", R.drawable.ic_tracker);
                 return true;
             }             
             else if (s.contains("admin ok!") && s.startsWith("admin") && s.endsWith("ok!"))
@@ -492,7 +492,7 @@ public class TrackingBT100 implements ITracking
                 TrackerLogic tLogic = new TrackerLogic(context_);
                 String authorizedtracker =  tLogic.getPreferences(context_, BT100MAKEADMIN, null);
                
-                new TrackerLogic(context_).setNotification(context_, resultReceive,
+                new TrackerLogic(context_).setNotification(context_, trackerName,
                      authorizedtracker + " Authorization ok", R.drawable.ic_tracker);
                 tLogic.clearPreferences(BT100MAKEADMIN, context_);
                 return true;
@@ -503,7 +503,7 @@ public class TrackingBT100 implements ITracking
                 String deleteTracker =  tLogic.getPreferences(context_, BT100DELETEADMIN, null);
                
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, deleteTracker + " authorization cancle", R.drawable.ic_tracker);
+                    trackerName, deleteTracker + " authorization cancle", R.drawable.ic_tracker);
                 tLogic.clearPreferences(BT100DELETEADMIN, context_);
                 return true;
             }
@@ -530,7 +530,7 @@ public class TrackingBT100 implements ITracking
                     fDlist_.showTrackerList();
                
                     new TrackerLogic(context_).setNotification(context_,
-                        resultReceive, "password successfully changed", R.drawable.ic_tracker);
+                        trackerName, "password successfully changed", R.drawable.ic_tracker);
                     return true;
                 }
                 else
@@ -542,7 +542,7 @@ public class TrackingBT100 implements ITracking
                 String entityId = tLogic.getPreferences(context_, BT100PWRESUMETRACKERID, null);
                 if (id == null || !id.equals(entityId))
                     return false;
-                boolean resumed = saveResumePassword(s, resultReceive);
+                boolean resumed = saveResumePassword(s, trackerName);
                 tLogic.clearPreferences(BT100PWRESUMETRACKERID, context_);
                 return resumed;
             }
@@ -555,7 +555,7 @@ public class TrackingBT100 implements ITracking
             {
                 String notificationMessage = "Stop Oil Ok";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 new TrackerLogic(context_).setEmergencyRing(context_);
                 return true;
             }
@@ -563,21 +563,21 @@ public class TrackingBT100 implements ITracking
             {
                 String notificationMessage = "Supply Oil Ok";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 return true;
             }
             else if (s.contains("ACC ON OK") && s.startsWith("ACC ON OK") && s.endsWith("OK"))
             {
                 String notificationMessage = "ACC ON OK";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 return true;
             }
             else if (s.contains("ACC OFF OK") && s.startsWith("ACC OFF OK") && s.endsWith("OK"))
             {
                 String notificationMessage = "ACC OFF OK";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 return true;
             }
             else if (s.contains("cut power alert!") && s.startsWith("cut") && s.endsWith("alert!"))
@@ -610,12 +610,12 @@ public class TrackingBT100 implements ITracking
                    
                     OnlineRefresh tabOnline =
                             new OnlineRefresh(context_, IGhostTab.OnLineMap);
-                    tabOnline.showLocation(context_, resultReceive, from, id, historyResult);
+                    tabOnline.showLocation(context_, trackerName, from, id, historyResult);
                    
                     String notificationMessage =
                             context_.getResources().getString(R.string.power_cut_alert);              
                     new TrackerLogic(context_).setNotification(context_,
-                         resultReceive, notificationMessage, R.drawable.ic_tracker);
+                         trackerName, notificationMessage, R.drawable.ic_tracker);
                     new TrackerLogic(context_).setEmergencyRing(context_);
                 }
                 else
@@ -623,7 +623,7 @@ public class TrackingBT100 implements ITracking
                     String notificationMessage =
                             context_.getResources().getString(R.string.power_cut_alert_without_location);
                     new TrackerLogic(context_).setNotification(context_,
-                        resultReceive, notificationMessage, R.drawable.ic_tracker);
+                        trackerName, notificationMessage, R.drawable.ic_tracker);
                     new TrackerLogic(context_).setEmergencyRing(context_);
                 }          
                 return true;
@@ -658,12 +658,12 @@ public class TrackingBT100 implements ITracking
                        
                         OnlineRefresh tabOnline =
                                 new OnlineRefresh(context_, IGhostTab.OnLineMap);
-                        tabOnline.showLocation(context_, resultReceive, from, id, historyResult);
+                        tabOnline.showLocation(context_, trackerName, from, id, historyResult);
                     }
                     String notificationMessage =
                         context_.getResources().getString(R.string.acc_notification);              
                     new TrackerLogic(context_).setNotification(context_,
-                         resultReceive, notificationMessage, R.drawable.ic_tracker);
+                         trackerName, notificationMessage, R.drawable.ic_tracker);
                      new TrackerLogic(context_).setEmergencyRing(context_);
                 }
                 else
@@ -671,7 +671,7 @@ public class TrackingBT100 implements ITracking
                     String notificationMessage =
                          context_.getResources().getString(R.string.acc_notification_without_location);                   
                     new TrackerLogic(context_).setNotification(context_,
-                        resultReceive, " " + notificationMessage, R.drawable.ic_tracker);
+                        trackerName, " " + notificationMessage, R.drawable.ic_tracker);
                     new TrackerLogic(context_).setEmergencyRing(context_);
                 }
                 return true;
@@ -680,14 +680,14 @@ public class TrackingBT100 implements ITracking
             {
                 String notificationMessage = "voice surveillance mode ok";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 return true;
             }
             else if (s.contains("tracker ok!") && s.startsWith("tracker") && s.endsWith("ok!"))
             {
                 String notificationMessage = "track mode ok";
                 new TrackerLogic(context_).setNotification(context_,
-                    resultReceive, notificationMessage, R.drawable.ic_tracker);
+                    trackerName, notificationMessage, R.drawable.ic_tracker);
                 return true;
             }
             else
