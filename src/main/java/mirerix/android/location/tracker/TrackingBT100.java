@@ -490,20 +490,20 @@ public class TrackingBT100 implements ITracking
             else if (s.contains("admin ok!") && s.startsWith("admin") && s.endsWith("ok!"))
             {
                 TrackerLogic tLogic = new TrackerLogic(context_);
-                String authorizedtracker =  tLogic.getPreferences(context_, BT100MAKEADMIN, null);
+                String newAdminPhone =  tLogic.getPreferences(context_, BT100MAKEADMIN, null);
                
                 new TrackerLogic(context_).setNotification(context_, trackerName,
-                     authorizedtracker + " Authorization ok", R.drawable.ic_tracker);
+                     newAdminPhone + " Authorization ok", R.drawable.ic_tracker);
                 tLogic.clearPreferences(BT100MAKEADMIN, context_);
                 return true;
             }
             else if (s.contains("no admin ok!") && s.startsWith("no")&s.endsWith("ok!"))
             {
                 TrackerLogic tLogic = new TrackerLogic(context_);
-                String deleteTracker =  tLogic.getPreferences(context_, BT100DELETEADMIN, null);
+                String deleteAdminPhone =  tLogic.getPreferences(context_, BT100DELETEADMIN, null);
                
                 new TrackerLogic(context_).setNotification(context_,
-                    trackerName, deleteTracker + " authorization cancle", R.drawable.ic_tracker);
+                    trackerName, deleteAdminPhone + " authorization cancle", R.drawable.ic_tracker);
                 tLogic.clearPreferences(BT100DELETEADMIN, context_);
                 return true;
             }
