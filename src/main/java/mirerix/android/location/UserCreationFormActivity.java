@@ -936,8 +936,8 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
         final ArrayList<String> emails = new ArrayList<String>();
 
         while (pCur.moveToNext()) {
-            String phoneNo = pCur.getString(pCur.getColumnIndex(Email.ADDRESS));
-            emails.add(phoneNo);
+            String email = pCur.getString(pCur.getColumnIndex(Email.ADDRESS));
+            emails.add(email);
         }
 
         if (emails.size() > 1) {
