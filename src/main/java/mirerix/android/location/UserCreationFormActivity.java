@@ -969,7 +969,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
      */
     private void getAddress(Cursor pCur) {
         // Holds the parts of each listed address, one ContentValues per entry of addresses, in the same order.
-        final ArrayList<ContentValues> emails = new ArrayList<ContentValues>();
+        final ArrayList<ContentValues> addressParts = new ArrayList<ContentValues>();
         final ArrayList<String> addresses = new ArrayList<String>();
 
         while (pCur.moveToNext()) {
@@ -1011,7 +1011,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
 
             // Rows with no parts produce no display line.
             if (fullAddress.length() > 0) {
-                emails.add(value);
+                addressParts.add(value);
                 addresses.add(fullAddress);
             }
         }
@@ -1022,7 +1022,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
 
                 @Override
                 protected void onPostExecute(Object result) {
-                    ContentValues values = emails.get(index[0]);
+                    ContentValues values = addressParts.get(index[0]);
                     // The address field gets the street and region joined by ", ". City, postal
                     // code and country go to their own fields.
                     String v = joinParts(values.getAsString("street"), values.getAsString("state"));
@@ -1053,7 +1053,7 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
 
             QuickUtil.openFloatingList(this, "Select Address to Use", addresses.toArray(new String[0]), 0, action);
         } else if (addresses.size() == 1) {
-            ContentValues values = emails.get(0);
+            ContentValues values = addressParts.get(0);
             String v = joinParts(values.getAsString("street"), values.getAsString("state"));
             if (v != null)
                 edtAddress.setText(v);
