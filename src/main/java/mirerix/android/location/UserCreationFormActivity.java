@@ -365,9 +365,9 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             edtEmail.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String number = edtEmail.getText().toString();
+                    String email = edtEmail.getText().toString();
 
-                    if (number == null || number.equals("")) {
+                    if (email == null || email.equals("")) {
                         if (llEmail1.getVisibility() != View.VISIBLE) {
                             llEmail1.setVisibility(View.GONE);
                             edtEmail1.setVisibility(View.GONE);
@@ -392,9 +392,9 @@ public class UserCreationFormActivity extends Activity implements OnItemSelected
             edtEmail1.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String number = edtEmail1.getText().toString();
+                    String email = edtEmail1.getText().toString();
 
-                    if (number == null || number.equals("")) {
+                    if (email == null || email.equals("")) {
                         if (llEmail2.getVisibility() != View.VISIBLE) {
                             llEmail2.setVisibility(View.GONE);
                             edtEmail2.setVisibility(View.GONE);
