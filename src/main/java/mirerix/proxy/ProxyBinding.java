@@ -206,8 +206,8 @@ public class ProxyBinding
               try{
                 X509Certificate[] cert = (X509Certificate[])https.getServerCertificates();
                 https.disconnect();
-                boolean notadded = addCertificates(cert,wsdlURL.getHost(),keystorepass_);
-                if(!notadded){ return false; }
+                boolean added = addCertificates(cert,wsdlURL.getHost(),keystorepass_);
+                if(!added){ return false; }
               }catch(Exception certex){ certex.printStackTrace(); return false; }
              
               HttpsURLConnection.setDefaultSSLSocketFactory(new SocketFactory(wsdlURL.getHost(),wsdlURL.getPort(),keystorefile_,keystorepass_).createSocketFactory());
