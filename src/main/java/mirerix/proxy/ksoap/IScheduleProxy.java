@@ -21,19 +21,19 @@ public class IScheduleProxy extends ProxyBase {
     
     public void stopTask(byte[] id, String schedule) throws RemoteException 
     {   
-        // params collects the parameter names and paramTypes the values, so the two vectors are
+        // params collects the parameter names and paramValues the values, so the two vectors are
         // filled in lockstep and a name and its value sit at the same index.
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         // Each name is added right before its value; adding one without the other shifts every
         // later pair out of step.
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
 
-        SoapEnvelope env = getSoapEnvelope("stopTask", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("stopTask", params, paramValues);
         // MarshalBase64 maps byte[] to base64Binary on this envelope. Every operation sends the
         // byte[] id, so registration has to happen before the call.
         MarshalBase64 marshal=new MarshalBase64();
@@ -59,19 +59,19 @@ public class IScheduleProxy extends ProxyBase {
     public void schedulePeriodic(byte[] id, String schedule, String date, int period) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("date");
-        paramTypes.addElement(date);
+        paramValues.addElement(date);
         params.addElement("period");
         // Vector holds objects only, so the int is boxed.
-        paramTypes.addElement(new Integer(period));
+        paramValues.addElement(new Integer(period));
 
-        SoapEnvelope env = getSoapEnvelope("schedulePeriodic", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("schedulePeriodic", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -88,12 +88,12 @@ public class IScheduleProxy extends ProxyBase {
     public String[] getSavedSchedules(byte[] id) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
 
-        SoapEnvelope env = getSoapEnvelope("getSavedSchedules", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getSavedSchedules", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -119,12 +119,12 @@ public class IScheduleProxy extends ProxyBase {
     public String[] getActiveSchedules(byte[] id) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
 
-        SoapEnvelope env = getSoapEnvelope("getActiveSchedules", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getActiveSchedules", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -146,14 +146,14 @@ public class IScheduleProxy extends ProxyBase {
     public int contains(byte[] id, String schedule) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
 
-        SoapEnvelope env = getSoapEnvelope("contains", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("contains", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -173,16 +173,16 @@ public class IScheduleProxy extends ProxyBase {
     public void scheduleDelayed(byte[] id, String schedule, int time) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("time");
-        paramTypes.addElement(new Integer(time));
+        paramValues.addElement(new Integer(time));
 
-        SoapEnvelope env = getSoapEnvelope("scheduleDelayed", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("scheduleDelayed", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -199,18 +199,18 @@ public class IScheduleProxy extends ProxyBase {
     public void scheduleDelayedPeriodic(byte[] id, String schedule, int time, int period) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("time");
-        paramTypes.addElement(new Integer(time));
+        paramValues.addElement(new Integer(time));
         params.addElement("period");
-        paramTypes.addElement(new Integer(period));
+        paramValues.addElement(new Integer(period));
 
-        SoapEnvelope env = getSoapEnvelope("scheduleDelayedPeriodic", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("scheduleDelayedPeriodic", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -227,16 +227,16 @@ public class IScheduleProxy extends ProxyBase {
     public void newSchedule(byte[] id, String schedule, String xml) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("xml");
-        paramTypes.addElement(xml);
+        paramValues.addElement(xml);
 
-        SoapEnvelope env = getSoapEnvelope("newSchedule", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("newSchedule", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -253,14 +253,14 @@ public class IScheduleProxy extends ProxyBase {
     public void deleteSchedule(byte[] id, String schedule) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
 
-        SoapEnvelope env = getSoapEnvelope("deleteSchedule", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("deleteSchedule", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -277,16 +277,16 @@ public class IScheduleProxy extends ProxyBase {
     public void scheduleOnce(byte[] id, String schedule, String date) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("date");
-        paramTypes.addElement(date);
+        paramValues.addElement(date);
 
-        SoapEnvelope env = getSoapEnvelope("scheduleOnce", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("scheduleOnce", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -303,14 +303,14 @@ public class IScheduleProxy extends ProxyBase {
     public int isActive(byte[] id, String schedule) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
 
-        SoapEnvelope env = getSoapEnvelope("isActive", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("isActive", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -328,14 +328,14 @@ public class IScheduleProxy extends ProxyBase {
     public String getSchedule(byte[] id, String schedule) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
 
-        SoapEnvelope env = getSoapEnvelope("getSchedule", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getSchedule", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
