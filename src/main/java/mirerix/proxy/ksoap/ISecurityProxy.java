@@ -22,17 +22,17 @@ public class ISecurityProxy extends ProxyBase {
     
     public String getSecurityInfo(byte[] id, String security) throws RemoteException 
     {   
-        // Names go into params and the matching values into paramTypes at the same index, so each
+        // Names go into params and the matching values into paramValues at the same index, so each
         // name and value must be added together.
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("getSecurityInfo", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getSecurityInfo", params, paramValues);
         // MarshalBase64 lets the byte[] id travel as base64Binary. It must be registered on this
         // envelope before transport_.call, and a fresh envelope is built for every call.
         MarshalBase64 marshal=new MarshalBase64();
@@ -58,18 +58,18 @@ public class ISecurityProxy extends ProxyBase {
     public int addServerCertificate(byte[] id, String security, String text, String alias) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
         params.addElement("text");
-        paramTypes.addElement(text);
+        paramValues.addElement(text);
         params.addElement("alias");
-        paramTypes.addElement(alias);
+        paramValues.addElement(alias);
 
-        SoapEnvelope env = getSoapEnvelope("addServerCertificate", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("addServerCertificate", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -89,14 +89,14 @@ public class ISecurityProxy extends ProxyBase {
     public void disable(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("disable", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("disable", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -115,14 +115,14 @@ public class ISecurityProxy extends ProxyBase {
     public int stopTunnel(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("stopTunnel", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("stopTunnel", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -140,14 +140,14 @@ public class ISecurityProxy extends ProxyBase {
     public int startTunnel(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("startTunnel", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("startTunnel", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -165,14 +165,14 @@ public class ISecurityProxy extends ProxyBase {
     public void deleteSecurity(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("deleteSecurity", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("deleteSecurity", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -192,16 +192,16 @@ public class ISecurityProxy extends ProxyBase {
     public byte[] certGetPublicKey(byte[] id, String security, String alias) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
         params.addElement("alias");
-        paramTypes.addElement(alias);
+        paramValues.addElement(alias);
 
-        SoapEnvelope env = getSoapEnvelope("certGetPublicKey", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("certGetPublicKey", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -221,16 +221,16 @@ public class ISecurityProxy extends ProxyBase {
     public String[] getServerCertificate(byte[] id, String security, String alias) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
         params.addElement("alias");
-        paramTypes.addElement(alias);
+        paramValues.addElement(alias);
 
-        SoapEnvelope env = getSoapEnvelope("getServerCertificate", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getServerCertificate", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -261,14 +261,14 @@ public class ISecurityProxy extends ProxyBase {
     public String getTrustMode(byte[] id, String name) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("name");
-        paramTypes.addElement(name);
+        paramValues.addElement(name);
 
-        SoapEnvelope env = getSoapEnvelope("getTrustMode", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getTrustMode", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -290,14 +290,14 @@ public class ISecurityProxy extends ProxyBase {
     public int contains(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("contains", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("contains", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -319,19 +319,19 @@ public class ISecurityProxy extends ProxyBase {
     public int setTunnel(byte[] id, String schedule, String source, String target) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         // The wire name is whatever string is added here, whatever the Java parameter is called.
         params.addElement("schedule");
-        paramTypes.addElement(schedule);
+        paramValues.addElement(schedule);
         params.addElement("source");
-        paramTypes.addElement(source);
+        paramValues.addElement(source);
         params.addElement("target");
-        paramTypes.addElement(target);
+        paramValues.addElement(target);
 
-        SoapEnvelope env = getSoapEnvelope("setTunnel", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("setTunnel", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -349,14 +349,14 @@ public class ISecurityProxy extends ProxyBase {
     public void enable(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("enable", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("enable", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -373,14 +373,14 @@ public class ISecurityProxy extends ProxyBase {
     public int isTunneling(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("isTunneling", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("isTunneling", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -398,14 +398,14 @@ public class ISecurityProxy extends ProxyBase {
     public void newSecurity(byte[] id, String security) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
 
-        SoapEnvelope env = getSoapEnvelope("newSecurity", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("newSecurity", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -422,16 +422,16 @@ public class ISecurityProxy extends ProxyBase {
     public void setTrustMode(byte[] id, String security, String option) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
         params.addElement("option");
-        paramTypes.addElement(option);
+        paramValues.addElement(option);
 
-        SoapEnvelope env = getSoapEnvelope("setTrustMode", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("setTrustMode", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -448,12 +448,12 @@ public class ISecurityProxy extends ProxyBase {
     public String[] getSavedSecurities(byte[] id) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
 
-        SoapEnvelope env = getSoapEnvelope("getSavedSecurities", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("getSavedSecurities", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -479,26 +479,26 @@ public class ISecurityProxy extends ProxyBase {
     public String generateCertificate(byte[] id, String name, String unit, String title, String loc, String state, String country, String date) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("name");
-        paramTypes.addElement(name);
+        paramValues.addElement(name);
         params.addElement("unit");
-        paramTypes.addElement(unit);
+        paramValues.addElement(unit);
         params.addElement("title");
-        paramTypes.addElement(title);
+        paramValues.addElement(title);
         params.addElement("loc");
-        paramTypes.addElement(loc);
+        paramValues.addElement(loc);
         params.addElement("state");
-        paramTypes.addElement(state);
+        paramValues.addElement(state);
         params.addElement("country");
-        paramTypes.addElement(country);
+        paramValues.addElement(country);
         params.addElement("date");
-        paramTypes.addElement(date);
+        paramValues.addElement(date);
 
-        SoapEnvelope env = getSoapEnvelope("generateCertificate", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("generateCertificate", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
@@ -516,16 +516,16 @@ public class ISecurityProxy extends ProxyBase {
     public int removeServerCertificate(byte[] id, String security, String alias) throws RemoteException 
     {   
         Vector params = new Vector();
-        Vector paramTypes = new Vector();
+        Vector paramValues = new Vector();
         
         params.addElement("id");
-        paramTypes.addElement(id);
+        paramValues.addElement(id);
         params.addElement("security");
-        paramTypes.addElement(security);
+        paramValues.addElement(security);
         params.addElement("alias");
-        paramTypes.addElement(alias);
+        paramValues.addElement(alias);
 
-        SoapEnvelope env = getSoapEnvelope("removeServerCertificate", params, paramTypes);
+        SoapEnvelope env = getSoapEnvelope("removeServerCertificate", params, paramValues);
         MarshalBase64 marshal=new MarshalBase64();
 
         marshal.register(env);
