@@ -37,7 +37,7 @@ public class IPaymentProxy extends ProxyBase {
 			// where nothing is returned. A new method must keep its argument consistent with its
 			// cast.
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			// Only the message is kept. The exception type and stack trace are dropped, and the
 			// message may be null. Cast failures thrown inside the try end up here too.
@@ -89,7 +89,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -108,7 +108,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -128,7 +128,7 @@ public class IPaymentProxy extends ProxyBase {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 0);
 			// intValue() is where a missing result fails; the cast alone lets null through.
-			return ((java.lang.Integer) ((Object) result)).intValue();
+			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -169,7 +169,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -200,7 +200,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -215,7 +215,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -238,7 +238,7 @@ public class IPaymentProxy extends ProxyBase {
 			Object result = msg.getResult( 2);
 			// A null result passes through as null, and a reply of any other type fails the cast
 			// inside the try.
-			return (byte[]) (((Object) result));
+			return (byte[]) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -254,7 +254,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -338,7 +338,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -358,7 +358,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 0);
-			return ((java.lang.Integer) ((Object) result)).intValue();
+			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -426,7 +426,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 0);
-			return ((java.lang.Integer) ((Object) result)).intValue();
+			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -459,7 +459,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 0);
-			return ((java.lang.Integer) ((Object) result)).intValue();
+			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
@@ -475,7 +475,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			Object result = msg.getResult( 1);
-			return (String) (((Object) result));
+			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
