@@ -61,7 +61,7 @@ public class IFileProxy extends ProxyBase {
     		// type throws ClassCastException. Both are caught below and rethrown as
     		// RemoteException, so an int method never returns a default value.
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -92,7 +92,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -122,7 +122,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -214,7 +214,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -279,7 +279,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -340,7 +340,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -465,7 +465,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -521,7 +521,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -549,7 +549,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -605,7 +605,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -635,7 +635,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -663,7 +663,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -691,7 +691,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -724,7 +724,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -780,7 +780,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -966,7 +966,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
@@ -1022,7 +1022,7 @@ public class IFileProxy extends ProxyBase {
     		Object o = env.getResult(0);
 
     		int retval = 
-    	(int)(((java.lang.Integer)o).intValue());
+    	((java.lang.Integer)o).intValue();
     		return retval;
     	}
     	catch (Exception e) {
