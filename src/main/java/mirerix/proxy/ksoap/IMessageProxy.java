@@ -61,7 +61,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (byte[])retval;
+    return retval;
   }
 
   public void closeConnect(byte[] id) throws RemoteException
@@ -184,7 +184,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (byte[])retval;
+    return retval;
   }
 
   public int addressBookContains(byte[] id, String key) throws RemoteException
@@ -400,7 +400,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   /**
@@ -487,7 +487,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   public byte[] doConnect(byte[] id, String key, String name, int type) throws RemoteException
@@ -523,7 +523,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (byte[])retval;
+    return retval;
   }
 
   public String messagePeekText(byte[] id, String key) throws RemoteException
@@ -553,7 +553,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   public int publishText(byte[] id, String key, String data, int time) throws RemoteException
@@ -618,7 +618,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   public String messageGet(byte[] id, long time, String owner) throws RemoteException
@@ -651,7 +651,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   public int messageContainsKey(byte[] id, String key) throws RemoteException
@@ -710,7 +710,7 @@ public class IMessageProxy extends ProxyBase
       throw new RemoteException(e.getMessage());
     }
 
-    return (String)retval;
+    return retval;
   }
 
   public String[] messageKeys(byte[] id, String owner) throws RemoteException
