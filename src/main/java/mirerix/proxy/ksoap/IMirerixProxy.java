@@ -236,7 +236,7 @@ public class IMirerixProxy extends ProxyBase {
          // copyInto is skipped for an empty array. An element that is not a String throws
          // ArrayStoreException, which is reported as RemoteException.
          if( str.length > 0 )
-            vct.copyInto( (Object[])str );
+            vct.copyInto( str );
          return str;
       }
       catch (Exception e) {
@@ -346,7 +346,7 @@ public class IMirerixProxy extends ProxyBase {
          Vector vct = (Vector)envlp.getResult(3);
          String[] str = new String[ (vct == null) ? 0 : vct.size() ];
          if( str.length > 0 )
-            vct.copyInto( (Object[])str );
+            vct.copyInto( str );
          return str;
       }
       catch (Exception e) {
