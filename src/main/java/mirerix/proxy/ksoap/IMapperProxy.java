@@ -267,7 +267,7 @@ public class IMapperProxy extends ProxyBase {
 		values.addElement(child);
 		names.addElement("flag");
 		// The int is boxed because the values list holds objects.
-		values.addElement(new Integer((int)flag));
+		values.addElement(new Integer(flag));
 		SoapEnvelope env=null;
 		env=getSoapEnvelope("share",names,values);
 		new org.ksoap2.serialization.MarshalBase64().register(env);
