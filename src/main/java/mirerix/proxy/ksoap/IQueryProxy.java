@@ -40,8 +40,8 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			// The SOAP action is null. The cast only fixes the argument's static type.
-			transport_.call((String)null,env);
+			// The SOAP action is null.
+			transport_.call(null,env);
 			// In both proxies the getResult argument stays paired with one handling of the result.
 			// 0 goes with Integer, 1 with String, 2 with byte[], 3 with Vector, 4 with a discarded
 			// result and 5 with Long. Keep the argument and the cast in step.
@@ -81,7 +81,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(2);
 			return ((byte[])ret);
 		}
@@ -113,7 +113,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			// The value is discarded, but an exception thrown by getResult still becomes
 			// RemoteException.
 			env.getResult(4);
@@ -145,7 +145,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		} 
 		catch (Exception e)
@@ -181,7 +181,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		}
 		catch (Exception e)
@@ -208,7 +208,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(0);
 			return ((Integer)ret);
 		}
@@ -239,7 +239,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(1);
 			return ((String)ret);
 		}
@@ -270,7 +270,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(0);
 			return ((Integer)ret);
 		}
@@ -298,7 +298,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		} 
 		catch (Exception e)
@@ -331,7 +331,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		}
 		catch (Exception e)
@@ -367,7 +367,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(1);
 			return ((String)ret);
 		}
@@ -398,7 +398,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(1);
 			return ((String)ret);
 		}
@@ -423,7 +423,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(0);
 			return ((Integer)ret);
 		}
@@ -448,7 +448,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(1);
 			return ((String)ret);
 		}
@@ -473,7 +473,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(0);
 			return ((Integer)ret);
 		}
@@ -510,7 +510,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(1);
 			return ((String)ret);
 		}
@@ -535,7 +535,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		}
 		catch (Exception e)
@@ -562,7 +562,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(3);
 			Vector<?> valueList = (Vector<?>)ret;
 			// A null result gives an empty array, never null. A Vector of three names gives an
@@ -600,7 +600,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(0);
 			return ((Integer)ret);
 		}
@@ -632,7 +632,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(5);
 			return ((Long)ret);
 		} 
@@ -660,7 +660,7 @@ public class IQueryProxy extends ProxyBase
 
 		try
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			env.getResult(4);
 		}
 		catch (Exception e)
@@ -687,7 +687,7 @@ public class IQueryProxy extends ProxyBase
 
 		try 
 		{
-			transport_.call((String)null,env);
+			transport_.call(null,env);
 			Object ret = env.getResult(3);
 			Vector<?> valueList = (Vector<?>)ret;
 			String retVector[] = new String[valueList == null ? 0 : valueList.size()];
