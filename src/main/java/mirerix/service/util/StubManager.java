@@ -166,9 +166,7 @@ public class StubManager {
         int n = (maximumRows <= 0) ? Integer.MAX_VALUE : maximumRows;
         getQueryStub().doExecuteQuery(queryId, sql, n);
         String xml = getQueryStub().fetchNext(queryId, 0);
-        MemoryTable mt = new MemoryTable( new XMLParser( xml ));
-        
-        return mt;
+        return new MemoryTable( new XMLParser( xml ));
       } catch ( Exception e ) {
         throw new MirerixException(e.getLocalizedMessage());
       }
@@ -941,8 +939,7 @@ public class StubManager {
       if ( joinCriteria != null && joinCriteria.trim().length() > 0 )
         sql += " AND "+joinCriteria;
       
-      MemoryTable mt = StubManager.fetchAll(connectKey, sql);
-      return mt;
+      return StubManager.fetchAll(connectKey, sql);
     } catch ( Exception e ) {
       throw (new MirerixException(e.getLocalizedMessage()));
     }
