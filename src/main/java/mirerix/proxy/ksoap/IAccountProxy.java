@@ -43,7 +43,7 @@ public class IAccountProxy extends ProxyBase {
             // byte[] replies of login and loginByKey, and 4 where the reply is thrown away. A new
             // method must keep this argument in step with its cast, or the cast fails and reaches
             // the caller as a RemoteException.
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             // A null reply passes through this cast and is returned to the caller as null, not
             // raised as an error. The same holds for every String and byte[] method here.
             return (String) result;
@@ -71,7 +71,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             // A null reply makes intValue throw NullPointerException, which the catch turns into
             // RemoteException. The int-returning methods therefore never return anything for a
             // missing reply.
@@ -91,7 +91,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -108,7 +108,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -125,7 +125,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -153,7 +153,7 @@ public class IAccountProxy extends ProxyBase {
             transport_.call(null, envelope);
             // The reply's value is discarded. Reading it inside the try still means any exception
             // it throws reaches the caller as RemoteException. The other void methods do the same.
-            envelope.getResult(4);
+            envelope.getResult(SoapEnvelope.VOID);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }
@@ -173,7 +173,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -190,7 +190,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -207,7 +207,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -224,7 +224,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            envelope.getResult(4);
+            envelope.getResult(SoapEnvelope.VOID);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }
@@ -240,7 +240,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -257,7 +257,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -281,7 +281,7 @@ public class IAccountProxy extends ProxyBase {
                 parameterValues);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -307,7 +307,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            envelope.getResult(4);
+            envelope.getResult(SoapEnvelope.VOID);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }
@@ -323,7 +323,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -340,7 +340,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -357,7 +357,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -379,7 +379,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(2);
+            Object result = envelope.getResult(SoapEnvelope.BYTE_ARRAY);
             return (byte[]) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -396,7 +396,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -415,7 +415,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -432,7 +432,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -449,7 +449,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -468,7 +468,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            envelope.getResult(4);
+            envelope.getResult(SoapEnvelope.VOID);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }
@@ -484,7 +484,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -503,7 +503,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            envelope.getResult(4);
+            envelope.getResult(SoapEnvelope.VOID);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }
@@ -529,7 +529,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(2);
+            Object result = envelope.getResult(SoapEnvelope.BYTE_ARRAY);
             return (byte[]) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -555,7 +555,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -572,7 +572,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -589,7 +589,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -606,7 +606,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -623,7 +623,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -640,7 +640,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(1);
+            Object result = envelope.getResult(SoapEnvelope.STRING);
             return (String) result;
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -657,7 +657,7 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            Object result = envelope.getResult(0);
+            Object result = envelope.getResult(SoapEnvelope.INT);
             return ((Integer) result).intValue();
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
