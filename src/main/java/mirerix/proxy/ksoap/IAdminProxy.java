@@ -65,7 +65,7 @@ import org.ksoap2.serialization.MarshalBase64;
             // Across this class the getResult index follows the return type: 0 for int, 1 for
             // String, 2 for byte[], 3 for the String list and 4 where nothing is returned. Keep
             // that pairing when adding a method.
-            Object ret = se.getResult( 1 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.STRING );
             // If the result is not a String, the cast fails and is rethrown below as
             // RemoteException. A null result is returned as null.
             String retObj = (String) ret;
@@ -109,7 +109,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             // A null result fails the unboxing with a NullPointerException, and a non-Integer
             // result fails the cast with a ClassCastException. Both come out as RemoteException.
             int retInt = ((Integer) ret ).intValue();
@@ -158,7 +158,7 @@ import org.ksoap2.serialization.MarshalBase64;
             transport_.call( null, se );
             // Calls with no return value read index 4 and discard it. The read stays inside the
             // try, so a failure there still comes out as RemoteException.
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -197,7 +197,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -240,7 +240,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -282,7 +282,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 1 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.STRING );
             String retObj = (String) ret;
 
             return retObj;
@@ -323,7 +323,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -367,7 +367,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -408,7 +408,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -442,7 +442,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -487,7 +487,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -523,7 +523,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -565,7 +565,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 3 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.STRING_ARRAY );
             Vector retVector = (Vector)ret;
             // A null list from the server becomes an empty array rather than null, so callers get
             // length 0 instead of a null check.
@@ -618,7 +618,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -650,7 +650,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -691,7 +691,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -732,7 +732,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -770,7 +770,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -812,7 +812,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -861,7 +861,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            se.getResult( 4 /* envelop data index */ );
+            se.getResult( SoapEnvelope.VOID );
 
         } catch( Exception ex )
         {
@@ -897,7 +897,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -938,7 +938,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 1 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.STRING );
             String retObj = (String) ret;
 
             return retObj;
@@ -979,7 +979,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1020,7 +1020,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1059,7 +1059,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1098,7 +1098,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1138,7 +1138,7 @@ import org.ksoap2.serialization.MarshalBase64;
             transport_.call( null, se );
             // The byte[] at index 2 is read through the same base64 registration. A null result is
             // returned as null.
-            Object ret = se.getResult( 2 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.BYTE_ARRAY );
             byte[] retObj = (byte[]) ret;
 
             return retObj;
@@ -1176,7 +1176,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1217,7 +1217,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1258,7 +1258,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1296,7 +1296,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1341,7 +1341,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
@@ -1382,7 +1382,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            Object ret = se.getResult( 0 /* envelop data index */ );
+            Object ret = se.getResult( SoapEnvelope.INT );
             int retInt = ((Integer) ret ).intValue();
 
             return retInt;
