@@ -28,7 +28,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("isLocked", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       // A null result makes the unboxing throw, so a missing value surfaces as RemoteException
       // rather than as zero.
       return ((Integer)obj).intValue();
@@ -49,7 +49,7 @@ public class IBalanceProxy extends ProxyBase{
       // The selector passed to getResult follows the return type across these proxies: 0 for int,
       // 1 for String, 2 for byte[], 3 for string arrays and 4 for void calls. Keep it matched when
       // adding an operation.
-      Object obj = spe.getResult(3);
+      Object obj = spe.getResult(SoapEnvelope.STRING_ARRAY);
       Vector vct = (Vector )obj;
       // A null vector yields an empty array, so callers never receive null here. An element that
       // is not a String makes copyInto throw, and that is wrapped below.
@@ -77,7 +77,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("doBalance", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -93,7 +93,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("getBalanceInfo", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(1);
+      Object obj = spe.getResult(SoapEnvelope.STRING);
       // Unlike the int results, a null here is returned as null and does not raise.
       return (String)obj;
     }catch(Exception e){
@@ -110,7 +110,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("findUser", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(1);
+      Object obj = spe.getResult(SoapEnvelope.STRING);
       return (String)obj;
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -133,7 +133,7 @@ public class IBalanceProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(2);
+      Object obj = spe.getResult(SoapEnvelope.BYTE_ARRAY);
       // A null result passes through the cast and is returned as null.
       return (byte[])obj;
     }catch(Exception e){
@@ -150,7 +150,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("doInterLink", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -165,7 +165,7 @@ public class IBalanceProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(1);
+      Object obj = spe.getResult(SoapEnvelope.STRING);
       return (String)obj;
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -182,7 +182,7 @@ public class IBalanceProxy extends ProxyBase{
       transport_.call(null, spe);
       // The result is read and discarded, so a failure while reading it still surfaces as
       // RemoteException.
-      spe.getResult(4);
+      spe.getResult(SoapEnvelope.VOID);
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
     }
@@ -201,7 +201,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("moveUser", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -218,7 +218,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("regenerateKey", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(1);
+      Object obj = spe.getResult(SoapEnvelope.STRING);
       return (String)obj;
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -236,7 +236,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("undoBalance", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -251,7 +251,7 @@ public class IBalanceProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      spe.getResult(4);
+      spe.getResult(SoapEnvelope.VOID);
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
     }
@@ -266,7 +266,7 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("hasUser", fs, ts);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
