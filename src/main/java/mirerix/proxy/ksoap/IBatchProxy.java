@@ -32,7 +32,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       // A null or non-Integer result throws here and is reported as RemoteException.
       return ((Integer)obj).intValue();
     }catch(Exception e){
@@ -52,7 +52,7 @@ public class IBatchProxy extends ProxyBase{
     try{
       transport_.call(null, spe);
       // A null result is returned as null rather than raising.
-      Object obj = spe.getResult(1);
+      Object obj = spe.getResult(SoapEnvelope.STRING);
       return (String)obj;
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -71,7 +71,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -91,7 +91,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -108,7 +108,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -127,7 +127,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -144,7 +144,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
@@ -163,7 +163,7 @@ public class IBatchProxy extends ProxyBase{
       transport_.call(null, spe);
       // The void result is still read, so a failure while reading it is reported as
       // RemoteException, as in the other calls.
-      spe.getResult(4);
+      spe.getResult(SoapEnvelope.VOID);
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
     }
@@ -177,7 +177,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(3);
+      Object obj = spe.getResult(SoapEnvelope.STRING_ARRAY);
       Vector vct = (Vector )obj;
       // A null vector gives an empty array, so this method never returns null. A non-String
       // element makes copyInto throw, which is wrapped below.
@@ -200,7 +200,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(3);
+      Object obj = spe.getResult(SoapEnvelope.STRING_ARRAY);
       Vector vct = (Vector )obj;
       int len = (vct==null)?0:vct.size();
       String[] rec = new String[len];
@@ -230,7 +230,7 @@ public class IBatchProxy extends ProxyBase{
     new MarshalBase64().register(spe);
     try{
       transport_.call(null, spe);
-      Object obj = spe.getResult(0);
+      Object obj = spe.getResult(SoapEnvelope.INT);
       return ((Integer)obj).intValue();
     }catch(Exception e){
       throw new RemoteException(e.getMessage());
