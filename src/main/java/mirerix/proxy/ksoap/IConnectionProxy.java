@@ -50,7 +50,7 @@ public class IConnectionProxy extends ProxyBase
             transport_.call(null, soapEnvelope);
             // The result is read and then discarded. An exception from reading it still surfaces
             // as RemoteException. Every method here that returns nothing passes 4.
-            soapEnvelope.getResult(4);
+            soapEnvelope.getResult(SoapEnvelope.VOID);
         }
         catch(Exception ex)
         {
@@ -84,7 +84,7 @@ public class IConnectionProxy extends ProxyBase
             transport_.call(null, soapEnvelope);
             // Every array-returning method here passes 3 and casts to Vector; keep the argument
             // and the cast in step.
-            Object obj = soapEnvelope.getResult(3);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING_ARRAY);
             Vector v = (Vector)obj;
             int sz = 0;
             // A null result gives an empty array, so callers never receive null from this method.
@@ -125,7 +125,7 @@ public class IConnectionProxy extends ProxyBase
             transport_.call(null, soapEnvelope);
             // Every String-returning method passes 1. A null result passes the cast and is
             // returned as null; a non-String result throws ClassCastException inside the try.
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -155,7 +155,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -192,7 +192,7 @@ public class IConnectionProxy extends ProxyBase
             transport_.call(null, soapEnvelope);
             // A null result fails on intValue() with NullPointerException, which the catch reports
             // as RemoteException.
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -226,7 +226,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            soapEnvelope.getResult(4);
+            soapEnvelope.getResult(SoapEnvelope.VOID);
         }
         catch(Exception ex)
         {
@@ -254,7 +254,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -285,7 +285,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -325,7 +325,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -355,7 +355,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -388,7 +388,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -420,7 +420,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -450,7 +450,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -485,7 +485,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -519,7 +519,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            soapEnvelope.getResult(4);
+            soapEnvelope.getResult(SoapEnvelope.VOID);
         }
         catch(Exception ex)
         {
@@ -552,7 +552,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -582,7 +582,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -612,7 +612,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -647,7 +647,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -678,7 +678,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(3);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING_ARRAY);
             Vector v = (Vector)obj;
             int sz = 0;
             if(v == null)
@@ -734,7 +734,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -767,7 +767,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -800,7 +800,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
         }
         catch(Exception ex)
@@ -835,7 +835,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -865,7 +865,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -895,7 +895,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -928,7 +928,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
