@@ -42,7 +42,7 @@ transport_.call(null, stub);
 // int, 1 for String, 3 for string arrays and 4 where nothing is returned. Here the value is read
 // and dropped. The read stays inside try, so anything it throws still reaches the caller as
 // RemoteException.
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -67,7 +67,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 // Unboxing a null result throws NullPointerException, and a result of any other type throws
 // ClassCastException. Both happen inside try, so the caller sees either one only as
 // RemoteException carrying its message.
@@ -92,7 +92,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -119,7 +119,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -147,7 +147,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -169,7 +169,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -196,7 +196,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -218,7 +218,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -240,7 +240,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -264,7 +264,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(3);
+Object retObj = stub.getResult(SoapEnvelope.STRING_ARRAY);
 Vector ret = (Vector) retObj;
 // A null result turns into an empty array rather than a null return, and copyInto is skipped for
 // it. If an element is not a String, copyInto throws ArrayStoreException, and the catch below
@@ -295,7 +295,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -317,7 +317,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 // The cast lets a null result through as null, so callers of the String getters must handle null
 // themselves.
 return (String) retObj;
@@ -341,7 +341,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -363,7 +363,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -393,7 +393,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -415,7 +415,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -438,7 +438,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -460,7 +460,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -486,7 +486,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -514,7 +514,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -542,7 +542,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -564,7 +564,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -592,7 +592,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -617,7 +617,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -639,7 +639,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -664,7 +664,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -686,7 +686,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -720,7 +720,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -745,7 +745,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -770,7 +770,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -797,7 +797,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -819,7 +819,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -841,7 +841,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -863,7 +863,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -888,7 +888,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -910,7 +910,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -932,7 +932,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -961,7 +961,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -986,7 +986,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -1008,7 +1008,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1030,7 +1030,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -1052,7 +1052,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1074,7 +1074,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1096,7 +1096,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1118,7 +1118,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1144,7 +1144,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(3);
+Object retObj = stub.getResult(SoapEnvelope.STRING_ARRAY);
 Vector ret = (Vector) retObj;
 // Same handling as getInstanceNames: a null result gives an empty array, and an element that is
 // not a String surfaces as RemoteException.
@@ -1176,7 +1176,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1198,7 +1198,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1220,7 +1220,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1242,7 +1242,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1269,7 +1269,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -1291,7 +1291,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
@@ -1317,7 +1317,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1339,7 +1339,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1368,7 +1368,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1390,7 +1390,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1412,7 +1412,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1434,7 +1434,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1467,7 +1467,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(0);
+Object retObj = stub.getResult(SoapEnvelope.INT);
 return (Integer) retObj;
 }catch (Exception exc)
 {
@@ -1496,7 +1496,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-stub.getResult(4);
+stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
 {
@@ -1518,7 +1518,7 @@ mbase64.register(stub);
 try
 {
 transport_.call(null, stub);
-Object retObj = stub.getResult(1);
+Object retObj = stub.getResult(SoapEnvelope.STRING);
 return (String) retObj;
 }catch (Exception exc)
 {
