@@ -26,7 +26,7 @@ public class IErrorMessagesProxy extends ProxyBase
         {
             transport_.call(null, soapEnvelope);
             // A null result fails on intValue() and is reported as RemoteException.
-            Object obj = soapEnvelope.getResult(0);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.INT);
             soapEnvelopeResponse = ((Integer)obj).intValue();
         }
         catch(Exception ex)
@@ -48,7 +48,7 @@ public class IErrorMessagesProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(3);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING_ARRAY);
             Vector v = (Vector)obj;
             int sz = 0;
             if(v == null)
@@ -82,7 +82,7 @@ public class IErrorMessagesProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            Object obj = soapEnvelope.getResult(1);
+            Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             // A null result is returned as null.
             soapEnvelopeResponse = (String)obj;
         }
