@@ -55,7 +55,7 @@ public class IFileProxy extends ProxyBase {
     		// The number passed to getResult follows the return type throughout this class: 0 for
     		// int, 1 for String, 2 for byte[], 3 for String[] and 4 for no value. A new or changed
     		// operation must use the code that matches its return type.
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		// A null result makes intValue throw NullPointerException, and a result of another
     		// type throws ClassCastException. Both are caught below and rethrown as
@@ -89,7 +89,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -119,7 +119,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -153,7 +153,7 @@ public class IFileProxy extends ProxyBase {
     		transport_.call(null, env);
     		// Result code 1 is for String results. The cast below lets a null result through, so
     		// the caller gets null instead of an exception.
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -181,7 +181,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -211,7 +211,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -248,7 +248,7 @@ public class IFileProxy extends ProxyBase {
     		// The decoded value is read and then dropped. Result code 4 is the one used by the
     		// other methods that return nothing. Only an exception from the call or from reading
     		// the result reaches the caller.
-    		env.getResult(4);
+    		env.getResult(SoapEnvelope.VOID);
 
     		return;
     	}
@@ -276,7 +276,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -303,7 +303,7 @@ public class IFileProxy extends ProxyBase {
     	try {
     		transport_.call(null, env);
     		// Result code 3 is for list results, which arrive as a Vector.
-    		Object o = env.getResult(3);
+    		Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
 
     		java.util.Vector v = (java.util.Vector)o;
     		// A null Vector becomes an empty array, so callers get length 0 and never null.
@@ -337,7 +337,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -370,7 +370,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(3);
+    		Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
 
     		java.util.Vector v = (java.util.Vector)o;
     		int n = v == null ? 0 : v.size();
@@ -403,7 +403,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -436,7 +436,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		env.getResult(4);
+    		env.getResult(SoapEnvelope.VOID);
 
     		return;
     	}
@@ -462,7 +462,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -490,7 +490,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -518,7 +518,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -546,7 +546,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -574,7 +574,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -602,7 +602,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -632,7 +632,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -660,7 +660,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -688,7 +688,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -721,7 +721,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -749,7 +749,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -777,7 +777,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -805,7 +805,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -839,7 +839,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		env.getResult(4);
+    		env.getResult(SoapEnvelope.VOID);
 
     		return;
     	}
@@ -865,7 +865,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(1);
+    		Object o = env.getResult(SoapEnvelope.STRING);
 
     		String retval = 
     	(String)(o);
@@ -903,7 +903,7 @@ public class IFileProxy extends ProxyBase {
     		transport_.call(null, env);
     		// Result code 2 is for byte[] results, decoded through the base64 marshaller
     		// registered above.
-    		Object o = env.getResult(2);
+    		Object o = env.getResult(SoapEnvelope.BYTE_ARRAY);
 
     		// A null result passes the cast and is returned as null. A result that is not a byte[]
     		// throws ClassCastException, which is rethrown below as RemoteException.
@@ -933,7 +933,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(3);
+    		Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
 
     		java.util.Vector v = (java.util.Vector)o;
     		int n = v == null ? 0 : v.size();
@@ -963,7 +963,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
@@ -991,7 +991,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(2);
+    		Object o = env.getResult(SoapEnvelope.BYTE_ARRAY);
 
     		byte [] retval = 
     	(byte [])(o);
@@ -1019,7 +1019,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		Object o = env.getResult(0);
+    		Object o = env.getResult(SoapEnvelope.INT);
 
     		int retval = 
     	((java.lang.Integer)o).intValue();
