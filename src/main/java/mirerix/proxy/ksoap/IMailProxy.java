@@ -41,7 +41,7 @@ public class IMailProxy extends ProxyBase
       transport_.call( null, envelope );
       // The result is read and then discarded. Any exception raised while reading it is still
       // reported as RemoteException, the same as a failed call.
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -68,7 +68,7 @@ public class IMailProxy extends ProxyBase
       // The argument to getResult is the same in every method returning the same Java type. A new
       // method should copy it from one with a matching return type, so the value is read to suit
       // the cast that follows.
-      Object result = envelope.getResult( 1 );
+      Object result = envelope.getResult( SoapEnvelope.STRING );
       return (String) result;
     }
     catch( Exception ex )
@@ -90,7 +90,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 0 );
+      Object result = envelope.getResult( SoapEnvelope.INT );
       // A null or non-Integer result fails here with NullPointerException or ClassCastException.
       // The caller then gets a RemoteException, not a default count.
       return ( (Integer) result ).intValue();
@@ -116,7 +116,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 0 );
+      Object result = envelope.getResult( SoapEnvelope.INT );
       return ( (Integer) result ).intValue();
     }
     catch( Exception ex )
@@ -140,7 +140,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -168,7 +168,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -192,7 +192,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 3 );
+      Object result = envelope.getResult( SoapEnvelope.STRING_ARRAY );
       // A null result gives an empty array rather than null. A result that is not a Vector, or an
       // element that is not a String, fails the cast or copyInto. That failure is reported as
       // RemoteException.
@@ -227,7 +227,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 3 );
+      Object result = envelope.getResult( SoapEnvelope.STRING_ARRAY );
       Vector tmp = (Vector) result;
       int cnt = ( tmp == null ) ? 0 : tmp.size();
       String[] temp = new String[ cnt ];
@@ -256,7 +256,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -278,7 +278,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 0 );
+      Object result = envelope.getResult( SoapEnvelope.INT );
       return ( (Integer) result ).intValue();
     }
     catch( Exception ex )
@@ -304,7 +304,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 0 );
+      Object result = envelope.getResult( SoapEnvelope.INT );
       return ( (Integer) result ).intValue();
     }
     catch( Exception ex )
@@ -328,7 +328,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 3 );
+      Object result = envelope.getResult( SoapEnvelope.STRING_ARRAY );
       Vector tmp = (Vector) result;
       int cnt = ( tmp == null ) ? 0 : tmp.size();
       String[] temp = new String[ cnt ];
@@ -358,7 +358,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -382,7 +382,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -416,7 +416,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -438,7 +438,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 1 );
+      Object result = envelope.getResult( SoapEnvelope.STRING );
       return (String) result;
     }
     catch( Exception ex )
@@ -464,7 +464,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 2 );
+      Object result = envelope.getResult( SoapEnvelope.BYTE_ARRAY );
       return (byte[]) result;
     }
     catch( Exception ex )
@@ -486,7 +486,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 1 );
+      Object result = envelope.getResult( SoapEnvelope.STRING );
       return (String) result;
     }
     catch( Exception ex )
@@ -511,7 +511,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -536,7 +536,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -564,7 +564,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 1 );
+      Object result = envelope.getResult( SoapEnvelope.STRING );
       return (String) result;
     }
     catch( Exception ex )
@@ -590,7 +590,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -615,7 +615,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      Object result = envelope.getResult( 0 );
+      Object result = envelope.getResult( SoapEnvelope.INT );
       return ( (Integer) result ).intValue();
     }
     catch( Exception ex )
@@ -637,7 +637,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
@@ -659,7 +659,7 @@ public class IMailProxy extends ProxyBase
     try
     {
       transport_.call( null, envelope );
-      envelope.getResult( 4 );
+      envelope.getResult( SoapEnvelope.VOID );
       return;
     }
     catch( Exception ex )
