@@ -33,7 +33,7 @@ public class IMapperProxy extends ProxyBase {
 			transport_.call(null,env);
 			// The result is discarded, but any exception raised while reading it still becomes a
 			// RemoteException.
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} catch(Exception ex) {
 		         // Only the message is kept, so the original exception type and cause are lost,
 		         // and the message may be null.
@@ -58,7 +58,7 @@ public class IMapperProxy extends ProxyBase {
 			transport_.call(null,env);
 			// Every method with the same return type passes the same number to getResult. Keep
 			// these numbers matched to the return type.
-			Object value=env.getResult(3);
+			Object value=env.getResult(SoapEnvelope.STRING_ARRAY);
 		java.util.Vector vec=null; vec=(java.util.Vector)value;
 		// A null result gives an empty array rather than null.
 		java.lang.String[] result=new java.lang.String[(vec==null)?0:vec.size()];
@@ -88,7 +88,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			Object value=env.getResult(0);
+			Object value=env.getResult(SoapEnvelope.INT);
 		// A null or non-Integer result fails on this cast and is reported as a RemoteException.
 		return ((Integer)value).intValue();
 		} catch(Exception ex) {
@@ -113,7 +113,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} catch(Exception ex) {
 		         throw new RemoteException(ex.getMessage());
 		}
@@ -138,7 +138,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			Object value=env.getResult(0);
+			Object value=env.getResult(SoapEnvelope.INT);
 		return ((Integer)value).intValue();
 		} catch(Exception ex) {
 		         throw new RemoteException(ex.getMessage());
@@ -168,7 +168,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} catch(Exception ex) {
 		         throw new RemoteException(ex.getMessage());
 		}
@@ -189,7 +189,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			Object value=env.getResult(3);
+			Object value=env.getResult(SoapEnvelope.STRING_ARRAY);
 		java.util.Vector vec=null; vec=(java.util.Vector)value;
 		java.lang.String[] result=new java.lang.String[(vec==null)?0:vec.size()];
 		if (result.length>0) vec.copyInto(result);
@@ -214,7 +214,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} catch(Exception ex) {
 		         throw new RemoteException(ex.getMessage());
 		}
@@ -237,7 +237,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			Object result=env.getResult(1);
+			Object result=env.getResult(SoapEnvelope.STRING);
 		// A null result is returned as null rather than treated as an error.
 		return (java.lang.String)result;
 		} catch(Exception ex) {
@@ -273,7 +273,7 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			Object value=env.getResult(0);
+			Object value=env.getResult(SoapEnvelope.INT);
 		return ((Integer)value).intValue();
 		} catch(Exception ex) {
 		         throw new RemoteException(ex.getMessage());
