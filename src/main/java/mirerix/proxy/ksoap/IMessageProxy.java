@@ -52,7 +52,7 @@ public class IMessageProxy extends ProxyBase
     {
       transport_.call(null,envelope);
       // Type 2 is byte data. A null result is returned as null rather than raised.
-      retval = (byte[])envelope.getResult(2);
+      retval = (byte[])envelope.getResult(SoapEnvelope.BYTE_ARRAY);
     }
     catch (Exception e)
     {
@@ -81,7 +81,7 @@ public class IMessageProxy extends ProxyBase
     {
       transport_.call(null,envelope);
       // Type 4 means no result, and the value read here is discarded.
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch (Exception e)
     {
@@ -115,7 +115,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       // If the result is not an Integer, the cast throws ClassCastException; if it is null,
       // intValue throws NullPointerException. Both are inside the try, so either reaches the
       // caller as RemoteException.
@@ -149,7 +149,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch (Exception e)
     {
@@ -177,7 +177,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (byte[])envelope.getResult(2);
+      retval = (byte[])envelope.getResult(SoapEnvelope.BYTE_ARRAY);
     }
     catch (Exception e)
     {
@@ -207,7 +207,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -236,7 +236,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      vec = (Vector)envelope.getResult(3);
+      vec = (Vector)envelope.getResult(SoapEnvelope.STRING_ARRAY);
 
       // A null set becomes an empty array, so this method never returns null.
       int count  = vec == null ? 0 : vec.size();
@@ -275,7 +275,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -304,7 +304,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -332,7 +332,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch (Exception e)
     {
@@ -363,7 +363,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -393,7 +393,7 @@ public class IMessageProxy extends ProxyBase
     {
       transport_.call(null,envelope);
       // Type 1 is a string. A null result is returned as null.
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -448,7 +448,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -480,7 +480,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -516,7 +516,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (byte[])envelope.getResult(2);
+      retval = (byte[])envelope.getResult(SoapEnvelope.BYTE_ARRAY);
     }
     catch (Exception e)
     {
@@ -546,7 +546,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -582,7 +582,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -611,7 +611,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -644,7 +644,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -674,7 +674,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
@@ -703,7 +703,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (String)envelope.getResult(1);
+      retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)
     {
@@ -733,7 +733,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      vec = (Vector)envelope.getResult(3);
+      vec = (Vector)envelope.getResult(SoapEnvelope.STRING_ARRAY);
 
       // As in addressBookUsers, a null set gives an empty array, and a non-String element ends in
       // RemoteException.
@@ -794,7 +794,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      retval = (Integer)envelope.getResult(0);
+      retval = (Integer)envelope.getResult(SoapEnvelope.INT);
       return retval.intValue();
     }
     catch (Exception e)
