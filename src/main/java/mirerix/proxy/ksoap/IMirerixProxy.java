@@ -22,7 +22,7 @@ public class IMirerixProxy extends ProxyBase {
          transport_.call(null, envlp);
          // In this class the getResult argument always goes with the cast: 1 with String, 0 with
          // Integer, 3 with Vector. Keep the two paired when adding a method.
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          // Only the message text is carried over; the original exception is not attached, and the
@@ -38,7 +38,7 @@ public class IMirerixProxy extends ProxyBase {
       try {
          transport_.call(null, envlp);
          // A null result makes intValue throw, which is also reported as RemoteException.
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -51,7 +51,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope( "getVersionName", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -67,7 +67,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("isDemoVersion", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -80,7 +80,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getCommissionedServer", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -93,7 +93,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getLicenseDate", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -106,7 +106,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getMajorVersion", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -119,7 +119,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getTimestamp", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -132,7 +132,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getInfo", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -145,7 +145,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getProductName", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -158,7 +158,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getDaysLeft", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -175,7 +175,7 @@ public class IMirerixProxy extends ProxyBase {
          SoapEnvelope envlp = getSoapEnvelope("isWSSEnabled", lst1, lst2 );
          try {
             transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
          }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -188,7 +188,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getExpirationDate", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -201,7 +201,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getReleaseDate", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -214,7 +214,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getURL", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -231,7 +231,7 @@ public class IMirerixProxy extends ProxyBase {
       try {
          transport_.call(null, envlp);
          // An absent list gives an empty array rather than null.
-         Vector vct = (Vector)envlp.getResult(3);
+         Vector vct = (Vector)envlp.getResult(SoapEnvelope.STRING_ARRAY);
          String[] str = new String[ (vct == null) ? 0 : vct.size() ];
          // copyInto is skipped for an empty array. An element that is not a String throws
          // ArrayStoreException, which is reported as RemoteException.
@@ -250,7 +250,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getInstanceLimit", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -263,7 +263,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getManufacturerName", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -276,7 +276,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("isUnlimitedUser", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -289,7 +289,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("isPublicDomain", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -302,7 +302,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getBuildNumber", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -315,7 +315,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getMinorVersion", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -328,7 +328,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getPort", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -343,7 +343,7 @@ public class IMirerixProxy extends ProxyBase {
          transport_.call(null, envlp);
          // Same conversion as getEndpoints: null gives an empty array, and non-String elements
          // make the copy fail.
-         Vector vct = (Vector)envlp.getResult(3);
+         Vector vct = (Vector)envlp.getResult(SoapEnvelope.STRING_ARRAY);
          String[] str = new String[ (vct == null) ? 0 : vct.size() ];
          if( str.length > 0 )
             vct.copyInto( str );
@@ -360,7 +360,7 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getUserLimit", lst1, lst2 );
       try {
          transport_.call(null, envlp);
-         return ((Integer)envlp.getResult(0)).intValue();
+         return ((Integer)envlp.getResult(SoapEnvelope.INT)).intValue();
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
