@@ -38,7 +38,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(3);
+      Object result = envelope.getResult(SoapEnvelope.STRING_ARRAY);
        java.util.Vector res = (java.util.Vector) result;
        // A null result gives an empty array, never null. For example, three returned names give a
        // String[3].
@@ -66,7 +66,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(3);
+      Object result = envelope.getResult(SoapEnvelope.STRING_ARRAY);
        java.util.Vector res = (java.util.Vector) result;
        int size = ((res == null? 0: res.size()));
        String[] ret =  new String[size];
@@ -93,7 +93,7 @@ public class IMixerProxy extends ProxyBase
       transport_.call(null, envelope);
       // A null or non-Integer result fails the cast or the unboxing, and that failure is reported
       // as a RemoteException.
-      Object result = envelope.getResult(0);
+      Object result = envelope.getResult(SoapEnvelope.INT);
        int ret = ((Integer) result).intValue();
       return ret;
     }
@@ -119,7 +119,7 @@ public class IMixerProxy extends ProxyBase
     {
       transport_.call(null, envelope);
       // The result is read only for its side effects; the value is discarded.
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch(Exception e)
     {
@@ -138,7 +138,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(1);
+      Object result = envelope.getResult(SoapEnvelope.STRING);
        // Unlike the array methods, a null result is returned here as null.
        String ret = ((String) result);
       return ret;
@@ -160,7 +160,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(0);
+      Object result = envelope.getResult(SoapEnvelope.INT);
        int ret = ((Integer) result).intValue();
       return ret;
     }
@@ -180,7 +180,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(0);
+      Object result = envelope.getResult(SoapEnvelope.INT);
        int ret = ((Integer) result).intValue();
       return ret;
     }
@@ -200,7 +200,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(0);
+      Object result = envelope.getResult(SoapEnvelope.INT);
        int ret = ((Integer) result).intValue();
       return ret;
     }
@@ -221,7 +221,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(2);
+      Object result = envelope.getResult(SoapEnvelope.BYTE_ARRAY);
        // A null result is returned as null rather than as an empty array.
        byte[] ret = ((byte[]) result);
       return ret;
@@ -242,7 +242,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch(Exception e)
     {
@@ -261,7 +261,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch(Exception e)
     {
@@ -280,7 +280,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      envelope.getResult(4);
+      envelope.getResult(SoapEnvelope.VOID);
     }
     catch(Exception e)
     {
@@ -299,7 +299,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(1);
+      Object result = envelope.getResult(SoapEnvelope.STRING);
        String ret = ((String) result);
       return ret;
     }
@@ -323,7 +323,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(1);
+      Object result = envelope.getResult(SoapEnvelope.STRING);
        String ret = ((String) result);
       return ret;
     }
@@ -365,7 +365,7 @@ public class IMixerProxy extends ProxyBase
     try
     {
       transport_.call(null, envelope);
-      Object result = envelope.getResult(3);
+      Object result = envelope.getResult(SoapEnvelope.STRING_ARRAY);
        java.util.Vector res = (java.util.Vector) result;
        int size = ((res == null? 0: res.size()));
        String[] ret =  new String[size];
