@@ -36,7 +36,7 @@ public class IPaymentProxy extends ProxyBase {
 			// String cast, 0 before Integer, 2 before byte[], 3 before a Vector of Strings, and 4
 			// where nothing is returned. A new method must keep its argument consistent with its
 			// cast.
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			// Only the message is kept. The exception type and stack trace are dropped, and the
@@ -71,7 +71,7 @@ public class IPaymentProxy extends ProxyBase {
 			transport_.call( null, msg);
 			// The result is read even though nothing is returned, so an error raised while reading
 			// it is still reported as a RemoteException.
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -88,7 +88,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -107,7 +107,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -126,7 +126,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 0);
+			Object result = msg.getResult( SoapEnvelope.INT);
 			// intValue() is where a missing result fails; the cast alone lets null through.
 			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
@@ -144,7 +144,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			// The reply is expected as a Vector of Strings.
-			Object result = msg.getResult( 3);
+			Object result = msg.getResult( SoapEnvelope.STRING_ARRAY);
 			Vector _xsresult = ((java.util.Vector) result);
 			// A null reply yields an empty array, not null, so callers can iterate without a null
 			// check.
@@ -168,7 +168,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -184,7 +184,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -199,7 +199,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -214,7 +214,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -235,7 +235,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 2);
+			Object result = msg.getResult( SoapEnvelope.BYTE_ARRAY);
 			// A null result passes through as null, and a reply of any other type fails the cast
 			// inside the try.
 			return (byte[]) result;
@@ -253,7 +253,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -270,7 +270,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -286,7 +286,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			// Same empty-array handling for a null reply as in getPaymentNames.
-			Object result = msg.getResult( 3);
+			Object result = msg.getResult( SoapEnvelope.STRING_ARRAY);
 			Vector _xsresult = ((java.util.Vector) result);
 			int len = (_xsresult == null) ? 0 : _xsresult.size();
 			String[] items = new String[len];
@@ -306,7 +306,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -322,7 +322,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -337,7 +337,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -357,7 +357,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 0);
+			Object result = msg.getResult( SoapEnvelope.INT);
 			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -373,7 +373,7 @@ public class IPaymentProxy extends ProxyBase {
 		try {
 			transport_.call( null, msg);
 			// Same empty-array handling for a null reply as in getPaymentNames.
-			Object result = msg.getResult( 3);
+			Object result = msg.getResult( SoapEnvelope.STRING_ARRAY);
 			Vector _xsresult = ((java.util.Vector) result);
 			int len = (_xsresult == null) ? 0 : _xsresult.size();
 			String[] items = new String[len];
@@ -399,7 +399,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 3);
+			Object result = msg.getResult( SoapEnvelope.STRING_ARRAY);
 			Vector _xsresult = ((java.util.Vector) result);
 			int len = (_xsresult == null) ? 0 : _xsresult.size();
 			String[] items = new String[len];
@@ -425,7 +425,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 0);
+			Object result = msg.getResult( SoapEnvelope.INT);
 			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -440,7 +440,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 4);
+			Object result = msg.getResult( SoapEnvelope.VOID);
 			return;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -458,7 +458,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 0);
+			Object result = msg.getResult( SoapEnvelope.INT);
 			return ((java.lang.Integer) result).intValue();
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
@@ -474,7 +474,7 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			Object result = msg.getResult( 1);
+			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
