@@ -45,7 +45,7 @@ public class IQueryProxy extends ProxyBase
 			// In both proxies the getResult argument stays paired with one handling of the result.
 			// 0 goes with Integer, 1 with String, 2 with byte[], 3 with Vector, 4 with a discarded
 			// result and 5 with Long. Keep the argument and the cast in step.
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			// Unboxing a null result throws here, and the catch below rethrows it as
 			// RemoteException.
 			return ((Integer)ret);
@@ -82,7 +82,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(2);
+			Object ret = env.getResult(SoapEnvelope.BYTE_ARRAY);
 			return ((byte[])ret);
 		}
 		catch (Exception e) 
@@ -116,7 +116,7 @@ public class IQueryProxy extends ProxyBase
 			transport_.call(null,env);
 			// The value is discarded, but an exception thrown by getResult still becomes
 			// RemoteException.
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		}
 		catch (Exception e)
 		{
@@ -146,7 +146,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} 
 		catch (Exception e)
 		{
@@ -182,7 +182,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		}
 		catch (Exception e)
 		{
@@ -209,7 +209,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e)
@@ -240,7 +240,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(1);
+			Object ret = env.getResult(SoapEnvelope.STRING);
 			return ((String)ret);
 		}
 		catch (Exception e)
@@ -271,7 +271,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e)
@@ -299,7 +299,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		} 
 		catch (Exception e)
 		{
@@ -332,7 +332,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		}
 		catch (Exception e)
 		{
@@ -368,7 +368,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(1);
+			Object ret = env.getResult(SoapEnvelope.STRING);
 			return ((String)ret);
 		}
 		catch (Exception e)
@@ -399,7 +399,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(1);
+			Object ret = env.getResult(SoapEnvelope.STRING);
 			return ((String)ret);
 		}
 		catch (Exception e)
@@ -424,7 +424,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e)
@@ -449,7 +449,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(1);
+			Object ret = env.getResult(SoapEnvelope.STRING);
 			return ((String)ret);
 		}
 		catch (Exception e) 
@@ -474,7 +474,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e)
@@ -511,7 +511,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(1);
+			Object ret = env.getResult(SoapEnvelope.STRING);
 			return ((String)ret);
 		}
 		catch (Exception e)
@@ -536,7 +536,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		}
 		catch (Exception e)
 		{
@@ -563,7 +563,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(3);
+			Object ret = env.getResult(SoapEnvelope.STRING_ARRAY);
 			Vector<?> valueList = (Vector<?>)ret;
 			// A null result gives an empty array, never null. A Vector of three names gives an
 			// array of length three.
@@ -601,7 +601,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e)
@@ -611,7 +611,7 @@ public class IQueryProxy extends ProxyBase
 	}
 
 	/**
-	 * The only method here that reads a Long, via getResult(5). A null result fails on unboxing
+	 * The only method here that reads a Long, via getResult(SoapEnvelope.LONG). A null result fails on unboxing
 	 * and becomes RemoteException.
 	 */
 	public long getRowCount(byte[] id,String name) throws RemoteException
@@ -633,7 +633,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(5);
+			Object ret = env.getResult(SoapEnvelope.LONG);
 			return ((Long)ret);
 		} 
 		catch (Exception e)
@@ -661,7 +661,7 @@ public class IQueryProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			env.getResult(4);
+			env.getResult(SoapEnvelope.VOID);
 		}
 		catch (Exception e)
 		{
@@ -688,7 +688,7 @@ public class IQueryProxy extends ProxyBase
 		try 
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(3);
+			Object ret = env.getResult(SoapEnvelope.STRING_ARRAY);
 			Vector<?> valueList = (Vector<?>)ret;
 			String retVector[] = new String[valueList == null ? 0 : valueList.size()];
 			if (retVector.length > 0) valueList.copyInto(retVector);
