@@ -40,7 +40,7 @@ public class IReportProxy extends ProxyBase
 		{
 			// The SOAP action is null.
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		} 
 		catch (Exception e)
@@ -71,7 +71,7 @@ public class IReportProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(3);
+			Object ret = env.getResult(SoapEnvelope.STRING_ARRAY);
 
 			Vector<?> valueList = (Vector<?>)ret;
 			// A null result gives an empty array, and copyInto runs only when there are elements.
@@ -106,7 +106,7 @@ public class IReportProxy extends ProxyBase
 		try
 		{
 			transport_.call(null,env);
-			Object ret = env.getResult(0);
+			Object ret = env.getResult(SoapEnvelope.INT);
 			return ((Integer)ret);
 		}
 		catch (Exception e) 
@@ -139,7 +139,7 @@ public class IReportProxy extends ProxyBase
     		transport_.call(null,env);
         	// The value is discarded, but an exception thrown by getResult still becomes
         	// RemoteException.
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -163,7 +163,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -194,7 +194,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-    		Object ret = env.getResult(0);
+    		Object ret = env.getResult(SoapEnvelope.INT);
     		return ((Integer)ret);
     	}
     	catch (Exception e) 
@@ -222,7 +222,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -253,7 +253,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-      	  	Object ret = env.getResult(2);
+      	  	Object ret = env.getResult(SoapEnvelope.BYTE_ARRAY);
       	  	return ((byte[])ret);
 
     	}
@@ -288,7 +288,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -318,7 +318,7 @@ public class IReportProxy extends ProxyBase
        	try
     	{ 
        		transport_.call(null,env);
-       		Object ret = env.getResult(0);
+       		Object ret = env.getResult(SoapEnvelope.INT);
        		return ((Integer)ret);
     	}
     	catch (Exception e) 
@@ -346,7 +346,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -376,7 +376,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-        	env.getResult(4);
+        	env.getResult(SoapEnvelope.VOID);
     	}
     	catch (Exception e) 
         {
@@ -403,7 +403,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-    		Object ret = env.getResult(0);
+    		Object ret = env.getResult(SoapEnvelope.INT);
     		return ((Integer)ret);
     	}
     	catch (Exception e)
@@ -413,7 +413,7 @@ public class IReportProxy extends ProxyBase
 	}
 
 	/**
-	 * Returns the report named name as bytes. getResult(2) pairs with the byte[] cast as
+	 * Returns the report named name as bytes. getResult(SoapEnvelope.BYTE_ARRAY) pairs with the byte[] cast as
 	 * elsewhere.
 	 */
 	public byte[] getReport(byte[] id,String name) throws RemoteException
@@ -435,7 +435,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-    		Object ret = env.getResult(2);
+    		Object ret = env.getResult(SoapEnvelope.BYTE_ARRAY);
     		return ((byte[])ret);
     	}
     	catch (Exception e)
@@ -466,7 +466,7 @@ public class IReportProxy extends ProxyBase
     	try
     	{
     		transport_.call(null,env);
-    		Object ret = env.getResult(1);
+    		Object ret = env.getResult(SoapEnvelope.STRING);
     		return ((String)ret);
     	}
     	catch (Exception e)
