@@ -46,7 +46,7 @@ public class IScheduleProxy extends ProxyBase {
 		  	// The result is discarded, but getResult still runs, so anything it throws surfaces as
 		  	// RemoteException. In these proxies 4 appears only where the result is ignored, 0
 		  	// before an Integer cast, 1 before a String cast and 3 before a Vector cast.
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -78,7 +78,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -100,7 +100,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(3);
+		  	Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
   		 	Vector v =(Vector)o;
 		  	
 		  	// A null result yields an empty array, never null; a three-element Vector gives a
@@ -131,7 +131,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(3);
+		  	Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
   		 	Vector v =(Vector)o;
 		  	
 		  	String[] result = new String[(v==null)?0:v.size()];            
@@ -162,7 +162,7 @@ public class IScheduleProxy extends ProxyBase {
             transport_.call(null, env);
 		  	// A null or non-Integer result makes this line throw, so the caller gets
 		  	// RemoteException and never a default int.
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -189,7 +189,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -217,7 +217,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -243,7 +243,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -267,7 +267,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -293,7 +293,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -317,7 +317,7 @@ public class IScheduleProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -343,7 +343,7 @@ public class IScheduleProxy extends ProxyBase {
         try {
             transport_.call(null, env);
 		  	// A null result comes back as null; only a non-String result fails.
-		  	Object o = env.getResult(1);
+		  	Object o = env.getResult(SoapEnvelope.STRING);
 		  	return (String)o;
 		    }
         catch (Exception e)
