@@ -45,7 +45,7 @@ public class ISecurityProxy extends ProxyBase {
             transport_.call(null, env);
 		  	// A null result is returned as null. A result of another type raises
 		  	// ClassCastException, which the catch rethrows as RemoteException.
-		  	Object o = env.getResult(1);
+		  	Object o = env.getResult(SoapEnvelope.STRING);
 		  	return (String)o;
 		    }
         catch (Exception e)
@@ -78,7 +78,7 @@ public class ISecurityProxy extends ProxyBase {
             transport_.call(null, env);
 		  	// A missing or non-Integer result throws here and becomes RemoteException, so a
 		  	// returned int always came from the service.
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -105,7 +105,7 @@ public class ISecurityProxy extends ProxyBase {
             transport_.call(null, env);
 		  	// The result is ignored, but getResult still runs so that any exception it raises is
 		  	// reported. In these proxies 4 is passed only where nothing is returned.
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -129,7 +129,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -154,7 +154,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -179,7 +179,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -210,7 +210,7 @@ public class ISecurityProxy extends ProxyBase {
             transport_.call(null, env);
 		  	// Argument 2 is used only here, before a byte[] cast. Reading the base64 reply as
 		  	// byte[] depends on the MarshalBase64 registration above.
-		  	Object o = env.getResult(2);
+		  	Object o = env.getResult(SoapEnvelope.BYTE_ARRAY);
 		  	return (byte[])o;
 		    }
         catch (Exception e)
@@ -238,7 +238,7 @@ public class ISecurityProxy extends ProxyBase {
         try {
             transport_.call(null, env);
 		  	// The reply is read as a Vector and copied into a String[].
-		  	Object o = env.getResult(3);
+		  	Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
   		 	Vector v =(Vector)o;
 		  	
 		  	// A null Vector gives an empty array, so callers never receive null; five elements
@@ -275,7 +275,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(1);
+		  	Object o = env.getResult(SoapEnvelope.STRING);
 		  	return (String)o;
 		    }
         catch (Exception e)
@@ -304,7 +304,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -338,7 +338,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -363,7 +363,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -387,7 +387,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
@@ -412,7 +412,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -438,7 +438,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	env.getResult(4);
+		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
 		    {
@@ -460,7 +460,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(3);
+		  	Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
   		 	Vector v =(Vector)o;
 		  	
 		  	String[] result = new String[(v==null)?0:v.size()];            
@@ -505,7 +505,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(1);
+		  	Object o = env.getResult(SoapEnvelope.STRING);
 		  	return (String)o;
 		    }
         catch (Exception e)
@@ -532,7 +532,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	Object o = env.getResult(0);
+		  	Object o = env.getResult(SoapEnvelope.INT);
 		  	return ((Integer)o).intValue();
 		    }
         catch (Exception e)
