@@ -28,7 +28,7 @@ public class ISelfTestProxy extends ProxyBase {
       (new MarshalBase64()).register(envlp);
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -50,7 +50,7 @@ public class ISelfTestProxy extends ProxyBase {
       (new MarshalBase64()).register(envlp);
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -71,7 +71,7 @@ public class ISelfTestProxy extends ProxyBase {
       (new MarshalBase64()).register(envlp);
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
@@ -89,7 +89,7 @@ public class ISelfTestProxy extends ProxyBase {
       (new MarshalBase64()).register(envlp);
       try {
          transport_.call(null, envlp);
-         return (String)envlp.getResult(1);
+         return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {
          throw new RemoteException(e.getMessage());
