@@ -43,7 +43,7 @@ public class ISocketProxy extends ProxyBase {
             // a Vector of strings, 0 with an Integer, 2 with a byte[], 1 with a String and 6 with
             // a Vector of integers. 4 goes with a result that is discarded. Keep the argument and
             // the cast in step when a return type changes.
-            Object response = soap.getResult(3);
+            Object response = soap.getResult(SoapEnvelope.STRING_ARRAY);
             final Vector vector = (Vector) response;
             // A null reply is treated as an empty list.
             final int length = (vector == null) ? 0 : vector.size();
@@ -79,7 +79,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(3);
+            Object response = soap.getResult(SoapEnvelope.STRING_ARRAY);
             final Vector vector = (Vector) response;
             final int length = (vector == null) ? 0 : vector.size();
             final String r[] = new String[length];
@@ -119,7 +119,7 @@ public class ISocketProxy extends ProxyBase {
             transport_.call(null, soap);
             // The result is read and discarded. An exception from reading it is still reported as
             // a RemoteException.
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -149,7 +149,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             // A null or non-Integer reply fails the cast or the unboxing. It is reported as a
             // RemoteException, not as a default value.
             return ((Integer) response).intValue();
@@ -175,7 +175,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -199,7 +199,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -228,7 +228,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -259,7 +259,7 @@ public class ISocketProxy extends ProxyBase {
         try {
             transport_.call(null, soap);
             // Decoding a byte[] reply relies on the Base64 marshaller registered above.
-            Object response = soap.getResult(2);
+            Object response = soap.getResult(SoapEnvelope.BYTE_ARRAY);
             return (byte[]) response;
         }
         catch (Exception e) {
@@ -290,7 +290,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -312,7 +312,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(6);
+            Object response = soap.getResult(SoapEnvelope.INT_ARRAY);
             final java.util.Vector vector = (java.util.Vector) response;
             final int length = (vector == null) ? 0 : vector.size();
             // copyInto needs an object array, so the elements land in Integer[] first and are
@@ -351,7 +351,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -373,7 +373,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -403,7 +403,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -428,7 +428,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -462,7 +462,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -491,7 +491,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -518,7 +518,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(3);
+            Object response = soap.getResult(SoapEnvelope.STRING_ARRAY);
             final Vector vector = (Vector) response;
             final int length = (vector == null) ? 0 : vector.size();
             final String r[] = new String[length];
@@ -555,7 +555,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(2);
+            Object response = soap.getResult(SoapEnvelope.BYTE_ARRAY);
             return (byte[]) response;
         }
         catch (Exception e) {
@@ -579,7 +579,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -609,7 +609,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -632,7 +632,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -660,7 +660,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(1);
+            Object response = soap.getResult(SoapEnvelope.STRING);
             return (String) response;
         }
         catch (Exception e) {
@@ -686,7 +686,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            soap.getResult(4);
+            soap.getResult(SoapEnvelope.VOID);
         }
         catch (Exception e) {
             throw new RemoteException(e.getMessage());
@@ -713,7 +713,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -741,7 +741,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -765,7 +765,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(0);
+            Object response = soap.getResult(SoapEnvelope.INT);
             return ((Integer) response).intValue();
         }
         catch (Exception e) {
@@ -791,7 +791,7 @@ public class ISocketProxy extends ProxyBase {
 
         try {
             transport_.call(null, soap);
-            Object response = soap.getResult(3);
+            Object response = soap.getResult(SoapEnvelope.STRING_ARRAY);
             final Vector vector = (Vector) response;
             final int length = (vector == null) ? 0 : vector.size();
             final String r[] = new String[length];
