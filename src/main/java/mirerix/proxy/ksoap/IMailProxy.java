@@ -11,9 +11,9 @@ import org.ksoap2.serialization.MarshalBase64;
  */
 public class IMailProxy extends ProxyBase
 {
-  public IMailProxy( String inservicename, String servicetype )
+  public IMailProxy( String serviceBase, String serviceName )
   {
-    super( inservicename + "/" + servicetype + "?WSDL", "http://mirerix.com/types/" + servicetype );
+    super( serviceBase + "/" + serviceName + "?WSDL", "http://mirerix.com/types/" + serviceName );
   }
 
   public void saveMail( byte[] id, String mailName, String xmlstr ) throws RemoteException
