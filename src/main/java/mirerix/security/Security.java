@@ -275,7 +275,7 @@ public class Security {
 			int k=0;
 			boolean aliasFound = false;
             while (aliases.hasMoreElements()) {
-                String candidate = (String) aliases.nextElement();
+                String candidate = aliases.nextElement();
 				if(candidate.equals(alias)) {
 					aliasFound = true;
 					break;
@@ -308,7 +308,7 @@ public class Security {
 				alias_.clear();
 				int k=0;
 				while (aliases.hasMoreElements()) {
-					String candidate = (String) aliases.nextElement();
+					String candidate = aliases.nextElement();
 					alias_.add(candidate);
 					k++;
 				}
@@ -483,7 +483,7 @@ public class Security {
             int k=0;
             boolean aliasFound = false;
             while (aliases.hasMoreElements()) {
-                String candidate = (String) aliases.nextElement();
+                String candidate = aliases.nextElement();
                 if(candidate.equals(alias)) {
                     aliasFound = true;
                     break;
