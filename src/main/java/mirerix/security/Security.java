@@ -355,8 +355,7 @@ public class Security {
                 }
                 k++;
             }
-            String newalias = alias;
-            keyStore.setCertificateEntry(newalias, cert);
+            keyStore.setCertificateEntry(alias, cert);
             FileOutputStream keyStoreOStream = new FileOutputStream(keystore_);
             try {
                 keyStore.store(keyStoreOStream, password_.toCharArray());
