@@ -116,7 +116,7 @@ public class SoapSocket extends Socket
     */
    public final static String pool(SoapSocket socket, int timeout, int polling) throws Exception
    {
-      int t = (int)timeout;
+      int t = timeout;
       byte[] channel = null;
       int tolerance = DEFAULT_TOLERANCE;
       while( !stop_ )
