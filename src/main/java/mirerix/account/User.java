@@ -708,7 +708,7 @@ public class User extends Sync implements Serializable
 
 	private Vector getServices()
 	{
-		String s=(String)properties_.getProperty("@service");
+		String s=properties_.getProperty("@service");
 		Vector v=new Vector();
 		if(s!=null)
 		{
