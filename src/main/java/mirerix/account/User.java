@@ -266,8 +266,7 @@ public class User extends Sync implements Serializable
 
 	public long getLoginTime()
 	{
-		long time=Long.parseLong(properties_.getProperty("login.time"));
-		return time;
+		return Long.parseLong(properties_.getProperty("login.time"));
 	}
 	
 	protected static String getUserDir(String basedir,String username)
@@ -596,8 +595,7 @@ public class User extends Sync implements Serializable
 	
 	public boolean isPowerUser() throws LoginException
 	{
-		boolean b=properties_.getProperty("user.kind").equals("power");
-		return b;
+		return properties_.getProperty("user.kind").equals("power");
 	}
 	
 	public void setPowerUser() throws LoginException
@@ -882,7 +880,7 @@ public class User extends Sync implements Serializable
         if(!s.equals(PROPERTY_BIDIRECTIONAL))
         throw new LoginException ("@USER.NO.PROPERTY=: "+s) ;
         
-		setProperty(s,new StringBuilder(String.valueOf(b)).toString());
+		setProperty(s,String.valueOf(b));
 	}
 	public void allowDisableAccount(boolean b) throws LoginException
 	{
