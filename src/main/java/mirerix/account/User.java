@@ -235,8 +235,8 @@ public class User extends Sync implements Serializable
 		{
 			BufferedWriter writer=new BufferedWriter(new FileWriter(servicelog,true));
 
-			Calendar db=Calendar.getInstance();
-			writer.write("["+ db.getTime() +"] "+s +"\n");
+			Calendar now=Calendar.getInstance();
+			writer.write("["+ now.getTime() +"] "+s +"\n");
 			writer.flush();
 			writer.close();
 		}
