@@ -203,7 +203,7 @@ public class Tunneler implements Runnable {
    * Loads the properties file and updates the member variables.
    */
   private synchronized boolean load() {
-    boolean z = false;
+    boolean loaded = false;
     File file = new File(propertiesFile_[0]);
     if (file.exists()) {
       try {
@@ -216,12 +216,12 @@ public class Tunneler implements Runnable {
           PrintStream fos = new PrintStream(DFAULT_LOG_FILE);
           System.setOut(fos);
         }
-        z = true;
+        loaded = true;
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
-    return z;
+    return loaded;
   }
 
   /**
