@@ -114,14 +114,12 @@ public class TunnelClient
 	{
 		try
 		{
-			String result;
 			String response = sendCommand("@echo " + echo);
 			if(response.length() < "@echo ".length())
 			{
 				return null;
 			}
-			result = response.substring("@echo ".length());
-			return result;
+			return response.substring("@echo ".length());
 		}
 		catch(NetworkException e)
 		{
@@ -141,14 +139,12 @@ public class TunnelClient
 	{
 		try
 		{
-			String result;
 			String response = sendCommand("@url");
 			if(response.length() < "$ok ".length())
 			{
 				return null;
 			}
-			result = response.substring("$ok ".length());
-			return result;
+			return response.substring("$ok ".length());
 		}
 		catch(NetworkException e)
 		{
