@@ -102,7 +102,6 @@ public class MirerixAttend implements IAttend {
 
   @Override
   public boolean isCheckedOut(String checkId_, String eventid, String checkInTimestamp)throws MirerixException {
-    boolean x =true;
     try{
       byte[] queryid = StubManager.connectQuery(key_);
       StubManager.getQueryStub().
@@ -114,7 +113,7 @@ public class MirerixAttend implements IAttend {
       String xml = StubManager.getQueryStub().fetchNext( queryid, 0 );
       MemoryTable mt = new MemoryTable( new XMLParser( xml ) );
       // True when at least one row matches; the CheckOut value itself is not read.
-      return mt.rowCount()>0? x:false;                       
+      return mt.rowCount()>0;                       
     }catch( Exception e ) { throw new MirerixException( e.getLocalizedMessage() ); }
   } 
 
