@@ -155,8 +155,7 @@ public class Cryptography
     {
         try
         {
-            byte[] utf8 = cipherDecrypt.doFinal(data);
-            return utf8;
+            return cipherDecrypt.doFinal(data);
         }
         catch(Exception ex)
         {
