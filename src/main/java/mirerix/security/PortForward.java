@@ -31,9 +31,9 @@ public class PortForward extends AbstractPortForward {
   private boolean restrict_ = false;
   private Cryptography crypto_ = null;
 
-  public PortForward(String host0, int port0, boolean secure0, String host1, int port1, boolean secure1)
+  public PortForward(String sourceHost, int sourcePort, boolean secureSource, String targetHost, int targetPort, boolean secureTarget)
       throws PortException {
-    super(host0, port0, secure0, host1, port1, secure1);
+    super(sourceHost, sourcePort, secureSource, targetHost, targetPort, secureTarget);
   }
 
   /**
