@@ -50,15 +50,15 @@ public interface IAttend {
     }
     
     public int getLastTimeDiff(String userid, String eventid) throws MirerixException;
-    public String getCheckOutTimestamp(String eventid, String fingerprint, String eventserial) throws MirerixException;
-    public ContentValues getDetails(String eventid, String fingerprint, String eventserial) throws MirerixException;
-    public String getLastCheckInTimestamp(String eventId, String user) throws MirerixException;
-    public String getLastCheckOutTimestamp(String eventId, String user) throws MirerixException;
-    public MemoryTable getEventAttendance(String eventid, String fingerprint, String eventserial) throws MirerixException;
+    public String getCheckOutTimestamp(String userid, String eventid, String checkIn) throws MirerixException;
+    public ContentValues getDetails(String userid, String eventid, String checkIn) throws MirerixException;
+    public String getLastCheckInTimestamp(String userid, String eventid) throws MirerixException;
+    public String getLastCheckOutTimestamp(String userid, String eventid) throws MirerixException;
+    public MemoryTable getEventAttendance(String eventid, String startDate, String endDate) throws MirerixException;
     public MemoryTable search(String userid, String eventid, String checkin, String checkout) throws MirerixException;
-    public boolean isCheckedIn(String eventid, String fingerprint) throws MirerixException;
-    public boolean isCheckedOut(String eventid, String fingerprint, String eventserial) throws MirerixException;
-    public void merge(String userid, String checkin, ContentValues values) throws MirerixException;
-    public void updateAttendance(String userid, String eventid, String fingerprint, String entryType, String note) throws MirerixException;
+    public boolean isCheckedIn(String userid, String eventid) throws MirerixException;
+    public boolean isCheckedOut(String userid, String eventid, String checkInTimestamp) throws MirerixException;
+    public void merge(String userid, String eventid, ContentValues values) throws MirerixException;
+    public void updateAttendance(String userid, String eventid, String oldCheckIn, String newCheckIn, String newCheckOut) throws MirerixException;
 
 }
