@@ -47,13 +47,13 @@ public interface ICard {
     public ArrayList<String> getCardNumbers(String user) throws MirerixException;
     public ArrayList<String> retriveAllCards() throws MirerixException;
     public ArrayList<String> searchCardBySearchKeyWord(String searchKeyWord, String[] columnNames) throws MirerixException;
-    public ContentValues[] select(String userid, String cardno) throws MirerixException;
+    public ContentValues[] select(String columns, String where) throws MirerixException;
     public ContentValues getDataForEditCard(String cardNo) throws MirerixException;
     public String getUserOfCard(String cardno) throws MirerixException;
-    public void createCard(String fingerPrint, String card, String tag, String cvv2, String tech, String cardType, String status, String issueType, String entryDate, String endDate, String valign) throws MirerixException;
-    public void deleteCard(String userInput) throws MirerixException;
-    public void editCardInfo(String fingerPrint, String entryDate, String status, String note) throws MirerixException;
+    public void createCard(String fingerPrint, String card, String tag, String cvv2, String tech, String cardType, String cardPin, String issueType, String entryDate, String endDate, String cardStatus) throws MirerixException;
+    public void deleteCard(String cardNo) throws MirerixException;
+    public void editCardInfo(String cardNo, String cardPin, String expireDate, String cardStatus) throws MirerixException;
     public void checkActive(String cardno) throws MirerixException;
-    public void merge(String cardno, ContentValues values) throws MirerixException;
-    public void setStatus(String cardno, String value, String field) throws MirerixException;
+    public void merge(String userid, ContentValues values) throws MirerixException;
+    public void setStatus(String userid, String cardNo, String status) throws MirerixException;
 }
