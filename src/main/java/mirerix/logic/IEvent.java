@@ -52,13 +52,13 @@ public interface IEvent {
 	public boolean isBeyondDeadline(String eventID, String date) throws MirerixException;
 	public ContentValues getEventDetail(String eventid) throws MirerixException;
 	public String getEventIdFromIndex(int eventserial) throws MirerixException;
-	public MemoryTable getEventList(boolean accepted, boolean pending, boolean declined, boolean completed, boolean active) throws MirerixException;
+	public MemoryTable getEventList(boolean past, boolean active, boolean deleted, boolean completed, boolean canceled) throws MirerixException;
 	public boolean hasEvent(String eventid) throws MirerixException;
 	public int getNextSerial() throws MirerixException;
-	public String getParticipantWithSerial(String eventid) throws MirerixException;
+	public String getParticipantWithSerial(String serialNumber) throws MirerixException;
 	public String getStatus(String eventid) throws MirerixException;
 	public boolean isExpired(String eventid) throws MirerixException;
-	public void deleteEvent(Context context, String userid, String fingerprintFrom) throws MirerixException;
+	public void deleteEvent(Context context, String eventid, String prompt) throws MirerixException;
 	/**
 	 * Takes the enum, so only the listed status codes can be passed here.
 	 */
