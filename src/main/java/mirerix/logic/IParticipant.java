@@ -78,17 +78,17 @@ public interface IParticipant {
 	
 	public MemoryTable getEventsForUser(String userid) throws MirerixException;
 	public String getParticipantSerial(String eventid, String userid) throws MirerixException;
-	public ContentValues getParticipantWithSerial(String integer) throws MirerixException;
+	public ContentValues getParticipantWithSerial(String serialNumber) throws MirerixException;
 	/**
-	 * userid is typed Object here, unlike the String ids in the other methods.
+	 * eventid is typed Object here, unlike the String ids in the other methods.
 	 */
-	public boolean isParticipantRegistered(String eventid, Object userid, String userinputnote) throws MirerixException;
+	public boolean isParticipantRegistered(String userid, Object eventid, String status) throws MirerixException;
 	public MemoryTable getParticipants(String eventid) throws MirerixException;
 	public MemoryTable getRegisteredParticipants(String eventid) throws MirerixException;
-	public ContentValues getParticipantInfo(String eventid, String users) throws MirerixException;
+	public ContentValues getParticipantInfo(String eventid, String userid) throws MirerixException;
 	
-	public void updateStatus(String eventid, String participant, String userinputnote) throws MirerixException;
+	public void updateStatus(String eventid, String userid, String status) throws MirerixException;
 	public void delete(String eventid, String user) throws MirerixException;
 	
-	public void merge(String userid, ContentValues values) throws MirerixException;
+	public void merge(String eventid, ContentValues values) throws MirerixException;
 }
