@@ -18,7 +18,7 @@ public class MirerixParticipant implements IParticipant {
 	}
 
 	@Override
-	public void merge(String uid, ContentValues values)
+	public void merge(String eventId, ContentValues values)
 			throws MirerixException {
 	}
 
