@@ -45,7 +45,7 @@ public interface IMap {
 	 */
 	public ArrayList<String> findMapFor(double aLatitude, double aLongitude) throws MirerixException;
 	public ContentValues getMapDetails(String mapid, boolean active) throws MirerixException;
-	public void checkValidMap(String name, String fingerPrint) throws MirerixException;
-	public boolean deleteMap(String mapName, String fingerPrint) throws MirerixException;
-	public void merge(String mapname, ContentValues values) throws MirerixException;
+	public void checkValidMap(String filepath, String mapid) throws MirerixException;
+	public boolean deleteMap(String basedir, String mapid) throws MirerixException;
+	public void merge(String mapid, ContentValues values) throws MirerixException;
 }
