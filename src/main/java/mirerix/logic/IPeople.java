@@ -28,5 +28,5 @@ public interface IPeople {
 	/**
 	 * Declares no MirerixException, unlike the other methods.
 	 */
-	public ArrayList<String> getUserIdFromPhoneNumber(String name);
+	public ArrayList<String> getUserIdFromPhoneNumber(String phone);
 }
