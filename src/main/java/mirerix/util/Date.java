@@ -503,17 +503,17 @@ public class Date implements Comparable, Cloneable {
     * The argument counts months. Calendar clamps to the target month's end, so 31 January plus one
     * month lands on the last day of February.
     */
-   public void addMonths(final int ndays) {
+   public void addMonths(final int nmonths) {
       Calendar calendar = loadCalendar();
 
-          calendar.add(Calendar.MONTH,ndays);
+          calendar.add(Calendar.MONTH,nmonths);
 
        storeCalendar(calendar);
     }      
-   public void addYears(final int ndays) {
+   public void addYears(final int nyears) {
       Calendar calendar = loadCalendar();
 
-          calendar.add(Calendar.YEAR,ndays);
+          calendar.add(Calendar.YEAR,nyears);
 
        storeCalendar(calendar);
    }
