@@ -158,7 +158,7 @@ public class Console
                         break;  //we have a valid file 
                   }
             }
-            return (String) filepath;
+            return filepath;
       }
 
       /**
@@ -216,7 +216,7 @@ public class Console
             }  // end while (true)
             // A blank answer has already been replaced by dir, so the result is never blank unless
             // dir was.
-            return (String) input;       // input to return from this funct               
+            return input;       // input to return from this funct               
       }  // end getValidDirectory
 
 
@@ -289,7 +289,7 @@ public class Console
             String out = getCommand(text + " [" + defaultValue + "] :");
             if (!out.equalsIgnoreCase(""))
             {
-                  defaultValue = (String) out;
+                  defaultValue = out;
             }
             return defaultValue;
       }
@@ -307,7 +307,7 @@ public class Console
                   String out = getCommand(text + " [" + defaultValue + "] :");
                   if (!out.equalsIgnoreCase(""))
                   {
-                        defaultValue = (String) out;
+                        defaultValue = out;
                         break;
                   }
                   if (!blankOK)
