@@ -135,8 +135,8 @@ public class Archive
                   }
 
                   // ZIP entry names use "/" whatever the platform separator is.
-                  ZipEntry setDate = new ZipEntry(archiveFile);  // should unzip as same path structure
-                  zipStream.putNextEntry(setDate);
+                  ZipEntry entry = new ZipEntry(archiveFile);  // should unzip as same path structure
+                  zipStream.putNextEntry(entry);
 
 
                   if (!directory)
@@ -156,7 +156,7 @@ public class Archive
                   {
                         // The subdirectory's own contents are not archived, only this zero-length
                         // marker.
-                        setDate.setComment("Empty Dir");
+                        entry.setComment("Empty Dir");
                         int length = 0;
                         zipStream.write(buffer, 0, length);
                         // zero length entry marks the empty directory
