@@ -1420,15 +1420,15 @@ public class MemoryTable implements Serializable
 						{
 							// The first Comparable value seeds the result and counts once, before
 							// any comparison or sum.
-							results[j] = (Comparable)item;							
+							results[j] = item;							
 							count[j]++;
 						}
 						else switch(FUNCTION_CODE)
 						{
 							// max and min go through checkCondition(), so numbers of different
 							// classes compare by value.
-							case 0:	if (this.checkCondition("<",maxValue,item)) results[j] = (Comparable)item; break;
-							case 1:	if (this.checkCondition(">",maxValue,item)) results[j] = (Comparable)item; break;
+							case 0:	if (this.checkCondition("<",maxValue,item)) results[j] = item; break;
+							case 1:	if (this.checkCondition(">",maxValue,item)) results[j] = item; break;
 							case 2: 
 							case 3:
 								if (item instanceof Number)
