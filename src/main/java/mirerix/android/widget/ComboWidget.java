@@ -175,7 +175,7 @@ public class ComboWidget extends Spinner {
 	
 	private int findPosition(View view){
 		for (int i = 0; i < getCount(); i++){
-			View v = (View) getChildAt(i);
+			View v = getChildAt(i);
 			if (view==v){
 				return i;
 			}
@@ -305,7 +305,7 @@ public class ComboWidget extends Spinner {
 			TextView textValue = (TextView) convertView.findViewById(R.id.textViewValue);
 			TextView textStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewComboWidget);
-			ComboItem item = (ComboItem)getItem(position);
+			ComboItem item = getItem(position);
 			
 			textKey.setText(item.Key);
 			textValue.setText(item.Value);
