@@ -497,7 +497,7 @@ public class ExpandableListWidget extends ExpandableListView {
 				view = inflater.inflate(R.layout.mirerix_list_widget, paret, false);
 			}
 
-			ListWidget.ListItem item = (ListWidget.ListItem) mParent.get(groupPosition).getArrayChildren().get(childPosition);
+			ListWidget.ListItem item = mParent.get(groupPosition).getArrayChildren().get(childPosition);
 			updateView(view, item);
 
 			return view;
