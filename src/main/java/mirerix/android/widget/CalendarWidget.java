@@ -222,9 +222,9 @@ public class CalendarWidget extends LinearLayout
 						case MotionEvent.ACTION_UP:
 							if (pressed)
 							{
-								if (dayView instanceof TextView && !((TextView)dayView).getText().equals(""))
+								if (dayView instanceof TextView && !dayView.getText().equals(""))
 								{
-									String day = ((TextView)dayView).getText().toString();
+									String day = dayView.getText().toString();
 									if (day.length() == 1)
 									{
 										day = "0" + day;
