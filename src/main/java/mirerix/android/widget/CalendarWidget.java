@@ -191,8 +191,7 @@ public class CalendarWidget extends LinearLayout
 				}
 				else
 				{
-					final int backgroundColor = backgroundColor_;
-					v.setBackgroundColor(backgroundColor);
+					v.setBackgroundColor(backgroundColor_);
 				}
 				
 				final String date = month.get(Calendar.YEAR) + "-" + (month.get(Calendar.MONTH) + 1) + "-" + currentDay;
@@ -207,8 +206,7 @@ public class CalendarWidget extends LinearLayout
 					@Override
 					public boolean onTouch(View v, MotionEvent e)
 					{
-						int a = e.getAction();
-						switch (a)
+						switch (e.getAction())
 						{
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:
@@ -444,8 +442,7 @@ public class CalendarWidget extends LinearLayout
 		
 		selected_ = v;
 		
-		int backgroundColor = selectionColor_;
-		v.setBackgroundColor(backgroundColor);
+		v.setBackgroundColor(selectionColor_);
 	}
 	
 	public static abstract class CalendarListener
