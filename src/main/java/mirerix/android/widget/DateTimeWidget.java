@@ -152,7 +152,6 @@ public class DateTimeWidget extends EditText {
 	public Editable getText() {
 		// Returns date_.toString() rather than the displayed format.
 		String s = date_ != null ? date_.toString() : "";
-		Editable text = new SpannableStringBuilder(s);
-		return text;
+		return new SpannableStringBuilder(s);
 	}
 }
