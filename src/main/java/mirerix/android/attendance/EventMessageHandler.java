@@ -124,19 +124,19 @@ public class EventMessageHandler implements IReceiverFilter  {
 	}
 	
 	/**
-	 * Current local time as text. Calendar field 2 is month-based from 0, hence the +1. Field 10
+	 * Current local time as text. Calendar.MONTH counts from 0, hence the +1. Calendar.HOUR
 	 * is the 12-hour hour, so 3 pm gives 3. Fields are not zero-padded, so 9:05:07 prints as
 	 * "9:5:7".
 	 */
 	public String dateTime (){
 		String location_save_time = "";
 		Calendar ci = Calendar.getInstance();
-		int year = ci.get(1);
-		int month = 1 + ci.get(2);
-		int day_m = ci.get(5);
-		int hour = ci.get(10);
-		int minute = ci.get(12);
-		int second = ci.get(13);
+		int year = ci.get(Calendar.YEAR);
+		int month = 1 + ci.get(Calendar.MONTH);
+		int day_m = ci.get(Calendar.DAY_OF_MONTH);
+		int hour = ci.get(Calendar.HOUR);
+		int minute = ci.get(Calendar.MINUTE);
+		int second = ci.get(Calendar.SECOND);
 		location_save_time = year + "-" + month + "-" + day_m + " " + hour+":"+minute+":"+second;
 		return (location_save_time);
 	}
