@@ -129,7 +129,7 @@ public class EventMessageHandler implements IReceiverFilter  {
 	 * "9:5:7".
 	 */
 	public String dateTime (){
-		String location_save_time = "";
+		String timestamp = "";
 		Calendar ci = Calendar.getInstance();
 		int year = ci.get(Calendar.YEAR);
 		int month = 1 + ci.get(Calendar.MONTH);
@@ -137,8 +137,8 @@ public class EventMessageHandler implements IReceiverFilter  {
 		int hour = ci.get(Calendar.HOUR);
 		int minute = ci.get(Calendar.MINUTE);
 		int second = ci.get(Calendar.SECOND);
-		location_save_time = year + "-" + month + "-" + day_m + " " + hour+":"+minute+":"+second;
-		return (location_save_time);
+		timestamp = year + "-" + month + "-" + day_m + " " + hour+":"+minute+":"+second;
+		return (timestamp);
 	}
 
 
