@@ -104,7 +104,7 @@ public class AttendanceTrackingActivity extends Activity   {
 				// that has a check-out position.
 				googleMap.moveCamera(CameraUpdateFactory.newLatLng(gps2));
 				// Zooms to level 16 over 1500 ms.
-				googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 1500, null);
+				googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom), 1500, null);
 
 			}
 
