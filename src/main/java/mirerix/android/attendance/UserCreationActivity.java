@@ -204,7 +204,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 				
 				// up to 5 attempts to create the output media file
 				for(int i = 5; i > 0; i--) {
-					fileuri_ = QuickUtil.getOutputMediaFileUri(1);
+					fileuri_ = QuickUtil.getOutputMediaFileUri(QuickUtil.MEDIA_TYPE_IMAGE);
 					if(fileuri_ != null) break;
 				}
 				
