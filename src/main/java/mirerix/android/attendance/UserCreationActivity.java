@@ -665,8 +665,8 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 		ArrayList<String> emails = new ArrayList<String>();
 		while (pCur.moveToNext()) 
 		{
-			String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-			emails.add(phoneNo);
+			String email = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+			emails.add(email);
 		}
 		
 		// The same rule as for phone numbers applies: a chooser for several, direct fill for one,
