@@ -693,7 +693,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 	}
 	
 	private void getAddress(Cursor pCur) {
-		ArrayList<ContentValues> emails = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> addressValues = new ArrayList<ContentValues>();
 		ArrayList<String> addresses = new ArrayList<String>();
 		while (pCur.moveToNext()) 
 		{			
@@ -727,7 +727,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 			
 			// Rows whose parts are all null are not offered as a choice.
 			if(address.length() > 0) {
-				emails.add(value);
+				addressValues.add(value);
 				addresses.add(address);
 			}
 		}
@@ -739,7 +739,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 				protected void onPostExecute(Object result) {					
 					// Only non-null parts overwrite the fields, so a missing part keeps whatever
 					// was typed before.
-					ContentValues values = emails.get(index[0]);
+					ContentValues values = addressValues.get(index[0]);
 					
 					String v = values.getAsString("street");
 					if(v != null)
@@ -774,7 +774,7 @@ public class UserCreationActivity extends AbstractActivity implements View.OnCli
 		}
 		else if(addresses.size() == 1)
 		{
-			ContentValues values = emails.get(0);
+			ContentValues values = addressValues.get(0);
 			
 			String v = values.getAsString("street");
 			if(v != null)
