@@ -1579,7 +1579,7 @@ public final class QuickUtil
 		        }, mHour, mMinute, false);
 		
 		// The cancel button has no listener, so it only closes the dialog.
-		tpd.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence) context.getString(android.R.string.cancel).toString(), (DialogInterface.OnClickListener) null);
+		tpd.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel).toString(), (DialogInterface.OnClickListener) null);
 			
 						 
 		 tpd.setCancelable(true);
@@ -1873,14 +1873,14 @@ public final class QuickUtil
 		
 		format = kb + "KB";
 		
-		float mb = (float)(kb / 1024.0f);
+		float mb = kb / 1024.0f;
 		
 		if (mb < 1)
 			return format;
 		
 		format = String.format("%5.2f", mb) + "MB";
 		
-		float gb = (float)(mb / 1024.0f);
+		float gb = mb / 1024.0f;
 		
 		if (gb < 1)
 			return format;
@@ -2510,7 +2510,7 @@ public final class QuickUtil
 			}
 		}
 
-		return (Integer[]) values.toArray(new Integer[]{});
+		return values.toArray(new Integer[]{});
 	}
 
 	/**
