@@ -2449,17 +2449,17 @@ public final class QuickUtil
 		// not [25, 0].
 		long diff = millis;
 
-		long day = diff / (24 * 60 * 60 * 1000);
-		diff %= (24 * 60 * 60 * 1000);
+		long day = diff / Date.MILLIS_PER_DAY;
+		diff %= Date.MILLIS_PER_DAY;
 
-		long hours = diff / (60 * 60 * 1000);
-		diff %= (60 * 60 * 1000);
+		long hours = diff / Date.MILLIS_PER_HOUR;
+		diff %= Date.MILLIS_PER_HOUR;
 
-		long minute = diff / (60 * 1000);
-		diff %= (60 * 1000);
+		long minute = diff / Date.MILLIS_PER_MINUTE;
+		diff %= Date.MILLIS_PER_MINUTE;
 
-		long second = diff / 1000;
-		diff %= 1000;
+		long second = diff / Date.MILLIS_PER_SECOND;
+		diff %= Date.MILLIS_PER_SECOND;
 
 		long fraction = diff;
 
