@@ -2349,7 +2349,7 @@ public final class QuickUtil
 	{
 		// The system UI flags are applied only on API 17 and above. The system clears the
 		// hide-navigation flag on the next touch, which setFullScreenAfterDelay then restores.
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
@@ -2359,7 +2359,7 @@ public final class QuickUtil
 	
 	public static final void setFullScreen(Activity activity, boolean fullscreen)
 	{
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions =   View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
