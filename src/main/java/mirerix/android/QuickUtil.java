@@ -645,14 +645,14 @@ public final class QuickUtil
 	    // rotate the bit map
 	    matrix.postRotate(degrees);
 	    // recreate the new Bitmap
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 
+	    Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 
 	                                                     0, 
 	                                                     0, 
 	                                                     width, 
 	                                                     height, 
 	                                                     matrix, 
 	                                                     true); 
-	    return resizedBitmap;
+	    return rotatedBitmap;
 	}
 	
 	public static int getStringToId(String fullName)
