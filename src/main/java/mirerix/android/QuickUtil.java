@@ -840,9 +840,9 @@ public final class QuickUtil
 		if (search != null)
 		{
 		    String url = "market://search?q=" + search.replaceAll("\\ ", "%20");
-		    Uri gmmIntentUri = Uri.parse(url);
-			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-		    activity.startActivity(mapIntent);
+		    Uri marketUri = Uri.parse(url);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+		    activity.startActivity(marketIntent);
 		}
 		 
 		 return null;
