@@ -1761,8 +1761,8 @@ public final class QuickUtil
 	{
 		// Scales to nanodegree units and truncates toward zero: 12.3456789012 becomes 12345678901.
 		// Digits past the ninth decimal are lost on the round trip.
-		BigInteger latitude = BigInteger.valueOf((long)(1e9 * value));
-		return Util.toMirerixBase32(latitude);
+		BigInteger nanodegrees = BigInteger.valueOf((long)(1e9 * value));
+		return Util.toMirerixBase32(nanodegrees);
 	}
 	
 	public static final double fromMirerixBase32(String value)
