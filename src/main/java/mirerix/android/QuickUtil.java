@@ -600,8 +600,7 @@ public final class QuickUtil
 	
 	public static Drawable getDrawableFromResourceId(Context context, int id)
 	{
-		Drawable image = context.getResources().getDrawable(id);
-		return image;
+		return context.getResources().getDrawable(id);
 	}
 	/**
 	 * Given a bitmap and the maximum length of its longest edge, return a bitmap scaled to fit that limit
