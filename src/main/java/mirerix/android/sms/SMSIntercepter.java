@@ -58,8 +58,7 @@ public class SMSIntercepter extends BroadcastReceiver
 						{
 							for (int i = 0; i < messages.length; i++)
 							{
-								String a = messages[i].getDisplayMessageBody();
-								body += a;
+								body += messages[i].getDisplayMessageBody();
 							}
 							
 							text = body;
