@@ -257,7 +257,7 @@ public class DatabaseAgent extends Agent {
       viewNames = new String[v.size()];
         
       for (int i = 0; i < v.size(); i++)
-        viewNames[i] = (String)v.get(i);
+        viewNames[i] = v.get(i);
     } catch (Exception e) {
       viewNames = new String[0];
     }
@@ -328,7 +328,7 @@ public class DatabaseAgent extends Agent {
   public String getProductName() {
     String databaseProductName;
     try {
-      databaseProductName = (String) connection_.getMetaData()
+      databaseProductName = connection_.getMetaData()
           .getDatabaseProductName();
     } catch (SQLException e) {
       e.printStackTrace();
