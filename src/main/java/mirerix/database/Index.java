@@ -249,7 +249,7 @@ public class Index
       // When no rows qualify, the previous indexes are kept and true is still returned.
       if (vIndexColumn.size() > 0)
       {
-        this.indexes_ = ((ColumnIndex[])(ColumnIndex[])vIndexColumn.toArray(new ColumnIndex[0]));
+        this.indexes_ = ((ColumnIndex[])vIndexColumn.toArray(new ColumnIndex[0]));
       }return true;
     }
     catch (Exception e)
