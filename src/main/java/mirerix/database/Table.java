@@ -243,7 +243,7 @@ public class Table extends Sync implements Cloneable
 							for(i=0;i<columns_.length;i++)
 							{
 								// Add column to the array
-								columns_[i] = (Column )columnVector.get(i);
+								columns_[i] = columnVector.get(i);
 								
 								// If the column is a primary key
 								if(columns_[i].isPrimaryKey())
