@@ -269,7 +269,7 @@ public class SqliteDatabase extends AbstractDatabase implements Serializable {
 			tablenames.add(table);
 		}
 		cursor.close();
-		return (String[]) tablenames.toArray(new String[0]);
+		return tablenames.toArray(new String[0]);
 	}
 	
 	public boolean isConnected() {
