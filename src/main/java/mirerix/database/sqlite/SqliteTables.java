@@ -39,10 +39,10 @@ public class SqliteTables extends Tables {
 			tables.add(table);
 		}
 		cursor.close();
-		tablenames = (String[]) tables.toArray(new String[0]);
+		tablenames = tables.toArray(new String[0]);
 		clear();
 		for (int i = 0; i < tablenames.length; i++) {
-			String tablename = (String) tablenames[i];
+			String tablename = tablenames[i];
 			Table table = database_.newTable(tablename);
 			table.setTableType(0);
 			boolean newmade = table.refresh();
