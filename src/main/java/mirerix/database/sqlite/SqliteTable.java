@@ -120,7 +120,7 @@ public class SqliteTable extends Table {
 			}
 			if (!inDatabase_)
 				inDatabase_ = true;
-			columns_ = (Column[]) cols.toArray(new Column[cols.size()]);
+			columns_ = cols.toArray(new Column[cols.size()]);
 			for (int i = 0; i < pk.size(); i++)
 				setPrimaryKey(pk.get(i));
 			// Fill the other table attributes
