@@ -1157,7 +1157,7 @@ public abstract class SqliteUtil {
 				if ((targetTable==null)||(sourceTable==null)) continue;
 				
 				if (sourceToTarget) {
-					MemoryTable mt = fetchAll((SqliteTable)sourceTable);
+					MemoryTable mt = fetchAll(sourceTable);
 					merge(targetTable, mt);
 					if ((task!=null)&&(task.length>0)) task[0].showProgress("Syncing "+
 							tableNames[i]+" forward ["+mt.rowCount()+" rows]", progress++);
@@ -1165,7 +1165,7 @@ public abstract class SqliteUtil {
 				// This pass runs after the forward one, so the target rows it reads already
 				// include what was just merged in.
 				if (targetToSource) {
-					MemoryTable mt = fetchAll((SqliteTable)targetTable);
+					MemoryTable mt = fetchAll(targetTable);
 					merge(sourceTable, mt);
 					if ((task!=null)&&(task.length>0)) task[0].showProgress("Syncing "+
 							tableNames[i]+" reverse ["+mt.rowCount()+" rows]", progress++);					
