@@ -718,7 +718,7 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 		{
 		if (columns != null)
 			{
-			Arrays.sort(columns, (Comparator)  
+			Arrays.sort(columns,
 				new Comparator() 
 					{
 					public int compare(Object o1, Object o2)
