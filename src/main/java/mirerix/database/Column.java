@@ -235,28 +235,28 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 								// Unrecognised values keep 3 (no action). When foreignkey is
 								// given, ondelete and onupdate must both be present, or the
 								// equalsIgnoreCase call fails and the parse is rejected.
-								int deleteRule = 3;
+								int deleteRule = importedKeyNoAction;
 								String ruleValue = (String)hash.get("ondelete");
 								if (ruleValue.equalsIgnoreCase("cascade") == true)
-									deleteRule = 0;
+									deleteRule = importedKeyCascade;
 								else if (ruleValue.equalsIgnoreCase("setnull") == true)
-									deleteRule = 2;
+									deleteRule = importedKeySetNull;
 								else if (ruleValue.equalsIgnoreCase("default") == true)
-									deleteRule = 4;
+									deleteRule = importedKeySetDefault;
 								else if (ruleValue.equalsIgnoreCase("restrict") == true)
-									deleteRule = 1;
+									deleteRule = importedKeyRestrict;
 
-								int updateRule = 3;
+								int updateRule = importedKeyNoAction;
 
 								ruleValue = (String)hash.get("onupdate");
 								if (ruleValue.equalsIgnoreCase("cascade") == true)
-									updateRule = 0;
+									updateRule = importedKeyCascade;
 								else if (ruleValue.equalsIgnoreCase("setnull") == true)
-									updateRule = 2;
+									updateRule = importedKeySetNull;
 								else if (ruleValue.equalsIgnoreCase("default") == true)
-									updateRule = 4;
+									updateRule = importedKeySetDefault;
 								else if (ruleValue.equalsIgnoreCase("restrict") == true)
-									updateRule = 1;
+									updateRule = importedKeyRestrict;
 
 								// Argument order is name, column, table, update rule, delete rule.
 								foreignKey_ = new ForeignKey(fkName, fkColumn, fkTable, updateRule, deleteRule);
