@@ -161,23 +161,23 @@ public class Tables extends Sync
 
 	private int getType(String type)
 	{
-		int i = 0;
+		int i = Table.typeTable;
 		if (type.equals("TABLE"))
-			i = 0;
+			i = Table.typeTable;
 		else if (type.equals("VIEW"))
-			i = 1;
+			i = Table.typeView;
 		else if (type.equals("SYSTEM TABLE"))
-			i = 2;
+			i = Table.typeSystem;
 		else if (type.equals("GLOBAL TEMPORARY"))
-			i = 3;
+			i = Table.typeGlobalTemp;
 		else if (type.equals("LOCAL TEMPORARY"))
-			i = 4;
+			i = Table.typeLocalTemp;
 		else if (type.equals("ALIAS"))
-			i = 5;
+			i = Table.typeAlias;
 		else if (type.equals("SYNONYM"))
-			i = 6;
+			i = Table.typeSynonym;
 		else
-			i = 0;
+			i = Table.typeTable;
 		return (i);
 	}
 
