@@ -44,7 +44,7 @@ public class SqliteTables extends Tables {
 		for (int i = 0; i < tablenames.length; i++) {
 			String tablename = tablenames[i];
 			Table table = database_.newTable(tablename);
-			table.setTableType(0);
+			table.setTableType(Table.typeTable);
 			boolean newmade = table.refresh();
 			// Add the table
 			if (newmade)
