@@ -26,7 +26,7 @@ public class PeerAgent extends Agent {
     
 	/** Timeout to use. */
 
-    private int timeout_ = 120;
+    private int timeout_ = DEFAULT_TIMEOUT;
     
 	/** Request received. */
 
