@@ -72,7 +72,7 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	protected boolean isEnabled_ = true;
 	protected boolean checksumGenerated_ = false;
 	protected String version_ = CLASS_VERSION;
-	private int chunkSize_ = 100000;
+	private int chunkSize_ = DEFAULT_CHUNK_SIZE;
 	protected long rowCount_ = 0;
 	protected long rowsChanged_ = 0;
 	protected long newRowCount_ = 0;
