@@ -24,7 +24,7 @@ public abstract class AbstractDelta extends Sync {
     /**
      * Determines how many records are fetched at once for every call to the next() method.
      */
-    private int fetchSize_ = 10000;
+    private int fetchSize_ = IDelta.DEFAULT_FETCH_SIZE;
 
     /**
      * Holds the number of chunks into which the change data can be fetched. Defaults to 0.
