@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 
 import mirerix.type.TypeMap;
@@ -101,102 +102,102 @@ public class Null
     {
       switch (type)
       {
-      case -1:
+      case Types.LONGVARCHAR:
         obj = new String((value == null) ? "" : value);
 
         break;
-      case -2:
+      case Types.BINARY:
         obj = new byte[1];
         break;
-      case -3:
+      case Types.VARBINARY:
         obj = new byte[0];
         break;
-      case -4:
+      case Types.LONGVARBINARY:
         obj = new byte[0];
         break;
-      case -7:
+      case Types.BIT:
         obj = new byte[1];
         break;
-      case -6:
+      case Types.TINYINT:
         obj = new Integer((value == null) ? "0" : value);
         break;
-      case -5:
+      case Types.BIGINT:
         obj = new BigInteger((value == null) ? "0" : value);
         break;
-      case 1:
+      case Types.CHAR:
         obj = new String((value == null) ? "" : value);
         break;
-      case 12:
+      case Types.VARCHAR:
         obj = new String((value == null) ? "" : value);
         break;
-      case 16:
+      case Types.BOOLEAN:
         obj = new Boolean((value == null) ? "false" : value);
         break;
-      case 6:
+      case Types.FLOAT:
         obj = new Float((value == null) ? "0.0" : value);
         break;
-      case 7:
+      case Types.REAL:
         obj = new Float((value == null) ? "0.0" : value);
         break;
-      case 8:
+      case Types.DOUBLE:
         obj = new Double((value == null) ? "0.0" : value);
         break;
-      case 2:
+      case Types.NUMERIC:
         obj = new BigDecimal((value == null) ? "0.0" : value);
         break;
-      case 3:
+      case Types.DECIMAL:
         obj = new BigDecimal((value == null) ? "0.0" : value);
         break;
-      case 4:
+      case Types.INTEGER:
         obj = new Integer((value == null) ? "0" : value);
         break;
-      case 5:
+      case Types.SMALLINT:
         obj = new Integer((value == null) ? "0" : value);
         break;
-      case 70:
+      case Types.DATALINK:
         obj = new Object[0];
         break;
-      case 91:
+      case Types.DATE:
         obj = (value == null) ? new Date(-1900, -1, 0) : Date.valueOf(value);
         break;
 
-      case 1111:
+      case Types.OTHER:
         obj = new Object();
         break;
-      case 0:
+      case Types.NULL:
         obj = null;
         break;
-      case 2000:
+      case Types.JAVA_OBJECT:
         obj = new Object();
         break;
-      case 2002:
+      case Types.STRUCT:
         obj = new Object[0];
         break;
-      case 2003:
+      case Types.ARRAY:
         String[] array = { (value == null) ? "" : value };
         obj = array;
 
         break;
-      case 2001:
+      case Types.DISTINCT:
         obj = new Object[0];
         break;
-      case 2004:
+      case Types.BLOB:
         obj = new GenericBlob(new byte[1]);
 
         break;
-      case 2005:
+      case Types.CLOB:
         obj = new GenericClob(new char[1]);
 
         break;
 
-      case 2006:
+      case Types.REF:
         obj = new Object();
         break;
-      case 92:
+      case Types.TIME:
         obj = (value == null) ? Time.valueOf("00:00:00") : Time.valueOf(value);
 
         break;
-      case 93:
+      case Types.TIMESTAMP:
         obj = (value == null) ? new Timestamp(new java.util.Date().getTime()) : Timestamp.valueOf(value);
 
         break;
