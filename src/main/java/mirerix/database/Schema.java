@@ -29,7 +29,7 @@ public class Schema extends Sync
 
     protected boolean existSchema = false;
 
-    protected boolean refreshed1_ = false;
+    protected boolean refreshed_ = false;
 
     protected String schema_ = null;
 
@@ -128,7 +128,7 @@ public class Schema extends Sync
     public String[] getSchemaNames() throws FetchException
     {
         String[] names_;
-        if (this.refreshed1_)
+        if (this.refreshed_)
         {
             names_ = (String[]) schemas_.toArray(new String[0]);
         }
@@ -182,7 +182,7 @@ public class Schema extends Sync
             {
                 stmt_.close();
             }
-            this.refreshed1_ = true;
+            this.refreshed_ = true;
         }
         catch (Exception e)
         {
