@@ -29,7 +29,7 @@ public class View extends Sync
 
 	protected Vector views = new Vector();
 
-	protected boolean refreshed1_ = false;
+	protected boolean refreshed_ = false;
 
 	public View()
 	{
@@ -57,7 +57,7 @@ public class View extends Sync
 	public final String[] getViewNames() throws FetchException
 	{
 		String[] names = null;
-		if (refreshed1_)
+		if (refreshed_)
 		{
 			names = (String[]) views.toArray(new String[0]);
 		}
@@ -147,7 +147,7 @@ public class View extends Sync
 
 	public final String description() throws FetchException
 	{
-		if (refreshed1_)
+		if (refreshed_)
 		{
 			return description_;
 		} else
@@ -250,7 +250,7 @@ public class View extends Sync
 		}
 		isReadOnly(view_);
 
-		refreshed1_ = true;
+		refreshed_ = true;
 		return true;
 	}
 
