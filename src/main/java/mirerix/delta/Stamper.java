@@ -260,11 +260,11 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
      *             General exception.
      */
     protected void saveProperties() throws MirerixException {
-        FileOutputStream in = null;
+        FileOutputStream out = null;
         try {
             // Opening the stream truncates the file before any property is set. Any failure
             // becomes @CHECKSUM.SAVE without its cause.
-            in = new FileOutputStream(propertyFile_);
+            out = new FileOutputStream(propertyFile_);
             properties_.setProperty("version", version_);
             properties_.setProperty("last.stamp", lastStamp_);
             properties_.setProperty("table.name", table_.getTableName());
@@ -280,10 +280,10 @@ public abstract class Stamper extends Sync implements IDelta, Runnable {
             properties_.setProperty("delta.column", (deltaColumn_ != null) ? deltaColumn_ : "");
 
             // store writes every key in properties_, including the current delta column.
-            properties_.store(in, "CHECKSUM FILE STATISTICS");
-            in.close();
+            properties_.store(out, "CHECKSUM FILE STATISTICS");
+            out.close();
         } catch (Exception e) {
-            closeStream(in);
+            closeStream(out);
             throw new MirerixException("@CHECKSUM.SAVE");
         }
     }
