@@ -989,11 +989,11 @@ public abstract class SqliteUtil {
 		throws MirerixException
 	{
 		Set<String> keys = values.keySet();
-		HashMap mt = new HashMap();
+		HashMap map = new HashMap();
 		for(String key : keys) {
-			mt.put(key, values.get(key));
+			map.put(key, values.get(key));
 		}
-		return mt;
+		return map;
 	}	
 
 	/**
