@@ -549,8 +549,7 @@ public class Fetcher extends Sync
       resultSet_ = execute(getSql());
       chunkResultSet_ = resultSet_;
       isFetched_ = true;
-      MemoryResultSet mrs = new MemoryResultSet(resultSet_, true);     
-      return mrs;
+      return new MemoryResultSet(resultSet_, true);
     }
     catch (Exception e)
     {
