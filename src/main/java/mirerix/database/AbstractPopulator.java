@@ -231,8 +231,7 @@ public abstract class AbstractPopulator extends Sync implements IPopulator, Runn
 			catch(Exception e)
 			{
 				// Only the message text of the cause is kept.
-				PopulatorException se = new PopulatorException("[POPULATE] "+e.toString());
-				throw se;
+				throw new PopulatorException("[POPULATE] "+e.toString());
 			}
 			finally
 			{
