@@ -114,8 +114,7 @@ public class Index
 
   public Object clone()
   {
-    Index copy = new Index(this);
-    return copy;
+    return new Index(this);
   }
 
   /**
