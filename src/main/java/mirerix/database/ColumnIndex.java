@@ -110,8 +110,7 @@ public class ColumnIndex implements Cloneable
 	// --------------------------------------------------------
 	public Object clone()
 		{
-		ColumnIndex colIndex = new ColumnIndex(this);
-		return colIndex;
+		return new ColumnIndex(this);
 		}
 
 	// --------------------------------------------------------------
