@@ -294,8 +294,7 @@ public class Column extends Sync implements IMapable, Cloneable, Comparable
 
 	public Object clone()
 		{
-		Column column = new Column(this);
-		return column;
+		return new Column(this);
 		}
 
 	public String getName()
