@@ -34,7 +34,6 @@ public class ForeignKey
    */
   public Object clone()
   {
-    ForeignKey fk = new ForeignKey(this.fkName_, this.refPK_, this.refTableName_, this.updateRule_, this.deleteRule_);
-    return fk;
+    return new ForeignKey(this.fkName_, this.refPK_, this.refTableName_, this.updateRule_, this.deleteRule_);
   }
 }
