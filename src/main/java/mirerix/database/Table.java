@@ -774,8 +774,7 @@ public class Table extends Sync implements Cloneable
 	 */
 	public Object clone()
 	{
-		final Table table = new Table(this);
-		return table;
+		return new Table(this);
 	}
 
 	/**
