@@ -184,9 +184,7 @@ public final class PeerDatabase extends AbstractDatabase {
 	    request_.instruction("database", "execquery", new String[] { "sql" }, new Object[] { sql });
 	    request_.getInstruction().setIdentifier(identifier_);
 
-	    MemoryResultSet mrs = (MemoryResultSet)new PeerAgent(request_).call();
-
-	    return mrs;
+	    return (MemoryResultSet)new PeerAgent(request_).call();
 
 	} catch(Exception e) {
 	    fault_ = e;
@@ -208,9 +206,7 @@ public final class PeerDatabase extends AbstractDatabase {
 	    request_.instruction("database", "fetchall", new String[] { "dbname", "tablename" }, new Object[] { dbname, tablename });
 	    request_.getInstruction().setIdentifier(identifier_);
 
-	    MemoryTable mtbl = (MemoryTable)new PeerAgent(request_).call();
-
-	    return mtbl;
+	    return (MemoryTable)new PeerAgent(request_).call();
 
 	} catch(Exception e) {
 	    fault_ = e;
