@@ -311,9 +311,7 @@ public class PeerChecksum extends Checksum {
     // chunk size. For example, true, false, 0, "id" and 500 give "true,false,0,id,500". A null
     // delta column becomes "null", and a comma inside the column name would shift the later
     // fields.
-    final String xml = new StringBuilder().append(isEnabled()).append(",").append(isNumeric()).append(",")
+    return new StringBuilder().append(isEnabled()).append(",").append(isNumeric()).append(",")
         .append(getLockMode()).append(",").append(getDeltaColumn()).append(",").append(getChunkSize()).toString();
-
-    return xml;
   }
 }
