@@ -304,7 +304,7 @@ public abstract class SocketLease extends Sync {
 			}
 		}
 		SocketOwner[] result = new SocketOwner[0];
-		result = (SocketOwner[]) vecLeases.toArray(result);
+		result = vecLeases.toArray(result);
 		return result;
 	}
 
@@ -317,7 +317,7 @@ public abstract class SocketLease extends Sync {
 		SocketOwner result = null;
 		Enumeration<SocketOwner> enu = owners_.elements();
 		while (enu.hasMoreElements()) {
-			SocketOwner lease = (SocketOwner) enu.nextElement();
+			SocketOwner lease = enu.nextElement();
 			// Non-server leases may share a port, so the first lease in list order wins.
 			if (lease.getPort() == p_iPort) {
 				result = lease;
@@ -507,7 +507,7 @@ public abstract class SocketLease extends Sync {
 		
 		Enumeration<SocketOwner> enu = owners_.elements();
 		while (enu.hasMoreElements()) {
-			SocketOwner lease = (SocketOwner) enu.nextElement();
+			SocketOwner lease = enu.nextElement();
 			strOut += lease;
 		}
 		strOut += "]";
