@@ -584,11 +584,11 @@ public class SocketOwner {
 
 		int i_Ret = 0;
 		
-		Date dNow  = this.getExpirationDate();
-		if(dNow!=null) {
+		Date dateExpiration  = this.getExpirationDate();
+		if(dateExpiration!=null) {
 			Date dateNow = new Date();
 			long lDelta = 0;
-			lDelta = dateNow.deltaMillis(dNow);
+			lDelta = dateNow.deltaMillis(dateExpiration);
 			// a negative delta means the lease has not yet expired
 			if(lDelta < 0 ) {
 				// For example, -90500 ms gives -90 after integer division, which is returned as 90
