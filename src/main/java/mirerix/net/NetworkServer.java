@@ -475,8 +475,8 @@ public class NetworkServer extends Library implements Runnable
     public boolean renameClient(String oldName, String newName)
     {
         boolean result = false;
-        Socket socket = (Socket)getSocket(oldName);
-        NamedSocket ns = (NamedSocket)getSocket(oldName);
+        Socket socket = getSocket(oldName);
+        NamedSocket ns = getSocket(oldName);
 
         if( ns != null && getSocket(newName) == null )
         {
@@ -684,7 +684,7 @@ public class NetworkServer extends Library implements Runnable
             socket.isOutputShutdown() == false &&
             hasAlias(alias) )
         {
-            NamedSocket ns = (NamedSocket)getSocket(alias);
+            NamedSocket ns = getSocket(alias);
             sockets_.remove(alias);
             sockets_.put(alias, new NamedSocket(alias, socket, ns.getTag()));
             result = true;
