@@ -416,8 +416,7 @@ public class NetworkServer extends Library implements Runnable
     
     public NamedSocket getSocket(String alias)
     {
-        NamedSocket ns = (NamedSocket)sockets_.get(alias);
-        return ns;
+        return (NamedSocket)sockets_.get(alias);
     }
     
     public String getClientInfo(String key)
@@ -627,8 +626,7 @@ public class NetworkServer extends Library implements Runnable
     
     public NetworkClient getNetworkClient() throws NetworkException
     {
-        NetworkClient client = new NetworkClient(getName(), getHost(), getPort());
-        return client;
+        return new NetworkClient(getName(), getHost(), getPort());
     }
 
     private void setLocalhostAlias(String alias)
@@ -984,8 +982,7 @@ public class NetworkServer extends Library implements Runnable
      */
     public String toString()
     {
-        String msg = "NetworkServer(" + (isRunning() ? "RUNNING" : "STOPPED") + "): {" + getName() + ", Port=" + getPort() + ", " + (isSecure() ? "SECURE" : "NORMAL") + ", Limit=" + getLimit() + ", Autotrust=" + autotrust_ + ", Connections=" + sockets_.size() + "}";
-        return msg;
+        return "NetworkServer(" + (isRunning() ? "RUNNING" : "STOPPED") + "): {" + getName() + ", Port=" + getPort() + ", " + (isSecure() ? "SECURE" : "NORMAL") + ", Limit=" + getLimit() + ", Autotrust=" + autotrust_ + ", Connections=" + sockets_.size() + "}";
     }
     
     /**
