@@ -230,7 +230,7 @@ public class TableMappers
     // mapper's log is copied.
     for (int i = 0; i < size(); i++)
     {
-      AbstractMapper mapper = (AbstractMapper) get(i);
+      AbstractMapper mapper = get(i);
       if (!mapper.validate(source, target, autocreate))
       {
         log(mapper.getStatus().getLog());
@@ -366,7 +366,7 @@ public class TableMappers
 
     for (int i = 0; i < size(); i++)
     {
-      AbstractMapper mapper = (AbstractMapper) get(i);
+      AbstractMapper mapper = get(i);
       msg += mapper.toString() + "\n";
     }
 
@@ -491,7 +491,7 @@ public class TableMappers
 
     for (int i = 0; i < this.size(); i++)
     {
-      AbstractMapper m = (AbstractMapper) get(i);
+      AbstractMapper m = get(i);
       xml += m.toXML();
     }
 
