@@ -127,10 +127,10 @@ public class TableMapper extends AbstractMapper {
             mapperName_ = reader.getAttributeValue(null,"name");
             sourceName_ = reader.getAttributeValue(null,"source");
             targetName_ = reader.getAttributeValue(null,"target");
-            String dummy = reader.getAttributeValue(null,"constraint");
+            String constraint = reader.getAttributeValue(null,"constraint");
             
-            if (dummy != null) {
-              constraintCheck_ = dummy.equalsIgnoreCase("true");
+            if (constraint != null) {
+              constraintCheck_ = constraint.equalsIgnoreCase("true");
             }
             
             reader.next();
