@@ -447,10 +447,8 @@ public abstract class AbstractMapper extends Sync implements Cloneable
      */
     public boolean isMapable(IMapable source, IMapable target)
     {
-        boolean z = true;
         // This base check only rejects null. Subclasses can override it to add type rules.
-        z = (source == null || target == null) ? false : true;
-        return z;
+        return (source == null || target == null) ? false : true;
     }    
     /**
      * Mapping map. Obtain the index of the mapping as pair(s).
