@@ -98,11 +98,11 @@ public class MappersCreator
 		// Sorts candidates ascending by their overall "power" score.
 		Arrays.sort( mappings, new Comparator()
 		{
-      public int compare(Object arg0, Object arg1)
+      public int compare(Object o1, Object o2)
       {
         int i = 0;
-        ColumnMap[] m1 = ((ColumnMap[])arg0);
-        ColumnMap[] m2 = ((ColumnMap[])arg1);
+        ColumnMap[] m1 = ((ColumnMap[])o1);
+        ColumnMap[] m2 = ((ColumnMap[])o2);
 
         long s1 = getScore( m1, "power" );
         long s2 = getScore( m2, "power" );
