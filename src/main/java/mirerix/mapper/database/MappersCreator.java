@@ -248,8 +248,6 @@ public class MappersCreator
     else
       x[k] = mismatchScores_[k];
 
-    int i = k + 1;
-
 		return x;
 	}
   /**
