@@ -110,19 +110,19 @@ public class Protocol extends Library implements Cloneable {
 							group_ = "";
 						}
 
-						String dummy = reader.getAttributeValue( null, "timeout" ); //$NON-NLS-1$
-						if ( dummy == null ) {
+						String attribute = reader.getAttributeValue( null, "timeout" ); //$NON-NLS-1$
+						if ( attribute == null ) {
 							throw new XMLParserException( "@PROTOCOL.NO.TIMEOUT" ); //$NON-NLS-1$
 						}
 						// timeout and version must be decimal integers. For example, timeout="300"
 						// gives 300 seconds.
-						timeout_ = Integer.parseInt( dummy );
+						timeout_ = Integer.parseInt( attribute );
 
-						dummy = reader.getAttributeValue( null, "version" ); //$NON-NLS-1$
-						if ( dummy == null ) {
+						attribute = reader.getAttributeValue( null, "version" ); //$NON-NLS-1$
+						if ( attribute == null ) {
 							throw new XMLParserException( "@PROTOCOL.NO.VERSION" ); //$NON-NLS-1$
 						}
-						version_ = Integer.parseInt( dummy );
+						version_ = Integer.parseInt( attribute );
 						reader.next();
 
 					} else if ( name.equalsIgnoreCase( Request.XML_TAG ) ) {
