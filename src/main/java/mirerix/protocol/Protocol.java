@@ -1130,8 +1130,7 @@ public class Protocol extends Library implements Cloneable {
 		 * Always throws. The exception message is this fault's toString.
 		 */
 		public void throwException() throws ProtocolException {
-			ProtocolException exception = new ProtocolException( this.toString() );
-			throw exception;
+			throw new ProtocolException( this.toString() );
 		}
 
 		/* (non-Javadoc)
