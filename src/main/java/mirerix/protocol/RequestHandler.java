@@ -1446,7 +1446,7 @@ public class RequestHandler
   {
     Hashtable hash = (Hashtable) states_.get(protocol_.getSession());
 
-    return (null == hash) ? null : (Object) hash.get(identifier);
+    return (null == hash) ? null : hash.get(identifier);
   }
 
   public final boolean hasEntry(String identifier)
