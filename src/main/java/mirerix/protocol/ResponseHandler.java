@@ -49,28 +49,23 @@ public class ResponseHandler {
 				result = new PeerDatabase(new XMLParser(response.Value.toString()));
 				
 			} else if (response.Type.equals("xml:memory.table")) {
-				MemoryTable mt = new MemoryTable(new XMLParser(response.Value.toString()));
-				result = mt;
+				result = new MemoryTable(new XMLParser(response.Value.toString()));
 				
 			} else if (response.Type.equals("xml:resultset")) {
 				MemoryTable mt = new MemoryTable(new XMLParser(response.Value.toString()));
 				result = new MemoryResultSet(mt);
 				
 			} else if (response.Type.equals("xml:database.tables")) {
-				Tables tables = new Tables(new XMLParser(response.Value.toString()));
-				result = tables;
+				result = new Tables(new XMLParser(response.Value.toString()));
 			
 			} else if (response.Type.equals("xml:database.table")) {
-					Table table = new Table(new XMLParser(response.Value.toString()));
-					result = table;				
+					result = new Table(new XMLParser(response.Value.toString()));
 
 			} else if (response.Type.equals("xml:fetcher")) {
-				PeerFetcher fetcher = new PeerFetcher(new XMLParser(response.Value.toString()));
-				result = fetcher;
+				result = new PeerFetcher(new XMLParser(response.Value.toString()));
 
 			} else if (response.Type.equals("xml:populator")) {
-				PeerPopulator populator = new PeerPopulator(new XMLParser(response.Value.toString()));
-				result = populator;
+				result = new PeerPopulator(new XMLParser(response.Value.toString()));
 
 			} else if (response.Type.equals(String[].class.getSimpleName())) {
 				// A null String[] value becomes an empty array so callers can iterate it.
