@@ -98,8 +98,7 @@ public final class XmlConverter {
 					
 				} while (indexStart >= 0);
 				
-				String[] array = (String[]) strings.toArray(new String[0]);
-				result = array;
+				result = (String[]) strings.toArray(new String[0]);
 				
 			}
 			
@@ -107,8 +106,7 @@ public final class XmlConverter {
 			byte[] bytes = Util.fromHex(text);
 			result = new Byte(bytes[0]);
 		} else if (type.equalsIgnoreCase(byte[].class.getSimpleName())) {
-			byte[] bytes = Base64.decode(text);
-			result = bytes;
+			result = Base64.decode(text);
 		} else if (type.equalsIgnoreCase(Integer.class.getSimpleName())) {
 			// Integer, Long and int[] throw NumberFormatException on bad digits. Spaces after
 			// commas are not stripped, so "1, 2" fails.
