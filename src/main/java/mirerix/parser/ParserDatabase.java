@@ -275,7 +275,7 @@ public abstract class ParserDatabase extends AbstractDatabase
         // name is the product code plus "db".
         String temp[] = dbname.split(":");
         if ( temp.length > 1)
-            dbname_ = (String)temp[0];
+            dbname_ = temp[0];
         else
             dbname_ = getProductCode() + "db";
         String dbprop = getPropertiesPath();
