@@ -186,8 +186,8 @@ class SqlTables {
   public boolean add(MemoryTable table) {
     boolean result = false;
     if(!hasTable(table.getTableName())) {
-      // Every table added through add or addReplace gets compare mode 3.
-      table.setCompareMode(3);
+      // Every table added through add or addReplace gets compare mode COMPARE_MODE__TRIM_NOCASE.
+      table.setCompareMode(MemoryTable.COMPARE_MODE__TRIM_NOCASE);
       vTables_.add(table);
       tables_ = (MemoryTable[] )vTables_.toArray(new MemoryTable[0]);
       result = true;
@@ -203,7 +203,7 @@ class SqlTables {
     // found below is never -1.
     if(!add(table)) {
       int i = getTableIndex(table.getTableName());
-      table.setCompareMode(3);
+      table.setCompareMode(MemoryTable.COMPARE_MODE__TRIM_NOCASE);
       tables_[i] = table;
       vTables_.set(i, table);
     }
