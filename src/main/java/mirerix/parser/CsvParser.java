@@ -137,7 +137,7 @@ public class CsvParser extends Parser {
 			// Rows may differ in width. The widest is reported through columnCount[0], a
 			// one-element array used as an out parameter.
 			if (columns.size() > maxColumns)
-				maxColumns = (int) columns.size();
+				maxColumns = columns.size();
 		}
 		columnCount[0] = maxColumns;
 		return rows;
