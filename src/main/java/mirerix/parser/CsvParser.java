@@ -328,8 +328,7 @@ public class CsvParser extends Parser {
 		};
 		try {
 			Vector rows = cvsparser.getRows(fullpath, columnCount);
-			MemoryTable mt = cvsparser.toMemoryTable(FileSystem.getFilenameOnly(fullpath), rows, firstRowAsColumnNames);
-			return mt;
+			return cvsparser.toMemoryTable(FileSystem.getFilenameOnly(fullpath), rows, firstRowAsColumnNames);
 		} catch (Exception e) {
 			// Any failure surfaces as a ParserException carrying only the message.
 			throw new ParserException(e.getLocalizedMessage());
