@@ -94,8 +94,8 @@ public class Fields
 		boolean valid = false;
 		Vector<Fields> cols = new Vector<Fields>();
 		
-		Pattern radius = Pattern.compile(COLUMN_ATTRIB);
-		Matcher m = radius.matcher(pattern);
+		Pattern regex = Pattern.compile(COLUMN_ATTRIB);
+		Matcher m = regex.matcher(pattern);
 		
 		while(m.find())
 		{
