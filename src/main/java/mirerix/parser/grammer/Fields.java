@@ -81,8 +81,7 @@ public class Fields
 	{
 		int sp = name.indexOf(':');
 		// Parses the text after the first ':'. Example: "%name:30" gives 30; no ':' gives 0.
-		int tsize = (sp < 0) ? 0 : Integer.parseInt(name.substring(sp + 1));
-		return tsize;
+		return (sp < 0) ? 0 : Integer.parseInt(name.substring(sp + 1));
 	}
 
 	/**
@@ -180,8 +179,7 @@ public class Fields
 		{
 			throw new ParserException("[GRAMMER.PARSER] Invalid grammer. Field names not found.");
 		}
-		Fields[] fld = cols.toArray(new Fields[0]);
-		return fld;
+		return cols.toArray(new Fields[0]);
 	}
 
 	public String getTypeName()
