@@ -104,7 +104,6 @@ public class GrammerSegment {
 		}
 
 		// convert and return the segments.
-		GrammerSegment[] retGrm = segments.toArray(new GrammerSegment[0]);
-		return retGrm;
+		return segments.toArray(new GrammerSegment[0]);
 	}		
 }
