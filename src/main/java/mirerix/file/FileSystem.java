@@ -454,7 +454,7 @@ public final class FileSystem {
 	private static String[] list(String dir, int type) {
 		// The result is null when dir does not exist. The base path is removed from each entry
 		// after backslashes are turned into '/'. type selects plain files or subdirectories.
-		String[] _v_ = null;
+		String[] result = null;
 
 		File directory = new File(dir);
 		if (directory.exists()) {
@@ -479,12 +479,12 @@ public final class FileSystem {
 				}
 			}
 
-			_v_ = new String[0];
-			_v_ = (String[])list.toArray(_v_);
+			result = new String[0];
+			result = (String[])list.toArray(result);
 		}
 
-		if (_v_!=null) {
-			return _v_;
+		if (result!=null) {
+			return result;
 		} else {
 			return null;
 		}
