@@ -521,11 +521,11 @@ public final class FileSystem {
 	 */
 	public static String[] listFilesOnly(String dir) {
 		// dir must exist, since list returns null otherwise.
-		String[] dirs = list(dir, FILE_LIST);
-		for (int i=0; i<dirs.length; i++) {
-			dirs[i] = FileSystem.getFilename(dirs[i]);
+		String[] files = list(dir, FILE_LIST);
+		for (int i=0; i<files.length; i++) {
+			files[i] = FileSystem.getFilename(files[i]);
 		}
-		return dirs;
+		return files;
 	}
 
 	/**
@@ -534,11 +534,11 @@ public final class FileSystem {
 	 * @return List of file names
 	 */
 	public static String[] listFileNamesOnly(String dir) {
-		String[] dirs = list(dir, FILE_LIST);
-		for (int i=0; i<dirs.length; i++) {
-			dirs[i] =  FileSystem.getFilenameOnly(dirs[i]);
+		String[] files = list(dir, FILE_LIST);
+		for (int i=0; i<files.length; i++) {
+			files[i] =  FileSystem.getFilenameOnly(files[i]);
 		}
-		return dirs;
+		return files;
 	}
 
 	/**
