@@ -677,13 +677,11 @@ public final class FileSystem {
 	}
 
 	public static String getBaseDirectory(String filename) {
-		String path;
 		File file = new File(filename);
 		File parent = file.getParentFile();
 		// A bare file name yields "./", which always exists, so the save methods skip creating a
 		// directory for it.
-		path = (parent==null ? "."+File.separator : parent.getPath());
-		return path;
+		return (parent==null ? "."+File.separator : parent.getPath());
 	}
 
 	/**
