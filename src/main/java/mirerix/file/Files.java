@@ -101,12 +101,12 @@ public class Files implements Cloneable {
 					// Only true after this node's own element has been read and depth increased,
 					// so any later start element is a child.
 					if (depth > currentDepth) {
-						Files tags = new Files();
+						Files child = new Files();
 						// The child reads the element the reader is now on and returns at its
 						// matching end element. The reader.next() below then moves past that end
 						// element.
-						tags.parse(parser, depth);
-						this.addFiles(tags);
+						child.parse(parser, depth);
+						this.addFiles(child);
 					} else {
 						String filename = reader.getAttributeValue(null, "name");
 						String isdir = reader.getAttributeValue(null, "kind");
