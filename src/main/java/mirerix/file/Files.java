@@ -109,12 +109,12 @@ public class Files implements Cloneable {
 						this.addFiles(child);
 					} else {
 						String filename = reader.getAttributeValue(null, "name");
-						String isdir = reader.getAttributeValue(null, "kind");
+						String kind = reader.getAttributeValue(null, "kind");
 						// No kind attribute means a file. Any other value leaves isdir_ as it was,
 						// which is true by default.
-						if (isdir == null) {
+						if (kind == null) {
 							isdir_ = false;
-						} else if (isdir.equalsIgnoreCase("dir")) {
+						} else if (kind.equalsIgnoreCase("dir")) {
 							isdir_ = true;
 						}
 						readMode_ = reader.getAttributeValue(null, "mode");
