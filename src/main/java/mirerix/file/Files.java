@@ -750,7 +750,7 @@ public class Files implements Cloneable {
 				String op = param.substring("date".length()).trim();
 				// The operator is the first character after "date". For "!=" two characters are
 				// skipped. For example, "date>2008-02-01" gives '>' and "2008-02-01".
-				datetype = (int) op.charAt(0);
+				datetype = op.charAt(0);
 				String dt;
 				if (datetype == '!') {
 					dt = op.substring(2).trim();
@@ -765,7 +765,7 @@ public class Files implements Cloneable {
 				}
 			} else if (param.startsWith("size")) {
 				String op = param.substring("size".length()).trim();
-				sizetype = (int) op.charAt(0);
+				sizetype = op.charAt(0);
 				String sz;
 				if (sizetype == '!') {
 					sz = op.substring(2).trim();
