@@ -176,8 +176,7 @@ public class Files implements Cloneable {
 		files.parent_ = this;
 		// Clears the cached depth so getMaxDepth recomputes it after the tree grows.
 		maxDepth_ = -1;
-		boolean added = files_.add(files);
-		return added;
+		return files_.add(files);
 	}
 
 	/**
