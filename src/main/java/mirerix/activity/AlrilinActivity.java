@@ -61,8 +61,7 @@ public abstract class AlrilinActivity extends Activity {
 		tv.setText(err);
 		tv.setTextSize(18);
 		tv.setTextColor(Color.RED);
-		// -1 is MATCH_PARENT for both width and height.
-		tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		QuickUtil.openFloatingDialog(this, title, tv, 5000, false, null);
 	}
 
@@ -71,7 +70,7 @@ public abstract class AlrilinActivity extends Activity {
 		tv.setText(info);
 		tv.setTextSize(18);
 		tv.setTextColor(Color.BLUE);
-		tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		QuickUtil.openFloatingDialog(this, title, tv, 5000, false, null);
 	}
 
