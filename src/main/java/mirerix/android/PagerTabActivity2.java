@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class PagerTabActivity2 extends FragmentActivity implements ActionBar.Tab
 		} else {
 			FrameLayout frame = new FrameLayout(getApplicationContext());
 			mViewPager = new ViewPager(this);
-			frame.addView(mViewPager, -1, -1);
+			frame.addView(mViewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			setContentView(mViewPager);
 		}
 
