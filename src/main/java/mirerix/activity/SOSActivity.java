@@ -110,7 +110,7 @@ public class SOSActivity extends AbstractActivity
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				ComboWidget.ComboItem item = (ComboWidget.ComboItem) shortcuts.getItem(position);
+				ComboWidget.ComboItem item = shortcuts.getItem(position);
 				sostext.setText(item.Value);
 			}
 
