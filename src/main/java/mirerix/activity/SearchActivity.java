@@ -105,7 +105,7 @@ public class SearchActivity extends AbstractActivity {
 				String qry = SearchActivity.this.search.getText().toString();
 
 				try {
-					mt_ = (MemoryTable) StubManager.search(Global.ConnectionKey, new String[] { "People", "User" }, SearchActivity.this.where_, qry);
+					mt_ = StubManager.search(Global.ConnectionKey, new String[] { "People", "User" }, SearchActivity.this.where_, qry);
 				} catch (Exception e) {
 					err_ = e.getLocalizedMessage();
 				}
