@@ -64,7 +64,7 @@ public class DataWidgetActivity extends AbstractActivity {
 
 	private void refresh(int position) {
 		try {
-			String tableName = (String)arrayList_.get(position);
+			String tableName = arrayList_.get(position);
 			MemoryTable mt = SqliteResolver.fetchTable
 			(
 				SqliteResolver.URI,
