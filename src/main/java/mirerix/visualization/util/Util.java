@@ -651,7 +651,7 @@ public abstract class Util {
 					ZipFile zip = new ZipFile(zipdir+"/"+file);
 					java.util.Enumeration<? extends ZipEntry> e = zip.entries();
 					while (e.hasMoreElements()) {
-						ZipEntry entry = (ZipEntry)e.nextElement();
+						ZipEntry entry = e.nextElement();
 						InputStream in = zip.getInputStream(entry);
 						byte[] data = Util.loadBytes(in);
 						try {
