@@ -92,8 +92,7 @@ public abstract class AbstractMenuAction {
     }
 
     public final MenuItem getMenuItem(String menuName) {
-        MenuItem menuItem = menuref_.get(menuName.trim().toLowerCase());
-        return menuItem;
+        return menuref_.get(menuName.trim().toLowerCase());
     }
 
 
