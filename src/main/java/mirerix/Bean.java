@@ -187,8 +187,7 @@ public abstract class Bean implements Serializable, Cloneable
   {
     Cryptography c = new Cryptography ();
     c.defaultKey ();
-    String rc = c.encrypt (this.toXML ());
-    return rc;
+    return c.encrypt (this.toXML ());
   }
 
   public String toString ()
