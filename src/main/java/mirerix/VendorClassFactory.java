@@ -424,7 +424,6 @@ public class VendorClassFactory
 	public static String[] supportedProduct()
 	{
         loadFactory();
-		String[] products = factory_.getProperty("database.supported").split(",");
-		return products;
+		return factory_.getProperty("database.supported").split(",");
 	}
 }
