@@ -358,9 +358,8 @@ public class Connection extends Properties implements Serializable
           throw new Exception( "Including '..' in path is not supported." );
         }
 
-        String localHost = host;
         // Only paths on the local host are marked; remote paths are stored as given.
-        if( isLocalHost( localHost ) )
+        if( isLocalHost( host ) )
         {
           // With "/" as separator, relative "data/x" becomes "#PAD_MARK#/data/x". On Windows,
           // "C:\db" becomes "#PAD_MARK#\C\db", dropping the drive colon.
