@@ -299,8 +299,7 @@ public class Translator
             // can not be translated
             return from;
         }
-        from = translate(from, sourceJdbcType, jdbcType);
-        return from;
+        return translate(from, sourceJdbcType, jdbcType);
     }
 
     /**
