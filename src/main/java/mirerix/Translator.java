@@ -460,13 +460,13 @@ public class Translator
                     }
                 }
             }
-            catch (Exception symdesc)
+            catch (Exception e)
             {
                 // The stack trace is printed only in debug mode; otherwise the failure passes
                 // silently.
                 if (Debug.isDebug())
                 {
-                    symdesc.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             break;
