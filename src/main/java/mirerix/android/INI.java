@@ -138,8 +138,7 @@ public class INI {
 		for (int i = 0; i < skeys.length; i++) {
 			Properties p = getProperties(skeys[i]);
 			if (p != null && p.containsKey(key)) {
-				String prop = p.getProperty(key);
-				return prop;
+				return p.getProperty(key);
 			}
 		}
 		return null;
