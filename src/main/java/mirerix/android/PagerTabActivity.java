@@ -162,8 +162,7 @@ public class PagerTabActivity extends FragmentActivity implements ActionBar.TabL
     }
     
     public View getFooter() {
-    	View v = findViewById(R.id.footerView);
-    	return v;
+    	return findViewById(R.id.footerView);
     }
     
     @Override
