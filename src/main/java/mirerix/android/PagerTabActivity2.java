@@ -328,8 +328,7 @@ public class PagerTabActivity2 extends FragmentActivity implements ActionBar.Tab
 	}
 
 	public View getFooter() {
-		View v = findViewById(R.id.footerView);
-		return v;
+		return findViewById(R.id.footerView);
 	}
 
 
