@@ -52,8 +52,7 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	  public  QName  getAttributeName(int ind)
 	{
 		String atname=parser_.getAttributeName(ind);
-		QName q=new QName(atname);
-		return q;
+		return new QName(atname);
     }
 
 	@Override
@@ -175,8 +174,7 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	public QName  getName() 
 	{
 		String name=parser_.getName();
-		QName q=new QName(name);
-		return q;
+		return new QName(name);
 	}
 
 	@Override
