@@ -73,9 +73,7 @@ public class Message {
 	 */
 	public static final boolean KEY_TABLE_ERROR;
 	static {
-		boolean R = false;
-
-		KEY_TABLE_ERROR = R;
+		KEY_TABLE_ERROR = false;
 	}
 
 	public Message() throws MirerixException {
