@@ -247,10 +247,10 @@ public abstract class Util {
 	 */
 	public static final int getArchitectureBit() {
 		
-		String os = System.getProperty("os.arch");
+		String arch = System.getProperty("os.arch");
 		// "32" is tested first. "amd64" gives 64, and "x86" contains neither, so it gives 0.
-		if (os.indexOf("32") >= 0) return 32;
-		else if (os.indexOf("64") >= 0) return 64;
+		if (arch.indexOf("32") >= 0) return 32;
+		else if (arch.indexOf("64") >= 0) return 64;
 		else return 0;
 		
 	}
