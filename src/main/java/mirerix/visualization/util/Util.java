@@ -775,7 +775,7 @@ public abstract class Util {
 		int hour	= calendar.get(java.util.Calendar.HOUR_OF_DAY);
 		int minute	= calendar.get(java.util.Calendar.MINUTE);
 		int second	= calendar.get(java.util.Calendar.SECOND);
-		int nano	= calendar.get(java.util.Calendar.MILLISECOND);
+		int millisecond	= calendar.get(java.util.Calendar.MILLISECOND);
 		
 		
 		// Accept time if specified
@@ -794,16 +794,16 @@ public abstract class Util {
 			// ms, while "06.5" gives 5 ms.
 			second = Integer.parseInt(fract[0]);
 			
-			nano = 0;
+			millisecond = 0;
 			if (fract.length > 1) {
-				nano = Integer.parseInt(fract[1]);
+				millisecond = Integer.parseInt(fract[1]);
 			}
 		}
 		
 		// Set
 		calendar.set(year, month, day, hour, minute, second);
 		// The six-field set() leaves milliseconds alone, so they are set separately.
-		calendar.set(java.util.Calendar.MILLISECOND, nano);
+		calendar.set(java.util.Calendar.MILLISECOND, millisecond);
 		
 		return new java.util.Date(calendar.getTimeInMillis()); 
 		
