@@ -299,9 +299,9 @@ public abstract class AlrilinActivity extends Activity {
 
 		if (v instanceof DateTimeWidget) {
 			boolean timeInput = props.indexOf('t') >= 0;
-			boolean z = props.indexOf('d') >= 0;
+			boolean dateInput = props.indexOf('d') >= 0;
 			DateTimeWidget dtw = (DateTimeWidget) v;
-			dtw.setDateTimeOption(z, timeInput);
+			dtw.setDateTimeOption(dateInput, timeInput);
 		}
 	}
 
