@@ -132,13 +132,13 @@ public final class QuickUtil
 		spinner.setAdapter(new ArrayAdapter(spinner.getContext(),android.R.layout.simple_spinner_item, arrayList_));
 	}
 
-	public static final void quickLoadList(ListView spinner, String[] values) 
+	public static final void quickLoadList(ListView listView, String[] values) 
 	{
 		ArrayList<String> arrayList_ = new ArrayList<String>();
 		for (int i = 0; i < values.length; i++) 
 			arrayList_.add(values[i]);
 		
-		spinner.setAdapter(new ArrayAdapter(spinner.getContext(), android.R.layout.simple_list_item_1, arrayList_));
+		listView.setAdapter(new ArrayAdapter(listView.getContext(), android.R.layout.simple_list_item_1, arrayList_));
 	}
 
 	/**
@@ -182,21 +182,21 @@ public final class QuickUtil
 	}
 
 	
-	public static final int quickSelectList(ListView spinner, Object itemToFind) 
+	public static final int quickSelectList(ListView listView, Object itemToFind) 
 	{
 		if (itemToFind != null) {
-			Adapter adapter = spinner.getAdapter();
+			Adapter adapter = listView.getAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) 
 			{
 				Object item = adapter.getItem(i);
 				if (item.equals(itemToFind)) 
 				{
-					spinner.setSelection(i);
+					listView.setSelection(i);
 					return i;
 				}
 				else if (itemToFind instanceof String && item.toString().equalsIgnoreCase(itemToFind.toString()))
 				{
-					spinner.setSelection(i);
+					listView.setSelection(i);
 					return i;
 				}
 			}
