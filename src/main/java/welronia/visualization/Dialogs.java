@@ -41,7 +41,7 @@ public class Dialogs
 	
 	public static final void openExit(Activity activity, String msg) 
 	{ 
-		final Activity cright= activity;
+		final Activity activityToFinish= activity;
 		// The background work is empty. Its purpose is to call finish() in onPostExecute, on the
 		// UI thread, after Exit is pressed.
 		AsyncTask task=new AsyncTask() {
@@ -52,7 +52,7 @@ public class Dialogs
 			}
 			 protected void onPostExecute(Object result)  
 			 {
-				 cright.finish();
+				 activityToFinish.finish();
 				 super.onPostExecute(result);
 			 }		
 		};
