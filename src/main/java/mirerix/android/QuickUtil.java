@@ -1337,11 +1337,11 @@ public final class QuickUtil
     	return -1;
     }
 
-	public static final void getPreferences(Object clz, Context context, String prefName) throws Exception
+	public static final void getPreferences(Object settings, Context context, String prefName) throws Exception
 	{
 		// A null prefName uses DEFAULT_PREF_NAME, the same file setPreferences writes.
 		SharedPreferences preferences = context.getSharedPreferences(prefName == null ? DEFAULT_PREF_NAME : prefName, Context.MODE_PRIVATE);
-		Class cls = clz.getClass();
+		Class cls = settings.getClass();
 		// getFields returns only public fields, including inherited and static ones. A field
 		// changes only when its key exists, so unstored fields keep their values.
 		Field[] fields = cls.getFields();
@@ -1359,7 +1359,7 @@ public final class QuickUtil
 					{
 						int value = preferences.getInt(name, 0);
 						field = cls.getField(name);
-						field.setInt(clz, value);
+						field.setInt(settings, value);
 					}
 				}
 				else if (type == String.class)
@@ -1368,7 +1368,7 @@ public final class QuickUtil
 					{
 						String value = preferences.getString(name, null);
 						field = cls.getField(name);
-						field.set(clz, value);
+						field.set(settings, value);
 					}
 				}
 				else if (type == boolean.class)
@@ -1377,7 +1377,7 @@ public final class QuickUtil
 					{
 						boolean value = preferences.getBoolean(name, false);
 						field = cls.getField(name);
-						field.setBoolean(clz, value);
+						field.setBoolean(settings, value);
 					}
 				}
 				else if (type == float.class)
@@ -1386,7 +1386,7 @@ public final class QuickUtil
 					{
 						float value = preferences.getFloat(name, 0);
 						field = cls.getField(name);
-						field.setFloat(clz, value);
+						field.setFloat(settings, value);
 					}
 				}
 				else if (type == long.class)
@@ -1395,7 +1395,7 @@ public final class QuickUtil
 					{
 						long value = preferences.getLong(name, 0);
 						field = cls.getField(name);
-						field.setLong(clz, value);
+						field.setLong(settings, value);
 					}
 				}
 				else
@@ -1409,7 +1409,7 @@ public final class QuickUtil
 							Set<String> value = preferences.getStringSet(name, null);
 							
 							field = cls.getField(name);
-							field.set(clz, value);
+							field.set(settings, value);
 						}
 						catch(Exception e){}
 					}
@@ -1418,11 +1418,11 @@ public final class QuickUtil
 		}
 	}
 	
-	public static final void setObjectToPreferences(Object clz, Context context, String prefName) throws Exception
+	public static final void setObjectToPreferences(Object object, Context context, String prefName) throws Exception
 	{
 		// The whole object is stored as Base64 of its Java serialization under the single key
 		// "serialized". It must be Serializable. prefName is not defaulted here.
-		byte[] serialized = QuickUtil.serialize(clz);
+		byte[] serialized = QuickUtil.serialize(object);
 		SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
@@ -1447,11 +1447,11 @@ public final class QuickUtil
 		return o;
 	}
 	
-	public static final void setPreferences(Object clz, Context context, String prefName) throws Exception
+	public static final void setPreferences(Object settings, Context context, String prefName) throws Exception
 	{
 		SharedPreferences preferences = context.getSharedPreferences(prefName == null ? DEFAULT_PREF_NAME : prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		Class cls = clz.getClass();
+		Class cls = settings.getClass();
 		Field[] fields = cls.getFields();
 		for (int i = 0; i < fields.length; i++) 
 		{
@@ -1463,29 +1463,29 @@ public final class QuickUtil
 				String name = field.getName();
 				if (type == int.class)
 				{
-					int value = cls.getField(name).getInt(clz);
+					int value = cls.getField(name).getInt(settings);
 					editor.putInt(name, value);
 				}
 				else if (type == String.class)
 				{
-					Object v = cls.getField(name).get(clz);
+					Object v = cls.getField(name).get(settings);
 					// A null String goes through putString(name, null), which removes the key, so
 					// getPreferences then leaves that field as it is.
 					editor.putString(name, v == null ? null : v.toString());
 				}
 				else if (type == boolean.class)
 				{
-					boolean value = cls.getField(name).getBoolean(clz);
+					boolean value = cls.getField(name).getBoolean(settings);
 					editor.putBoolean(name, value);
 				}
 				else if (type == float.class)
 				{
-					float value = cls.getField(name).getFloat(clz);
+					float value = cls.getField(name).getFloat(settings);
 					editor.putFloat(name, value);
 				}
 				else if (type == long.class)
 				{
-					long value = cls.getField(name).getLong(clz);
+					long value = cls.getField(name).getLong(settings);
 					editor.putLong(name, value);
 				}
 				else
@@ -1493,7 +1493,7 @@ public final class QuickUtil
 					// Fields that are not Sets fail the cast and are skipped.
 					try
 					{
-						Set value = (Set)cls.getField(name).get(clz);
+						Set value = (Set)cls.getField(name).get(settings);
 						editor.putStringSet(name, value);
 					}
 					catch(Exception e){}
