@@ -106,20 +106,16 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   private boolean checkOneToMany( AbstractMapper m )
   {
-    boolean z;
-
     for ( int i = 0; i < mappers_.size(); i++ )
     {
       Object element = ((AbstractMapper)mappers_.get( i )).getSource();
       if ( element != null && element.equals( m.getSource() ) )
       {
-        z = true;
-        return z;
+        return true;
       }
     }
 
-    z = false;
-    return z;
+    return false;
   }
 
   private boolean checkAnyOneToMany()
@@ -140,19 +136,19 @@ public abstract class AbstractMappers extends Sync implements Cloneable
 
   public boolean add( AbstractMapper newMapper )
   {
-    boolean z;
+    boolean added;
     if ( hasEntry( newMapper ) )
     {
-      z = false;
+      added = false;
     }
     else
     {
       // This must run before the add, or newMapper would always match itself and the flag would
       // always be true.
       hasOneToMany_ = hasOneToMany_ || checkOneToMany( newMapper );
-      z = mappers_.add( newMapper );
+      added = mappers_.add( newMapper );
     }
-    return z;
+    return added;
   }
 
   /**
@@ -162,7 +158,6 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   public boolean equals( AbstractMappers mappers )
   {
-    boolean z = false;
     if ( size() == mappers.size() )
     {
       for ( int i = 0; i < mappers.size(); i++ )
@@ -170,12 +165,12 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         AbstractMapper mapper = mappers.get( i );
         if ( !hasEntry( mapper ) )
         {
-          return z;
+          return false;
         }
       }
       return true;
     }
-    return z;
+    return false;
   }
 
   /**
@@ -216,7 +211,6 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   public boolean canReverse()
   {
-    boolean z = false;
     if ( mappers_ != null && size() != 0 )
     {
       for ( int i = 0; i < size(); i++ )
@@ -224,12 +218,12 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         AbstractMapper mapper = get( i );
         if ( !mapper.canReverse() )
         {
-          return z;
+          return false;
         }
       }
       return true;
     }
-    return z;
+    return false;
   }
 
   /**
@@ -267,7 +261,6 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   public boolean reverse()
   {
-    boolean z = false;
     if ( canReverse() )
     {
       int i;
@@ -276,7 +269,7 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         AbstractMapper mapper = (AbstractMapper)mappers_.get( i );
         if ( !mapper.isUnique() )
         {
-          return z;
+          return false;
         }
       }
 
@@ -291,25 +284,22 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         return true;
       }
 
-      return z;
+      return false;
     }
-    return z;
+    return false;
   }
 
   public final boolean hasEntry( AbstractMapper mapper )
   {
-    boolean z;
     for ( int i = 0; i < mappers_.size(); i++ )
     {
       AbstractMapper storedMapper = (AbstractMapper)mappers_.get( i );
       if ( storedMapper.equals( mapper ) )
       {
-        z = true;
-        return z;
+        return true;
       }
     }
-    z = false;
-    return z;
+    return false;
   }
 
   /**
@@ -318,18 +308,15 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   public boolean hasEntry( String mapperName )
   {
-    boolean z;
     for ( int i = 0; i < mappers_.size(); i++ )
     {
       AbstractMapper mapper = (AbstractMapper)mappers_.get( i );
       if ( mapper.getName().equalsIgnoreCase( mapperName ) )
       {
-        z = true;
-        return z;
+        return true;
       }
     }
-    z = false;
-    return z;
+    return false;
   }
 
   public AbstractMapper get( String mapperName )
@@ -343,24 +330,20 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         return mapper;
       }
     }
-    mapper = null;
-    return mapper;
+    return null;
   }
 
   public boolean hasSource( String sourceName )
   {
-    boolean z;
     for ( int i = 0; i < mappers_.size(); i++ )
     {
       AbstractMapper mapper = (AbstractMapper)mappers_.get( i );
       if ( mapper.getSourceName().equalsIgnoreCase( sourceName ) )
       {
-        z = true;
-        return z;
+        return true;
       }
     }
-    z = false;
-    return z;
+    return false;
   }
 
   public boolean remove( AbstractMapper mapper )
@@ -375,7 +358,6 @@ public abstract class AbstractMappers extends Sync implements Cloneable
    */
   public boolean remove( String nameSource, String nameTarget )
   {
-    boolean z;
     for ( int i = 0; i < size(); i++ )
     {
       AbstractMapper mapper = get( i );
@@ -383,12 +365,10 @@ public abstract class AbstractMappers extends Sync implements Cloneable
           mapper.targetName_.equalsIgnoreCase( nameTarget ) )
       {
         remove( i );
-        z = true;
-        return z;
+        return true;
       }
     }
-    z = false;
-    return z;
+    return false;
   }
 
   public void remove( int i )
@@ -409,8 +389,7 @@ public abstract class AbstractMappers extends Sync implements Cloneable
         return remove;
       }
     }
-    remove = false;
-    return remove;
+    return false;
   }
 
   public int size()
