@@ -131,8 +131,7 @@ public class Tables extends Sync
 			table = get(i);
 			if (table.getTableName().equalsIgnoreCase(tableName)) return table;
 		}
-		table = null;
-		return table;
+		return null;
 	}
 
 	public boolean contains(String tableName)
