@@ -417,8 +417,7 @@ public class MemoryTable implements Serializable
 			// Matching is case-insensitive on truncated names, and the first matching column wins.
 			if (effColumn.equalsIgnoreCase(colName)) return i;
 		}
-		i = -1;
-		return i;
+		return -1;
 	}
   /**
    * Fetches and returns a new memory table with selected
