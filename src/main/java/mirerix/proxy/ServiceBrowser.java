@@ -225,14 +225,12 @@ public class ServiceBrowser
         }
         if(!https) httpsURL = httpURL;
         System.out.println("Latest service found at: "+httpsURL);
-        baseUrl = httpsURL;
-        return baseUrl;
+        return httpsURL;
     }catch(XMLParserException e){ e.printStackTrace(); }
      catch(MalformedURLException e){ e.printStackTrace(); }
      catch(IOException e){ e.printStackTrace(); }
      
-    baseUrl = null;
-    return baseUrl;
+    return null;
     }
 
   private String loadXML(InputStream is) throws IOException{
