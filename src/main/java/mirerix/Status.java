@@ -84,19 +84,19 @@ public class Status {
 	 * @return boolean  false if a previous logfile was removed; true otherwise
 	 */
 	public boolean setLogFile(String logFile) {
-		boolean z = true;
+		boolean result = true;
 		// The method returns false only when an existing file is replaced by null. Every other
 		// change, or no change at all, returns true.
 		if (this.filepath_ == null || !this.filepath_.equals(logFile)) {
 			// if a logfile is set
 			if (this.filepath_ != null && logFile == null) {
 				this.filepath_ = null; // remove the log and use screen instead
-				z = false;
+				result = false;
 			} else {
 				this.filepath_ = logFile;
 			}
 		}
-		return z;
+		return result;
 	}
 	/**
 	 * Sets the maximum logsize in kilobytes. After the byte limit is reached, messages are truncated at the head.
