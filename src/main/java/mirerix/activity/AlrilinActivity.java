@@ -515,10 +515,10 @@ public abstract class AlrilinActivity extends Activity {
 	private String getColumnName(Object w) {
 		for (Iterator<String> iter = association_.keySet().iterator(); iter
 				.hasNext();) {
-			Object z = iter.next();
-			Object o = association_.get(z);
+			Object columnName = iter.next();
+			Object o = association_.get(columnName);
 			if (o == w) {
-				return z.toString();
+				return columnName.toString();
 			}
 		}
 		return null;
