@@ -287,10 +287,10 @@ public class AlrilinWidget extends LinearLayout {
 	private String getColumnName(Object w) {
 		for (Iterator<String> iterator = association_.keySet().iterator(); iterator
 				.hasNext();) {
-			Object z = iterator.next();
-			Object o = association_.get(z);
+			Object columnName = iterator.next();
+			Object o = association_.get(columnName);
 			if (o == w)
-				return z.toString();
+				return columnName.toString();
 		}
 		return null;
 	}
