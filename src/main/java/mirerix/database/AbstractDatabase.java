@@ -574,13 +574,13 @@ public abstract class AbstractDatabase
 
   public boolean isConnected()
   {
-    boolean z = false;
+    boolean connected = false;
 
     if (agent_ != null)
     {
       try
       {
-        z = agent_.isConnected();
+        connected = agent_.isConnected();
       }
       catch (final MirerixException e)
       {
@@ -588,7 +588,7 @@ public abstract class AbstractDatabase
       }
     }
 
-    return z;
+    return connected;
   }
 
   public String getDatabaseName()
@@ -615,10 +615,10 @@ public abstract class AbstractDatabase
   {
     // With a loaded table list, only that list is checked. Otherwise a single table is probed on
     // the live connection without loading the whole list.
-    boolean z = false;
+    boolean found = false;
 
     if (tables_ != null)
-      z = tables_.contains(tableName);
+      found = tables_.contains(tableName);
     else
     {
       if (!this.isConnected())
@@ -627,10 +627,10 @@ public abstract class AbstractDatabase
       final Table table = this.newTable(tableName);
 
       if ((table != null) && table.refresh())
-        z = true;
+        found = true;
     }
 
-    return z;
+    return found;
   }
 
   /**
