@@ -274,7 +274,7 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 	 * @return true if the column names differ from the saved ones
 	 */
 	protected boolean hasColumnsChanged() {
-		boolean z = true;
+		boolean changed = true;
 
 		String oldColStr = properties_.getProperty("columns", null);
 		String nowColStr = table_.getColumnNamesDelimited(",");
@@ -289,14 +289,14 @@ public abstract class Checksum extends Sync implements IDelta, Runnable {
 
 			for (int i = 0; i < nowColNames.length; i++) {
 				if (!nowColNames[i].equalsIgnoreCase(oldColNames[i])) {
-					return (z);
+					return (changed);
 				}
 			}
 
-			z = false;
+			changed = false;
 		}
 
-		return (z);
+		return (changed);
 	}
 
 	public final Table getTable() {
