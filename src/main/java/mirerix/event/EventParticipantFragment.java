@@ -219,7 +219,7 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
       {
         // Starts true so ACTION_DOWN is consumed and ACTION_UP is delivered; it is set to false
         // only after a refused or failed add.
-        boolean z = true;
+        boolean consumed = true;
         ivwAddParticipants_.onTouchEvent(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP)
@@ -256,17 +256,17 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
               else
               {
                 Dialogs.openInfo(activity_, "By default all participants are part of this event. There is no need to add participants into this event.");
-                z = false;
+                consumed = false;
               }
             }
             catch (MirerixException e)
             {
               Dialogs.openError(activity_, e.getLocalizedMessage());
-              z = false;
+              consumed = false;
             }
           }
         }
-        return z;
+        return consumed;
       }
     });
 
@@ -605,7 +605,7 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
   
   public boolean refresh(String eventid)
   {
-    boolean z = false;
+    boolean shown = false;
     // Events are loaded on demand when the combo is empty, then checked again in case none exist.
     if (comboWidgetEvents_.getCount() == 0)
       loadEvents();
@@ -625,10 +625,10 @@ public class EventParticipantFragment extends Fragment implements IFragment, Ada
         boolean notenrolled = ((CheckBox) view_.findViewById(R.id.checkBoxNotEnrolled)).isChecked();
   
         showParticipants(enrolled, notenrolled);
-        z = true;
+        shown = true;
       }
     }
-    return z;
+    return shown;
   }
 
   public void onChangeLocale()
