@@ -125,19 +125,11 @@ public final class Comparator implements java.util.Comparator {
 			}
 			return com;
 		} catch (Exception e) {
-			// Any parse or cast failure returns -1 on the first pass. The stack trace is printed
-			// only in debug mode.
-			Exception b = e;
-			while (true) {
-				if (Debug.isDebug()) {
-					b.printStackTrace();
-				}
-				try {
-					return -1;
-				} catch (Exception za) {
-					b = za;
-				}
+			// Any parse or cast failure returns -1. The stack trace is printed only in debug mode.
+			if (Debug.isDebug()) {
+				e.printStackTrace();
 			}
+			return -1;
 		}
 	}
 
