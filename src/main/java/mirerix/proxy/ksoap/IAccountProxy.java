@@ -38,11 +38,11 @@ public class IAccountProxy extends ProxyBase {
         new org.ksoap2.serialization.MarshalBase64().register(envelope);
         try {
             transport_.call(null, envelope);
-            // Across this class the argument to getResult follows the return type. 0 is used
-            // wherever the reply is cast to Integer, 1 wherever it is cast to String, 2 for the
-            // byte[] replies of login and loginByKey, and 4 where the reply is thrown away. A new
-            // method must keep this argument in step with its cast, or the cast fails and reaches
-            // the caller as a RemoteException.
+            // Across this class the argument to getResult follows the return type. INT is used
+            // wherever the reply is cast to Integer, STRING wherever it is cast to String,
+            // BYTE_ARRAY for the byte[] replies of login and loginByKey, and VOID where the reply
+            // is thrown away. A new method must keep this argument in step with its cast, or the
+            // cast fails and reaches the caller as a RemoteException.
             Object result = envelope.getResult(SoapEnvelope.STRING);
             // A null reply passes through this cast and is returned to the caller as null, not
             // raised as an error. The same holds for every String and byte[] method here.

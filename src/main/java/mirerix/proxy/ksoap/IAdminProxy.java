@@ -62,9 +62,9 @@ import org.ksoap2.serialization.MarshalBase64;
 
             // The first argument is null. The reply is read back from the same envelope se.
             transport_.call( null, se );
-            // Across this class the getResult index follows the return type: 0 for int, 1 for
-            // String, 2 for byte[], 3 for the String list and 4 where nothing is returned. Keep
-            // that pairing when adding a method.
+            // Across this class the getResult index follows the return type: INT for int, STRING
+            // for String, BYTE_ARRAY for byte[], STRING_ARRAY for the String list and VOID where
+            // nothing is returned. Keep that pairing when adding a method.
             Object ret = se.getResult( SoapEnvelope.STRING );
             // If the result is not a String, the cast fails and is rethrown below as
             // RemoteException. A null result is returned as null.
@@ -156,7 +156,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            // Calls with no return value read index 4 and discard it. The read stays inside the
+            // Calls with no return value read VOID and discard it. The read stays inside the
             // try, so a failure there still comes out as RemoteException.
             se.getResult( SoapEnvelope.VOID );
 
@@ -1110,7 +1110,7 @@ import org.ksoap2.serialization.MarshalBase64;
     }
 
     /**
-     * Sends id and username as "loginAs" and returns the byte[] reply at index 2.
+     * Sends id and username as "loginAs" and returns the byte[] reply read as BYTE_ARRAY.
      */
     public byte[] loginAs( byte[] id,String username)	throws RemoteException
     {
@@ -1136,7 +1136,7 @@ import org.ksoap2.serialization.MarshalBase64;
         {
 
             transport_.call( null, se );
-            // The byte[] at index 2 is read through the same base64 registration. A null result is
+            // The byte[] is read as BYTE_ARRAY through the same base64 registration. A null result is
             // returned as null.
             Object ret = se.getResult( SoapEnvelope.BYTE_ARRAY );
             byte[] retObj = (byte[]) ret;

@@ -46,9 +46,9 @@ public class IBalanceProxy extends ProxyBase{
     SoapEnvelope spe = getSoapEnvelope("getBalanceKeys", fs, ts);
     try{
       transport_.call(null, spe);
-      // The selector passed to getResult follows the return type across these proxies: 0 for int,
-      // 1 for String, 2 for byte[], 3 for string arrays and 4 for void calls. Keep it matched when
-      // adding an operation.
+      // The selector passed to getResult follows the return type across these proxies: INT for
+      // int, STRING for String, BYTE_ARRAY for byte[], STRING_ARRAY for string arrays and VOID for
+      // void calls. Keep it matched when adding an operation.
       Object obj = spe.getResult(SoapEnvelope.STRING_ARRAY);
       Vector vct = (Vector )obj;
       // A null vector yields an empty array, so callers never receive null here. An element that

@@ -49,7 +49,7 @@ public class IConnectionProxy extends ProxyBase
         {
             transport_.call(null, soapEnvelope);
             // The result is read and then discarded. An exception from reading it still surfaces
-            // as RemoteException. Every method here that returns nothing passes 4.
+            // as RemoteException. Every method here that returns nothing passes VOID.
             soapEnvelope.getResult(SoapEnvelope.VOID);
         }
         catch(Exception ex)
@@ -82,8 +82,8 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            // Every array-returning method here passes 3 and casts to Vector; keep the argument
-            // and the cast in step.
+            // Every array-returning method here passes STRING_ARRAY and casts to Vector; keep the
+            // argument and the cast in step.
             Object obj = soapEnvelope.getResult(SoapEnvelope.STRING_ARRAY);
             Vector v = (Vector)obj;
             int sz = 0;
@@ -123,7 +123,7 @@ public class IConnectionProxy extends ProxyBase
         try
         {
             transport_.call(null, soapEnvelope);
-            // Every String-returning method passes 1. A null result passes the cast and is
+            // Every String-returning method passes STRING. A null result passes the cast and is
             // returned as null; a non-String result throws ClassCastException inside the try.
             Object obj = soapEnvelope.getResult(SoapEnvelope.STRING);
             soapEnvelopeResponse = (String)obj;
@@ -167,7 +167,7 @@ public class IConnectionProxy extends ProxyBase
 
 
     /**
-     * Every int-returning method passes 0 and casts to Integer. The int is passed through as
+     * Every int-returning method passes INT and casts to Integer. The int is passed through as
      * received; this class gives it no meaning.
      */
     public int isProtected(byte[] id, String username, String key)

@@ -38,10 +38,10 @@ try
 // The call passes a null SOAP action. The operation is named only through the string given to
 // getSoapEnvelope.
 transport_.call(null, stub);
-// The getResult argument matches the return kind the same way in every method of this class: 0 for
-// int, 1 for String, 3 for string arrays and 4 where nothing is returned. Here the value is read
-// and dropped. The read stays inside try, so anything it throws still reaches the caller as
-// RemoteException.
+// The getResult argument matches the return kind the same way in every method of this class: INT
+// for int, STRING for String, STRING_ARRAY for string arrays and VOID where nothing is returned.
+// Here the value is read and dropped. The read stays inside try, so anything it throws still
+// reaches the caller as RemoteException.
 stub.getResult(SoapEnvelope.VOID);
 return;
 }catch (Exception exc)
@@ -250,7 +250,7 @@ throw new RemoteException(exc.getMessage());
 }
 
 /**
- * Only the id is sent. The result is read with kind 3 and turned into a String array that is never
+ * Only the id is sent. The result is read as STRING_ARRAY and turned into a String array that is never
  * null.
  */
 public String[] getInstanceNames(byte[] id) throws RemoteException {

@@ -52,9 +52,10 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		// The number passed to getResult follows the return type throughout this class: 0 for
-    		// int, 1 for String, 2 for byte[], 3 for String[] and 4 for no value. A new or changed
-    		// operation must use the code that matches its return type.
+    		// The constant passed to getResult follows the return type throughout this class: INT
+    		// for int, STRING for String, BYTE_ARRAY for byte[], STRING_ARRAY for String[] and VOID
+    		// for no value. A new or changed operation must use the constant that matches its
+    		// return type.
     		Object o = env.getResult(SoapEnvelope.INT);
 
     		// A null result makes intValue throw NullPointerException, and a result of another
@@ -151,7 +152,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		// Result code 1 is for String results. The cast below lets a null result through, so
+    		// STRING is for String results. The cast below lets a null result through, so
     		// the caller gets null instead of an exception.
     		Object o = env.getResult(SoapEnvelope.STRING);
 
@@ -245,7 +246,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		// The decoded value is read and then dropped. Result code 4 is the one used by the
+    		// The decoded value is read and then dropped. VOID is the one used by the
     		// other methods that return nothing. Only an exception from the call or from reading
     		// the result reaches the caller.
     		env.getResult(SoapEnvelope.VOID);
@@ -302,7 +303,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		// Result code 3 is for list results, which arrive as a Vector.
+    		// STRING_ARRAY is for list results, which arrive as a Vector.
     		Object o = env.getResult(SoapEnvelope.STRING_ARRAY);
 
     		java.util.Vector v = (java.util.Vector)o;
@@ -901,7 +902,7 @@ public class IFileProxy extends ProxyBase {
     	new MarshalBase64().register(env);
     	try {
     		transport_.call(null, env);
-    		// Result code 2 is for byte[] results, decoded through the base64 marshaller
+    		// BYTE_ARRAY is for byte[] results, decoded through the base64 marshaller
     		// registered above.
     		Object o = env.getResult(SoapEnvelope.BYTE_ARRAY);
 

@@ -56,8 +56,8 @@ public class IMapperProxy extends ProxyBase {
 		new org.ksoap2.serialization.MarshalBase64().register(env);
 		try {
 			transport_.call(null,env);
-			// Every method with the same return type passes the same number to getResult. Keep
-			// these numbers matched to the return type.
+			// Every method with the same return type passes the same constant to getResult. Keep
+			// these constants matched to the return type.
 			Object value=env.getResult(SoapEnvelope.STRING_ARRAY);
 		java.util.Vector vec=null; vec=(java.util.Vector)value;
 		// A null result gives an empty array rather than null.

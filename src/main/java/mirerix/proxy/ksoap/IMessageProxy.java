@@ -5,8 +5,8 @@ import java.util.Vector;
 import org.ksoap2.serialization.MarshalBase64;
 
 /**
- * Result type codes passed to getResult: 0 int, 1 string, 2 byte data,
- * 3 string set, 4 no result.
+ * Result type codes passed to getResult: INT int, STRING string, BYTE_ARRAY byte data,
+ * STRING_ARRAY string set, VOID no result.
  */
 public class IMessageProxy extends ProxyBase
 {
@@ -51,7 +51,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      // Type 2 is byte data. A null result is returned as null rather than raised.
+      // BYTE_ARRAY is byte data. A null result is returned as null rather than raised.
       retval = (byte[])envelope.getResult(SoapEnvelope.BYTE_ARRAY);
     }
     catch (Exception e)
@@ -80,7 +80,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      // Type 4 means no result, and the value read here is discarded.
+      // VOID means no result, and the value read here is discarded.
       envelope.getResult(SoapEnvelope.VOID);
     }
     catch (Exception e)
@@ -392,7 +392,7 @@ public class IMessageProxy extends ProxyBase
     try
     {
       transport_.call(null,envelope);
-      // Type 1 is a string. A null result is returned as null.
+      // STRING is a string. A null result is returned as null.
       retval = (String)envelope.getResult(SoapEnvelope.STRING);
     }
     catch (Exception e)

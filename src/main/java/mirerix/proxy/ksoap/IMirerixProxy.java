@@ -20,8 +20,8 @@ public class IMirerixProxy extends ProxyBase {
       SoapEnvelope envlp = getSoapEnvelope("getUniqueID", lst1, lst2);
       try {
          transport_.call(null, envlp);
-         // In this class the getResult argument always goes with the cast: 1 with String, 0 with
-         // Integer, 3 with Vector. Keep the two paired when adding a method.
+         // In this class the getResult argument always goes with the cast: STRING with String, INT
+         // with Integer, STRING_ARRAY with Vector. Keep the two paired when adding a method.
          return (String)envlp.getResult(SoapEnvelope.STRING);
       }
       catch (Exception e) {

@@ -27,8 +27,8 @@ public class IMixerProxy extends ProxyBase
   {
     // Every method in this class follows the same steps: build the envelope, register Base64,
     // call, read the result with getResult, and convert it. The getResult argument goes with the
-    // return shape: 3 for string arrays, 0 for ints, 1 for strings, 2 for byte arrays and 4 for
-    // void calls. Keep that pairing when a return type changes.
+    // return shape: STRING_ARRAY for string arrays, INT for ints, STRING for strings, BYTE_ARRAY
+    // for byte arrays and VOID for void calls. Keep that pairing when a return type changes.
     Vector keys = new Vector();  Vector values = new Vector();
     keys.addElement("id"); values.addElement(id);
     SoapEnvelope envelope = getSoapEnvelope("getMixersNames", keys,values);

@@ -32,10 +32,10 @@ public class IPaymentProxy extends ProxyBase {
 		(new org.ksoap2.serialization.MarshalBase64()).register(msg);
 		try {
 			transport_.call( null, msg);
-			// Across this class the argument to getResult follows the cast below it: 1 before a
-			// String cast, 0 before Integer, 2 before byte[], 3 before a Vector of Strings, and 4
-			// where nothing is returned. A new method must keep its argument consistent with its
-			// cast.
+			// Across this class the argument to getResult follows the cast below it: STRING before
+			// a String cast, INT before Integer, BYTE_ARRAY before byte[], STRING_ARRAY before a
+			// Vector of Strings, and VOID where nothing is returned. A new method must keep its
+			// argument consistent with its cast.
 			Object result = msg.getResult( SoapEnvelope.STRING);
 			return (String) result;
 		} catch (Exception e) {

@@ -43,8 +43,8 @@ public class IQueryProxy extends ProxyBase
 			// The SOAP action is null.
 			transport_.call(null,env);
 			// In both proxies the getResult argument stays paired with one handling of the result.
-			// 0 goes with Integer, 1 with String, 2 with byte[], 3 with Vector, 4 with a discarded
-			// result and 5 with Long. Keep the argument and the cast in step.
+			// INT goes with Integer, STRING with String, BYTE_ARRAY with byte[], STRING_ARRAY with
+			// Vector, VOID with a discarded result and LONG with Long. Keep the argument and the cast in step.
 			Object ret = env.getResult(SoapEnvelope.INT);
 			// Unboxing a null result throws here, and the catch below rethrows it as
 			// RemoteException.

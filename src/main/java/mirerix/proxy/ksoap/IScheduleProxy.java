@@ -44,8 +44,9 @@ public class IScheduleProxy extends ProxyBase {
             // No SOAPAction is passed; the operation is named through getSoapEnvelope.
             transport_.call(null, env);
 		  	// The result is discarded, but getResult still runs, so anything it throws surfaces as
-		  	// RemoteException. In these proxies 4 appears only where the result is ignored, 0
-		  	// before an Integer cast, 1 before a String cast and 3 before a Vector cast.
+		  	// RemoteException. In these proxies VOID appears only where the result is ignored,
+		  	// INT before an Integer cast, STRING before a String cast and STRING_ARRAY before a
+		  	// Vector cast.
 		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)

@@ -104,7 +104,7 @@ public class ISecurityProxy extends ProxyBase {
         try {
             transport_.call(null, env);
 		  	// The result is ignored, but getResult still runs so that any exception it raises is
-		  	// reported. In these proxies 4 is passed only where nothing is returned.
+		  	// reported. In these proxies VOID is passed only where nothing is returned.
 		  	env.getResult(SoapEnvelope.VOID);
 		    }
         catch (Exception e)
@@ -208,7 +208,7 @@ public class ISecurityProxy extends ProxyBase {
         
         try {
             transport_.call(null, env);
-		  	// Argument 2 is used only here, before a byte[] cast. Reading the base64 reply as
+		  	// BYTE_ARRAY is used only here, before a byte[] cast. Reading the base64 reply as
 		  	// byte[] depends on the MarshalBase64 registration above.
 		  	Object o = env.getResult(SoapEnvelope.BYTE_ARRAY);
 		  	return (byte[])o;

@@ -39,9 +39,10 @@ public class ISocketProxy extends ProxyBase {
             // The operation is named only by the body element built in getSoapEnvelope, not by a
             // SOAPAction.
             transport_.call(null, soap);
-            // The argument to getResult pairs with the cast below. Across this class, 3 goes with
-            // a Vector of strings, 0 with an Integer, 2 with a byte[], 1 with a String and 6 with
-            // a Vector of integers. 4 goes with a result that is discarded. Keep the argument and
+            // The argument to getResult pairs with the cast below. Across this class, STRING_ARRAY
+            // goes with a Vector of strings, INT with an Integer, BYTE_ARRAY with a byte[], STRING
+            // with a String and INT_ARRAY with a Vector of integers. VOID goes with a result that
+            // is discarded. Keep the argument and
             // the cast in step when a return type changes.
             Object response = soap.getResult(SoapEnvelope.STRING_ARRAY);
             final Vector vector = (Vector) response;
