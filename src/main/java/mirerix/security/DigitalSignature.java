@@ -309,7 +309,7 @@ public class DigitalSignature
  private PrivateKey privateKey_ = null;
  private Signature signature_ = null;
  private Signature verifier_ = null;
- private int keyLength_ = 768;
+ private int keyLength_ = 1024;
  private String providerName_ = "SUN";
 
 }
