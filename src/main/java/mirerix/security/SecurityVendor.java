@@ -105,7 +105,7 @@ public final class SecurityVendor
 		Class clazz = Class.forName(certAndKeyGenClassName);
 		Object certAndKeyGen = VendorClassFactory.createObject(clazz, new Object []
 		{
-			"RSA", "MD5WithRSA"
+			"RSA", "SHA256WithRSA"
 		});
 
 		clazz = Class.forName(x500NameClassName);
