@@ -970,13 +970,13 @@ public class StubManager {
     String s = Util.toPropertiesString(prop, "\n");
     
     Cryptography c = new Cryptography();
-    c.defaultKey();
+    c.setKey(key);
     return c.encrypt(s);
   }
   
   public static final void setConnectString(String enc, String key) throws MirerixException {
     Cryptography c = new Cryptography();
-    c.defaultKey();
+    c.setKey(key);
     Properties prop = Util.toProperties(c.decrypt(enc), "\n");
     USERNAME = prop.getProperty("username", null);
     PASSWORD = prop.getProperty("password", null);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import mirerix.MirerixException;
 import mirerix.proxy.ProxyBinding;
 import mirerix.proxy.ksoap.IMirerixProxy;
+import mirerix.security.Cryptography;
 import stubs.service.MirerixServiceStandIn;
 
 /**
@@ -75,6 +76,20 @@ public class StubManagerTest
       fail("getInfo is not offered by the stand-in");
     } catch ( MirerixException e ) {
       assertEquals("Mirerix.getInfo is not offered by the MIRERIX service stand-in", e.getMessage());
+    }
+  }
+
+  @Test
+  public void connectStringIsEncryptedWithTheGivenKey() throws Exception
+  {
+    StubManager.USERNAME = "ann";
+    StubManager.PASSWORD = "pw";
+    try {
+      String enc = StubManager.getConnectString("our-key");
+      assertTrue(new Cryptography("our-key").decrypt(enc).contains("username=ann"));
+    } finally {
+      StubManager.USERNAME = null;
+      StubManager.PASSWORD = null;
     }
   }
 }
