@@ -232,11 +232,18 @@ public abstract class Parser implements IParser {
 	protected Table createTable(Table table, int maxColumns)
 	throws ParserException {
 		try {
+			// Without a grammar, the widest row gives string columns Column_0, Column_1 and so on.
+			if (!grammerParser_.hasGrammer()) {
+				String grammer = "";
+				for (int i = 0; i < maxColumns; i++)
+					grammer += " %Column_" + i;
+				grammerParser_.parse(grammer);
+			}
 			grammerParser_.getColumnCount();
-			// The table comes from the grammar and is named after the reference table.
+			// The reference table takes the grammar's columns.
 			Table t = grammerParser_.getTable(table.getTableName());
-			t.replaceColumns(t.getColumns());
-			return t;
+			table.replaceColumns(t.getColumns());
+			return table;
 		} catch (Exception ee) {
 			throw new ParserException(ee.getMessage());
 		}

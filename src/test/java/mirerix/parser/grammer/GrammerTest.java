@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Types;
 
 import org.junit.Test;
 
 import mirerix.database.Column;
 import mirerix.database.DatabaseUtility;
+import mirerix.database.Table;
+import mirerix.parser.CsvParser;
+import mirerix.parser.ParserDatabase;
 import mirerix.parser.ParserException;
 import mirerix.type.TypeMap;
 import mirerix.util.MemoryTable;
@@ -60,5 +65,22 @@ public class GrammerTest {
 		assertEquals("string", column.getName());
 		assertEquals("text", column.getColumnType());
 		assertEquals(Fields.DEFAULT_VARCHAR_SIZE, column.getTypeSize());
+	}
+
+	@Test
+	public void sourceWithoutGrammerGetsAColumnForEachFieldOfItsWidestRow() throws Exception {
+		File csv = File.createTempFile("people", ".csv");
+		csv.deleteOnExit();
+		Files.write(csv.toPath(), "ann,30\nbob,41,x\n".getBytes());
+		ParserDatabase db = new ParserDatabase() {
+			public String product() { return "csv"; }
+			protected void getTypeInfo() { }
+		};
+		Table table = new Table(db, "people");
+		CsvParser parser = new CsvParser();
+		assertTrue(parser.parse(csv.getPath(), table));
+		assertEquals(3, table.columnCount());
+		assertEquals("Column_2", table.getColumnName(2));
+		assertEquals("x", parser.getMemoryTable().fetch(1)[2]);
 	}
 }
