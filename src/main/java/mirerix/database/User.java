@@ -1,5 +1,6 @@
 package mirerix.database;
 
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -105,11 +106,12 @@ public class User extends Sync
 			{
 				if (password!=null)
 				{
-					sql_ = "ALTER USER " + user_ + " SET PASSWORD " + password;
-					Statement stmt = database_.getAgent().getConnection().createStatement();
+					sql_ = "ALTER USER " + user_ + " SET PASSWORD ?";
+					PreparedStatement stmt = database_.getAgent().getConnection().prepareStatement(sql_);
 					try
 					{
-						stmt.execute(sql_);
+						stmt.setString(1, password);
+						stmt.execute();
 					}
 					finally
 					{

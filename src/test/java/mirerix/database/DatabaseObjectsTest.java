@@ -1,0 +1,47 @@
+package mirerix.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import mirerix.agent.DatabaseAgent;
+
+/** User against a connection that records the SQL it is given. */
+public class DatabaseObjectsTest {
+	private final List<String> log = new ArrayList<String>();
+
+	private Object recorder(Class<?> type, String sql) {
+		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getName().equals("createStatement")) return recorder(Statement.class, null);
+			if (m.getName().equals("prepareStatement")) return recorder(PreparedStatement.class, (String) a[0]);
+			if (m.getName().equals("setString")) log.add(a[0] + "=" + a[1]);
+			if (m.getName().equals("execute")) log.add(a == null ? sql : (String) a[0]);
+			return m.getReturnType() == boolean.class ? false : null;
+		});
+	}
+
+	private AbstractDatabase database() {
+		final Connection connection = (Connection) recorder(Connection.class, null);
+		final DatabaseAgent agent = new DatabaseAgent() {
+			public Connection getConnection() { return connection; }
+		};
+		return new AbstractDatabase() {
+			public DatabaseAgent getAgent() { return agent; }
+		};
+	}
+
+	@Test
+	public void passwordGoesAsAParameter() throws Exception {
+		assertTrue(new User("ann", database()).setPassword("ann", "my secret"));
+		assertEquals(Arrays.asList("1=my secret", "ALTER USER ann SET PASSWORD ?"), log);
+	}
+}
