@@ -63,6 +63,7 @@ public class Procedure extends Sync {
 	{
     	boolean result_=true;
     	name_=procedureName;
+    	this.sql_=null;
     	this.sql_=getSql(description);
     	sql_=(this.sql_==null)? (description): sql_;
     	try

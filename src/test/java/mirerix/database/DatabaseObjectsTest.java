@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import mirerix.agent.DatabaseAgent;
 
-/** User against a connection that records the SQL it is given. */
+/** User and Procedure against a connection that records the SQL it is given. */
 public class DatabaseObjectsTest {
 	private final List<String> log = new ArrayList<String>();
 
@@ -40,8 +40,15 @@ public class DatabaseObjectsTest {
 	}
 
 	@Test
-	public void passwordGoesAsAParameter() throws Exception {
+	public void passwordGoesAsAParameterAndEachProcedureRunsItsOwnSql() throws Exception {
 		assertTrue(new User("ann", database()).setPassword("ann", "my secret"));
 		assertEquals(Arrays.asList("1=my secret", "ALTER USER ann SET PASSWORD ?"), log);
+
+		log.clear();
+		Procedure procedure = new Procedure(database());
+		assertTrue(procedure.createProcedure("p1", "CREATE PROCEDURE p1 AS SELECT 1"));
+		assertTrue(procedure.createProcedure("p2", "CREATE PROCEDURE p2 AS SELECT 2"));
+		assertEquals(Arrays.asList("CREATE PROCEDURE p1 AS SELECT 1", "CREATE PROCEDURE p2 AS SELECT 2"), log);
+		assertEquals("CREATE PROCEDURE p2 AS SELECT 2", procedure.getProcedureDescription());
 	}
 }
