@@ -754,14 +754,13 @@ public abstract class AbstractDatabase
           final StringBuffer buffer = new StringBuffer();
           char c;
 
-          // Line breaks are dropped, not replaced by a space, so tokens on adjacent lines must be
-          // separated by whitespace already in the text. Tabs become single spaces.
+          // Each line break (\r\n counts as one) and each tab becomes a single space.
           for (j = 0; j < statement[i].length(); j++)
           {
             c = statement[i].charAt(j);
-            if ((c != '\n') && (c != '\r'))
+            if ((c != '\n') || (j == 0) || (statement[i].charAt(j - 1) != '\r'))
             {
-              if (c == '\t')
+              if ((c == '\t') || (c == '\n') || (c == '\r'))
                 c = ' ';
 
               buffer.append(c);

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import mirerix.agent.DatabaseAgent;
 
-/** User and Procedure against a connection that records the SQL it is given. */
+/** User, Procedure and runScript against a connection that records the SQL it is given. */
 public class DatabaseObjectsTest {
 	private final List<String> log = new ArrayList<String>();
 
@@ -50,5 +50,15 @@ public class DatabaseObjectsTest {
 		assertTrue(procedure.createProcedure("p2", "CREATE PROCEDURE p2 AS SELECT 2"));
 		assertEquals(Arrays.asList("CREATE PROCEDURE p1 AS SELECT 1", "CREATE PROCEDURE p2 AS SELECT 2"), log);
 		assertEquals("CREATE PROCEDURE p2 AS SELECT 2", procedure.getProcedureDescription());
+	}
+
+	@Test
+	public void scriptLineBreaksSeparateWords() throws Exception {
+		AbstractDatabase db = new AbstractDatabase() {
+			public boolean isConnected() { return true; }
+			public boolean execute(String sql) { log.add(sql); return false; }
+		};
+		db.runScript("CREATE TABLE t\n(a INT);\nINSERT INTO t\r\nVALUES (1);\n", false);
+		assertEquals(Arrays.asList("CREATE TABLE t (a INT)", "INSERT INTO t VALUES (1)"), log);
 	}
 }
