@@ -92,6 +92,7 @@ public class LocalDataTest {
 		SqliteEvent ev = new SqliteEvent(activity);
 		assertEquals("Meet", ev.getEventDetail("e1").getAsString("Name"));
 		assertEquals(2, (int) ev.getEventDetail("e1").getAsInteger("EventIndex"));
+		assertEquals("2", ev.getStartSerial("e1"));
 		d = new ContentValues();
 		d.put("Name", "Meet 2");
 		d.put("Status", "A");

@@ -196,7 +196,7 @@ public class SqliteEvent implements IEvent {
 			MemoryTable mt = SqliteResolver.fetchAll(
 					SqliteResolver.URI, 
 					_cr, 
-					"SELECT SerialStart FROM Event WHERE EventId=" + 
+					"SELECT EventIndex FROM Event WHERE EventId=" + 
 					quote(eventId));
 			startSerial = mt.fetch(0)[0].toString();
 		} catch (Exception e){
