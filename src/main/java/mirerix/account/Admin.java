@@ -344,6 +344,8 @@ public class Admin extends User implements Serializable
 	public boolean loginAs(String userid)
 	throws UserException
 	{
+		if (!isLogged())
+			throw new UserException("@CANNOT.USE");
 		if (!exists(userid))
 			throw new UserException("User Id is invalid.");
 		
