@@ -288,6 +288,11 @@ public class BusinessLogic
 	{
 		BusinessLogic blogic_ = new BusinessLogic(context_, Global.ConnectionKey);
 		
+		if (checkId_ == null) {
+			checkId_ = blogic_.getCard(false).getUserOfCard(cardNo);
+			if (checkId_ == null) throw new MirerixException("The card is not registered for any user.");
+		}
+		
 		boolean rc = blogic_.getParticipant(false).isParticipantRegistered(checkId_, eventid, IParticipant.Constants.Status_ACCEPTED.toString());
 		
 		if (rc == false) {
@@ -302,10 +307,6 @@ public class BusinessLogic
 	
 		rc = true;		// true: Checkin,   False: Checkout
 		
-		if (checkId_ == null) {
-			checkId_ = blogic_.getCard(false).getUserOfCard(cardNo);
-			if (checkId_ == null) throw new MirerixException("The card is not registered for any user.");
-		}
 		
 
 		ContentValues 	values = new ContentValues();

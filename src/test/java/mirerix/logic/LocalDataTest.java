@@ -174,4 +174,28 @@ public class LocalDataTest {
 		assertTrue(at.isCheckedOut("u1", "default", earlier.toString()));
 		assertEquals("O", at.getDetails("u1", "default", earlier.toString()).getAsString("EntryType"));
 	}
+
+	@Test
+	public void cardCheckInWithoutUserIdFindsTheOwnerBeforeTheRegistrationCheck() throws Exception {
+		ContentValues d = new ContentValues();
+		d.put("Name", "Meet");
+		d.put("Status", "A");
+		bl.doEvent("e1", d, false, false);
+		d = new ContentValues();
+		d.put("UserId", "u1");
+		d.put("Status", "OK");
+		bl.doParticipant("e1", d, false, false);
+		d = new ContentValues();
+		d.put("CardNo", "C1");
+		d.put("Status", "A");
+		bl.doCard("u1", d, false, false, false);
+		assertTrue(bl.checkAttendance(null, "C1", "e1", "by card"));
+		assertNotNull(bl.getAttend(false).getLastCheckInTimestamp("u1", "e1"));
+		try {
+			bl.checkAttendance(null, "C2", "e1", "unknown card");
+			fail();
+		} catch (MirerixException e) {
+			assertTrue(e.getMessage().contains("not registered for any user"));
+		}
+	}
 }
