@@ -17,6 +17,8 @@ public class ScheduledTask extends TimerTask implements Runnable {
 	 */
 	private String name_ = "ScheduledTask_" + instances_;
 	private Timer scheduler_ = null;
+	/** What the timer runs: a cancelled TimerTask cannot be scheduled again, so each timer gets a new one */
+	private TimerTask timerTask_ = null;
 	private Runnable runnable_ = null;
 	private Thread thread_ = null;
 	private boolean stopped_ = false;
@@ -193,7 +195,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 	public void stop() {
 		// Nothing happens without a timer, and this is the only place stopped_ becomes true.
 		if (scheduler_ != null ) {
-			super.cancel();
+			timerTask_.cancel();
 			scheduler_.cancel();
 			System.gc();
 			stopped_ = true;
@@ -208,6 +210,12 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		// stop.
 		if (scheduler_ == null) {
 			scheduler_ = new Timer();
+			timerTask_ = new TimerTask() {
+				public void run() {
+					ScheduledTask.this.run();
+				}
+			};
+			stopped_ = false;
 		}
 	}
 
@@ -251,7 +259,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		date_ = pTime;
 		period_ = 0;
 		delay_ = 0;
-		scheduler_.schedule(this, date_.getJavaDate());
+		scheduler_.schedule(timerTask_, date_.getJavaDate());
 		scheduleType_ = SCHEDULE_ONCE;
 	}
 
@@ -267,7 +275,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		// A null first time means the first run starts now.
 		java.util.Date date = (date_ == null ? new java.util.Date() : date_.getJavaDate());
 		// Seconds become milliseconds here, so a period of 60 gives 60000.
-		scheduler_.scheduleAtFixedRate(this, date, period_ * 1000);
+		scheduler_.scheduleAtFixedRate(timerTask_, date, period_ * 1000);
 		scheduleType_ = SCHEDULE_PERIODIC;
 	}
 
@@ -277,7 +285,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		date_ = null;
 		period_ = 0;
 		delay_ = pDelay;
-		scheduler_.schedule(this, delay_*1000);
+		scheduler_.schedule(timerTask_, delay_*1000);
 		scheduleType_ = SCHEDULE_DELAYED;
 	}
 
@@ -287,7 +295,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		date_ = null;
 		delay_ = pDelay;
 		period_ = pPeriod;
-		scheduler_.schedule(this, delay_*1000, period_*1000);
+		scheduler_.schedule(timerTask_, delay_*1000, period_*1000);
 		scheduleType_ = SCHEDULE_DELAYED_PERIODIC;
 	}
 
@@ -297,7 +305,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		date_ = pFirstTime;
 		period_ = pPeriod;
 		delay_ = 0;
-		scheduler_.scheduleAtFixedRate(this, date_.getJavaDate(), period_*1000);
+		scheduler_.scheduleAtFixedRate(timerTask_, date_.getJavaDate(), period_*1000);
 		scheduleType_ = SCHEDULE_FIXED_RATE;
 	}
 
@@ -307,7 +315,7 @@ public class ScheduledTask extends TimerTask implements Runnable {
 		date_ = null;
 		delay_ = pDelay;
 		period_ = pPeriod;
-		scheduler_.scheduleAtFixedRate(this, delay_*1000, period_*1000);
+		scheduler_.scheduleAtFixedRate(timerTask_, delay_*1000, period_*1000);
 		scheduleType_ = SCHEDULE_FIXED_RATE_DELAYED;
 	}
 
