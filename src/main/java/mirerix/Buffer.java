@@ -40,7 +40,7 @@ public class Buffer implements Serializable
   public boolean hasNext () { if (top_ < size ()) return true; return false; }
   
   public void remove ()
-    { if (!isEmpty ()) { lastop_ = -1; buffer_.remove (top_); } }
+    { if (!isEmpty () && top_ > 0) { lastop_ = -1; buffer_.remove (--top_); } }
   
   public boolean isFull (){if (size() == maxSize_) return true; return false;}
  
