@@ -400,6 +400,8 @@ public class Admin extends User implements Serializable
 		// Now filter.
 		if (!all)
 			userlist = FileSystem.filterList(userlist, userid);
+		if (option==null || option.trim().length()==0)
+			return userlist;
 		
 		// Now we should search for the options
 		Set v = new LinkedHashSet();

@@ -1,5 +1,6 @@
 package mirerix.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +39,14 @@ public class AdminTest {
 		root.login("root", "");
 		assertTrue(root.loginAs("ada"));
 		assertEquals("ada", root.getUsername());
+	}
+
+	@Test
+	public void listFiltersByNameWithoutAnOption() throws Exception {
+		Admin.setBaseDir(dir.getRoot().getPath());
+		new User("ada", true);
+		new User("bob", true);
+		assertArrayEquals(new String[] { "ada" }, Admin.list("ad", null));
+		assertArrayEquals(new String[] { "ada" }, Admin.list("ad", ""));
 	}
 }
