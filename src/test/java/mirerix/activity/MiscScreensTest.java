@@ -161,13 +161,18 @@ public class MiscScreensTest {
 	}
 
 	@Test
-	public void dataWidgetShowsTheChosenTable() {
+	public void dataWidgetShowsTheChosenTable() throws Exception {
+		ContentValues u = new ContentValues();
+		u.put("FullName", "Cy <cy@example.com>");
+		u.put("Phone0", "555Cy");
+		new BusinessLogic(activity, null).doUser("Cy", u, false, false, false);
 		DataWidgetActivity a = open(R.id.menuTestItem1, DataWidgetActivity.class);
 		Spinner s = (Spinner) a.findViewById(R.id.spinnerUserid);
 		for (int i = 0; i < s.getCount(); i++)
 			if ("People".equals(s.getItemAtPosition(i))) s.setSelection(i);
 		String h = html(a);
 		assertTrue(h, h.contains("Table Name: <strong>People</strong>") && h.contains("555Bob"));
+		assertTrue(h, h.contains("<td>Cy &lt;cy@example.com&gt;</td>"));
 	}
 
 	@Test

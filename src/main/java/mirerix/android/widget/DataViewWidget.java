@@ -1,6 +1,7 @@
 package mirerix.android.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -59,7 +60,7 @@ public class DataViewWidget extends WebView {
 		StringBuilder html = new StringBuilder();
 		html.append("<html>");
 		html.append("<head>");
-		html.append("Table Name: <strong>").append(mt.getTableName()).append("</strong>");
+		html.append("Table Name: <strong>").append(TextUtils.htmlEncode(String.valueOf(mt.getTableName()))).append("</strong>");
 		html.append("</head>");
 		
 		html.append("<body>");
@@ -73,7 +74,7 @@ public class DataViewWidget extends WebView {
 			html.append("<th>");
 			if (pk)
 				html.append("<strong>");
-			html.append(displayColumns_[i]);
+			html.append(TextUtils.htmlEncode(displayColumns_[i]));
 			if (pk)
 				html.append("</strong>");
 			html.append("</th>");
@@ -88,7 +89,7 @@ public class DataViewWidget extends WebView {
 				if (pk)
 					html.append("<strong>");
 				// A null cell is appended as the text "null".
-				html.append(row[i]);
+				html.append(TextUtils.htmlEncode(String.valueOf(row[i])));
 				if (pk)
 					html.append("</strong>");
 				html.append("</td>");
