@@ -257,8 +257,9 @@ public abstract class NfcActivity extends AbstractActivity {
 		IntentFilter tagDetected = new IntentFilter(
 				NfcAdapter.ACTION_TAG_DISCOVERED);
 		mWriteTagFilters = new IntentFilter[] { tagDetected };
+		// No tech lists: with them a tag would come as TECH_DISCOVERED, which onNewIntent does not write.
 		mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
-				mWriteTagFilters, techListsArrays_);
+				mWriteTagFilters, null);
 
 	}
 

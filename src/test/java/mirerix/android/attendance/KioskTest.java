@@ -230,6 +230,9 @@ public class KioskTest {
 
 		ActivityController<NfcProgramActivity> p = Robolectric.buildActivity(NfcProgramActivity.class, i).setup();
 		p.get().findViewById(R.id.btnProgram).performClick();
+		// with tech lists the platform would hand any tag over as TECH_DISCOVERED, never TAG_DISCOVERED
+		assertNull(shadowOf(NfcAdapter.getDefaultAdapter(activity)).getTechLists());
+		assertEquals(NfcAdapter.ACTION_TAG_DISCOVERED, shadowOf(NfcAdapter.getDefaultAdapter(activity)).getFilters()[0].getAction(0));
 		p.newIntent(tap(NfcAdapter.ACTION_TAG_DISCOVERED, ID));
 		assertEquals("You must read the tag first before write.", message());
 		assertNull(written);
