@@ -217,6 +217,7 @@ public class SOSActivity extends AbstractActivity
 		GPSLocation gps = new GPSLocation(SOSActivity.this);
 
 		Location loc = gps.getLocation();
+		gps.removeUpdates();
 
 		if (loc == null)
 		{

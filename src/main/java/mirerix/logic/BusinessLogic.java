@@ -332,11 +332,11 @@ public class BusinessLogic
 			rc = false;
 			values.put(IAttend.Columns.EntryType.name(), IAttend.Constants.EntryType_OUT.toString());
 			values.put(IAttend.Columns.NoteOut.name(), noteMessage_);
-			if (AndroidDevice._IsGpsEnabled) values.put(IAttend.Columns.GpsOut.name(), new GPSLocation(context_).toString());
+			if (AndroidDevice._IsGpsEnabled) values.put(IAttend.Columns.GpsOut.name(), new GPSLocation(context_).removeUpdates().toString());
 		}else {
 			values.put(IAttend.Columns.EntryType.name(), IAttend.Constants.EntryType_IN.toString());
 			values.put(IAttend.Columns.NoteIn.name(), noteMessage_);
-			if (AndroidDevice._IsGpsEnabled) values.put(IAttend.Columns.GpsIn.name(), new GPSLocation(context_).toString());
+			if (AndroidDevice._IsGpsEnabled) values.put(IAttend.Columns.GpsIn.name(), new GPSLocation(context_).removeUpdates().toString());
 		}
 		
 		blogic_.doAttend(checkId_, eventid, values, false, false, false);

@@ -121,6 +121,7 @@ public class MiscScreensTest {
 		assertTrue(sms.getText().startsWith("HELP!\n" + SOSActivity.SOS));
 		assertArrayEquals(new double[] { 23.8103, 90.4125 }, SOSActivity.parseSOS(sms.getText()), 1e-6);
 		assertEquals("Information: OK: Ada\n", latest());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
 		shadowOf(lm).setLastKnownLocation(provider, null);
 		a.findViewById(R.id.ivwSOS).performClick();

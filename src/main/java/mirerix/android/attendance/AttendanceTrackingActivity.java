@@ -70,7 +70,7 @@ public class AttendanceTrackingActivity extends Activity   {
 
 			// A null result from parse skips the marker for that half of the row. An empty column
 			// is passed as "".
-			location = new GPSLocation(getApplicationContext()).parse(gpsIn);
+			location = new GPSLocation(getApplicationContext()).removeUpdates().parse(gpsIn);
 			if (location != null) {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
@@ -87,7 +87,7 @@ public class AttendanceTrackingActivity extends Activity   {
 			String gpsOut = QuickUtil.toString(row[1], "");
 			String checkOut = QuickUtil.toString(row[3], "");
 
-			location = new GPSLocation(getApplicationContext()).parse(gpsOut);
+			location = new GPSLocation(getApplicationContext()).removeUpdates().parse(gpsOut);
 			if (location != null) {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();

@@ -44,6 +44,15 @@ public class GPSLocation implements LocationListener {
 		manager_.requestLocationUpdates(provider_, updateInterval_ * 1000, distanceInterval_, this);
 	}
 	
+	/**
+	 * Stops the updates that refresh asked for, so the manager lets go of this listener and its
+	 * context. Returns this, for callers that only want the fix already read.
+	 */
+	public GPSLocation removeUpdates(){
+		manager_.removeUpdates(this);
+		return this;
+	}
+	
 	public boolean refresh(){
 		manager_ = (LocationManager) context_.getSystemService(Context.LOCATION_SERVICE);
 

@@ -103,6 +103,8 @@ public class AttendanceTrackingActivityTest {
 		assertEquals(Color.RED, map.getPolylines().get(0).getColor());
 		assertAt(map.getCameraTarget(), 23.76, 90.39);
 		assertEquals(16, map.getCameraZoom(), 0);
+		// each position was read once; no listener stays registered with the location manager
+		assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
