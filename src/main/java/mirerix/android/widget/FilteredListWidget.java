@@ -45,6 +45,8 @@ public class FilteredListWidget extends LinearLayout {
 		// Makes the widget fill its parent in both width and height.
 		LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.setLayoutParams(layout);
+		// The children stack, the list below the filter field.
+		this.setOrientation(VERTICAL);
 
 		this.addView(filter);
 		this.addView(text);
