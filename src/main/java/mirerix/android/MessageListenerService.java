@@ -3,7 +3,7 @@ package mirerix.android;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
 
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ public class MessageListenerService extends Service {
 	private long waitTime_ = 60000L;
 	private byte[] queueid_ = null;
 	private String profileName_ = "";
-	private AsyncTask callback_ = null;
-	private AsyncTask exception_ = null;
+	private Handler callback_ = null;
+	private Handler exception_ = null;
 	private String queueName_ = null;
 	private Thread T_ = null;
 	private int queueType_ = 0;
@@ -72,7 +72,10 @@ public class MessageListenerService extends Service {
 		return null;
 	}
 	
-	public void setCallbacks(AsyncTask callback, AsyncTask exception) {
+	/**
+	 * Each message received, and each exception, is sent to its handler as the obj of a new Message.
+	 */
+	public void setCallbacks(Handler callback, Handler exception) {
 		this.callback_ = callback;
 		this.exception_ = exception;
 	}
@@ -127,7 +130,7 @@ public class MessageListenerService extends Service {
 							profileName_ = profile;
 						} catch(Exception E) {
 							if(exception_ != null) {
-								exception_.execute(E);
+								exception_.obtainMessage(0, E).sendToTarget();
 							}
 						}
 					}
@@ -144,11 +147,11 @@ public class MessageListenerService extends Service {
 							try {
 								String msg = StubManager.getMessageStub().messageGetText(queueid_, waitTime_, profileName_);
 								if(callback_ != null && msg != null && msg.length() > 0) {
-									callback_.execute(msg);
+									callback_.obtainMessage(0, msg).sendToTarget();
 								}
 							} catch(Exception e) {
 								if(exception_ != null) {
-									exception_.execute(e);
+									exception_.obtainMessage(0, e).sendToTarget();
 								}
 							}
 						}
@@ -200,7 +203,7 @@ public class MessageListenerService extends Service {
 				this.queueid_ = null;
 			} catch(Exception E) {				
 				if(exception_ != null) {
-					exception_.execute(E);
+					exception_.obtainMessage(0, E).sendToTarget();
 				}
 			}
 		}
