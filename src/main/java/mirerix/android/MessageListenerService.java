@@ -153,6 +153,8 @@ public class MessageListenerService extends Service {
 								if(exception_ != null) {
 									exception_.obtainMessage(0, e).sendToTarget();
 								}
+								// A lasting fault, such as no network, is tried again after the wait, not at once
+								try { Thread.sleep(waitTime_); } catch(InterruptedException ie) { return; }
 							}
 						}
 					}
