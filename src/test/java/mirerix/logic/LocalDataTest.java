@@ -47,6 +47,18 @@ public class LocalDataTest {
 		bl.doUser(id, d, false, false, false);
 	}
 
+	/** An event named Meet, with the user accepted as its participant. */
+	private void addParticipant(String eventId, String userId) throws MirerixException {
+		ContentValues d = new ContentValues();
+		d.put("Name", "Meet");
+		d.put("Status", "A");
+		bl.doEvent(eventId, d, false, false);
+		d = new ContentValues();
+		d.put("UserId", userId);
+		d.put("Status", "OK");
+		bl.doParticipant(eventId, d, false, false);
+	}
+
 	@Test
 	public void userWithPeopleDetailsCrud() throws Exception {
 		ContentValues u = bl.getUser(false).getUserDetails("u1");
@@ -161,14 +173,7 @@ public class LocalDataTest {
 		Date earlier = new Date(cin);
 		earlier.addMinutes(-2);
 		at.updateAttendance("u1", "default", cin, earlier.toString(), null);
-		ContentValues d = new ContentValues();
-		d.put("Name", "Meet");
-		d.put("Status", "A");
-		bl.doEvent("e1", d, false, false);
-		d = new ContentValues();
-		d.put("UserId", "u1");
-		d.put("Status", "OK");
-		bl.doParticipant("e1", d, false, false);
+		addParticipant("e1", "u1");
 		assertTrue(bl.checkAttendance("u1", null, "e1", "in elsewhere"));
 		assertFalse(bl.checkAttendance("u1", null, "default", "out"));
 		assertTrue(at.isCheckedOut("u1", "default", earlier.toString()));
@@ -177,15 +182,8 @@ public class LocalDataTest {
 
 	@Test
 	public void cardCheckInWithoutUserIdFindsTheOwnerBeforeTheRegistrationCheck() throws Exception {
+		addParticipant("e1", "u1");
 		ContentValues d = new ContentValues();
-		d.put("Name", "Meet");
-		d.put("Status", "A");
-		bl.doEvent("e1", d, false, false);
-		d = new ContentValues();
-		d.put("UserId", "u1");
-		d.put("Status", "OK");
-		bl.doParticipant("e1", d, false, false);
-		d = new ContentValues();
 		d.put("CardNo", "C1");
 		d.put("Status", "A");
 		bl.doCard("u1", d, false, false, false);
