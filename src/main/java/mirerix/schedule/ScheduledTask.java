@@ -191,11 +191,15 @@ public class ScheduledTask extends TimerTask implements Runnable {
 	public boolean isTaskRunning() {
 		return thread_ !=  null ? thread_.isAlive() : false;
 	}
+	/** Cancels the runs of the current timer, which runs this task through timerTask_ */
+	public boolean cancel() {
+		return timerTask_ != null ? timerTask_.cancel() : super.cancel();
+	}
 	/** Stops the scheduler */
 	public void stop() {
 		// Nothing happens without a timer, and this is the only place stopped_ becomes true.
 		if (scheduler_ != null ) {
-			timerTask_.cancel();
+			cancel();
 			scheduler_.cancel();
 			System.gc();
 			stopped_ = true;
