@@ -222,13 +222,16 @@ public class DatabaseAgent extends Agent {
     } catch (Exception e) {}
   }
   
-  public void commit(Connect connect) {
+  public void commit(Connect connect) throws MirerixException {
     try {
-      // Read-only connects never commit. Errors here are ignored, as in rollback and close.
+      // Read-only connects never commit. A failed commit is passed on, so the caller does not
+      // take the data as saved.
       if (connect.isReadOnly()) return;
       if (connection_ == null) return;
       connection_.commit();
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      throw new MirerixException(e.getLocalizedMessage());
+    }
   }
 
   public void rollback() {

@@ -494,7 +494,7 @@ public abstract class AbstractDatabase
     return DriverManager.getLoginTimeout();
   }
 
-  public void commit()
+  public void commit() throws MirerixException
   {
     agent_.commit(connector_);
   }

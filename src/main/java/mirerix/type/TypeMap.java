@@ -244,7 +244,7 @@ public class TypeMap
 		String type = "Object";
 
 		// Returns a Java type name as text, not a Class. Values not listed give "Object". Note
-		// that BIGINT gives "BigInteger", DECIMAL gives "float" and NUMERIC gives "long".
+		// that BIGINT gives "BigInteger", and DECIMAL and NUMERIC give "java.math.BigDecimal".
 		switch (jdbcType)
 		{
 			case Types.ARRAY:
@@ -278,7 +278,7 @@ public class TypeMap
 				type = "java.sql.Date";
 				break;
 			case Types.DECIMAL:
-				type = "float";
+				type = "java.math.BigDecimal";
 				break;
 			case Types.DISTINCT:
 				type = "Object";
@@ -305,7 +305,7 @@ public class TypeMap
 				type = "null";
 				break;
 			case Types.NUMERIC:
-				type = "long";
+				type = "java.math.BigDecimal";
 				break;
 			case Types.OTHER:
 				type = "Object";
