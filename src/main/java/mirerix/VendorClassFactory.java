@@ -409,8 +409,19 @@ public class VendorClassFactory
                 else    // Add to constructor parameter list.
                     paramTypes[i] = constructorArgs[i].getClass();
             }
+            // A null argument matches any parameter that is not primitive; the others match exactly.
+            Constructor constructor = null;
+            for (Constructor c : theClass.getConstructors()) {
+                Class[] types = c.getParameterTypes();
+                boolean match = types.length == paramTypes.length;
+                for (int i = 0; match && i < types.length; i++)
+                    match = paramTypes[i] == null ? !types[i].isPrimitive() : types[i] == paramTypes[i];
+                if (match && constructor == null)
+                    constructor = c;
+            }
             // Create object using the constructor parameters.
-            Constructor constructor = theClass.getConstructor(paramTypes);
+            if (constructor == null)
+                constructor = theClass.getConstructor(paramTypes);
             return constructor.newInstance(constructorArgs);
         }
         catch (Exception e) {

@@ -349,7 +349,7 @@ public class Console
                   // the next call.
                   byte[] array = new byte[1024];
                   // At end of input read returns -1, the String constructor throws, and the catch
-                  // below makes the result null.
+                  // below passes that on to the caller.
                   int count = System.in.read(array);
                   // Trimming removes the line terminator along with surrounding blanks.
                   result = new String(new String(array, 0, count).trim());
@@ -362,8 +362,7 @@ public class Console
             } //end try
             catch (Exception e)
             {
-                  e.printStackTrace();
-                  result = null;
+                  throw new IllegalStateException(e);
             } //end catch
             return result;
       } //end getCommand

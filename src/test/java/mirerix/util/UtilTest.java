@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.Properties;
 
 import org.junit.Test;
 
 import mirerix.Tag;
+import mirerix.VendorClassFactory;
 
 /**
  * Tests the rules the callers put on mirerix.util.Util: Base32 and hex round trips,
@@ -29,6 +32,8 @@ public class UtilTest {
 		public void setError(CharSequence error) { error_ = error; }
 		public boolean onChange(Object source) { return source == this; }
 		public void fail(String message) throws Exception { throw new IllegalStateException(message); }
+		public Field() {}
+		public Field(CharSequence text) { text_ = text; }
 	}
 
 	@Test
@@ -78,6 +83,24 @@ public class UtilTest {
 			fail("the method's exception must come through");
 		} catch (IllegalStateException e) {
 			assertEquals("boom", e.getMessage());
+		}
+	}
+
+	@Test
+	public void factoryFitsANullArgumentToAnObjectParameter() throws Exception {
+		assertNull(((Field) VendorClassFactory.createObject(Field.class, new Object[] {null})).getText());
+	}
+
+	@Test
+	public void consoleEndOfInputReachesTheCallerAsAnError() {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			new Console().getCommand("Port: ", "9008");
+			fail("end of input taken as an answer");
+		} catch (IllegalStateException e) {
+		} finally {
+			System.setIn(in);
 		}
 	}
 
