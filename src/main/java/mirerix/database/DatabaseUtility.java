@@ -100,7 +100,7 @@ public class DatabaseUtility
             {
             Column column = new Column();
             column.setName(table.getColumnName(i));
-            // Nullability is not copied back, so a round trip through getMemoryTable loses it.
+            column.setNullable(table.isNullable(i));
             column.setType(table.getColumnType(i));
             column.setTypeSize(table.getColumnSize(i));
             if (table.isUnique(i))

@@ -1,12 +1,27 @@
 package mirerix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import mirerix.database.DatabaseUtility;
+import mirerix.database.Table;
+
 /** The table operations whose slips were mended. */
 public class MemoryTableTest {
+
+	@Test
+	public void aTableMadeBackFromAMemoryTableKeepsItsNotNullColumns() throws Exception {
+		MemoryTable table = new MemoryTable("People", new String[] { "Id", "Note" });
+		table.setColumnType(0, "VARCHAR");
+		table.setColumnType(1, "VARCHAR");
+		table.setNullable(0, false);
+		Table back = DatabaseUtility.getTable(null, table);
+		assertFalse(back.getColumn(0).isNullable());
+		assertTrue(back.getColumn(1).isNullable());
+	}
 
 	@Test
 	public void unionAddsMissingColumnsWithoutReorderingTheData() {
