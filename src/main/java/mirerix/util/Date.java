@@ -132,14 +132,14 @@ public class Date implements Comparable, Cloneable {
    }
    /**
     * Input is trimmed, then tried against the patterns in a fixed order, and the first match wins.
-    * Any all-digit string is read as milliseconds since the epoch before the compact form is
-    * tried. Every branch except the epoch one first fills all fields from the current moment, then
+    * An all-digit string is read as milliseconds since the epoch unless it is a compact yyyyMMdd
+    * date. Every branch except the epoch one first fills all fields from the current moment, then
     * overwrites what the text supplies. So a time-only string keeps today's date and zone.
     */
    public Date(String date) throws DateException {    
       date = date.trim();
 
-      if (date.matches(NANO_PATTERN)) {
+      if (date.matches(NANO_PATTERN) && !date.matches(DATETIME_PATTERN_COMPACT)) {
                   long            d        = Long.parseLong(date);
                   java.util.Date  dt       = new java.util.Date(d);
                   Calendar        calendar = Calendar.getInstance();
@@ -296,11 +296,12 @@ public class Date implements Comparable, Cloneable {
       this.fraction_   = date.getFraction();
    }
    /**
-    * Goes through the string constructor, where the digits match the epoch-milliseconds form. A
-    * negative value has a leading '-' and matches no pattern, so it throws DateException.
+    * Goes through the string constructor, where the digits match the epoch-milliseconds form; the
+    * leading zero keeps eight digits from reading as a compact date. A negative value has a '-'
+    * and matches no pattern, so it throws DateException.
     */
    public Date(final long  millis) throws DateException {
-      this(Long.toString(millis));
+      this("0" + millis);
    }
   
    

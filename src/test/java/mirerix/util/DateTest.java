@@ -52,4 +52,13 @@ public class DateTest {
 		assertEquals("12:05 PM", new Date(2020, 3, 10, 12, 5, 0).toString12HourTime());
 		assertEquals("12:05 AM", new Date(2020, 3, 10, 0, 5, 0).toString12HourTime());
 	}
+
+	@Test
+	public void compactDigitsAreADateAndMillisStayAnInstant() throws Exception {
+		Date compact = new Date("20240315");
+		assertEquals(2024, compact.getYear());
+		assertEquals(3, compact.getMonth());
+		assertEquals(15, compact.getDay());
+		assertEquals(1970, new Date(20240315L).getYear());
+	}
 }
