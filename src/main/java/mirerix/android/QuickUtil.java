@@ -293,7 +293,7 @@ public final class QuickUtil
 		{
 			View w = widgets[i];
 			if (w instanceof CheckBox)
-				((CheckBox)w).setSelected(value);
+				((CheckBox)w).setChecked(value);
 		}
 	}
 	

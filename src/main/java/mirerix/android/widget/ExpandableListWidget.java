@@ -1,7 +1,9 @@
 package mirerix.android.widget;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,7 +289,8 @@ public class ExpandableListWidget extends ExpandableListView {
 		}
 		check.setOnCheckedChangeListener(checkListener);
 		// Zero means "not set" for the icon, text size and every color below, so a color value of
-		// 0 cannot be applied through these fields.
+		// 0 cannot be applied through these fields; the row's default comes back, as the row may be
+		// reused.
 		if (item.Icon != 0) {
 			icon.setBackgroundResource(item.Icon);
 		} else {
@@ -295,32 +298,50 @@ public class ExpandableListWidget extends ExpandableListView {
 		}
 		if (item.SizeValue != 0) {
 			value.setTextSize(item.SizeValue);
+		} else {
+			value.setTextSize(TypedValue.COMPLEX_UNIT_PX, key.getTextSize());
 		}
 
 		if (item.BackgroundKey != 0) {
 			key.setBackgroundColor(item.BackgroundKey);
+		} else {
+			key.setBackgroundResource(0);
 		}
 		if (item.BackgroundDescription != 0) {
 			desc.setBackgroundColor(item.BackgroundDescription);
+		} else {
+			desc.setBackgroundResource(0);
 		}
 		if (item.BackgroundInfo != 0) {
 			info.setBackgroundColor(item.BackgroundInfo);
+		} else {
+			info.setBackgroundResource(0);
 		}
 		if (item.BackgroundValue != 0) {
 			value.setBackgroundColor(item.BackgroundValue);
+		} else {
+			value.setBackgroundResource(0);
 		}
 		if (item.BackgroundStatus != 0) {
 			status.setBackgroundColor(item.BackgroundStatus);
+		} else {
+			status.setBackgroundResource(0);
 		}
 		if (item.BackgroundCheck != 0) {
 			check.setBackgroundColor(item.BackgroundCheck);
+		} else if (check.getBackground() instanceof ColorDrawable) {
+			check.setBackgroundResource(0);
 		}
 
 		if (item.ForegroundStatus != 0) {
 			status.setTextColor(item.ForegroundStatus);
+		} else {
+			status.setTextColor(key.getTextColors());
 		}
 		if (item.ForegroundValue != 0) {
 			value.setTextColor(item.ForegroundValue);
+		} else {
+			value.setTextColor(key.getTextColors());
 		}
 
 		status.setOnClickListener(new View.OnClickListener() {

@@ -283,8 +283,7 @@ public class TableWidget extends GridView {
 		ArrayList<GridItem> items = (ArrayList<GridItem>) contents_.clone();
 
 		// Both flags, or neither, return every item. The checked filter keeps items with a
-		// checkbox that is ticked. The unchecked filter keeps only items with no checkbox and
-		// Checked false.
+		// checkbox that is ticked, and the unchecked filter those with one that is not.
 		if (bchecked && bUnchecked) {
 			return items.toArray(new GridItem[0]);
 		} else {
@@ -301,7 +300,7 @@ public class TableWidget extends GridView {
 			} else if (bUnchecked) {
 				for (int i = 0; i < items.size(); i++) {
 					GridItem item = items.get(i);
-					if (item.Check == null && !item.Checked) {
+					if (item.Check != null && !item.Checked) {
 						// keep
 					} else {
 						items.remove(i); i--;
