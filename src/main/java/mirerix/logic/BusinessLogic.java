@@ -114,7 +114,7 @@ public class BusinessLogic
 		if (remote) u = new MirerixUser(key_);
 		else		u = new SqliteUser(context_);			
 		
-		return u.getStatusById(userid_).equalsIgnoreCase("A");
+		return "A".equalsIgnoreCase(u.getStatusById(userid_));
 	}
 	
 	

@@ -1,5 +1,6 @@
 package mirerix.logic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +94,13 @@ public class LocalDataTest {
 			assertTrue(e.getMessage().contains("No phone number"));
 		}
 		assertNull(bl.getUser(false).getStatusById("u9"));
+		assertFalse(bl.isUserActive("u9", false));
+	}
+
+	@Test
+	public void serialsSplitBackIntoIndexAndParticipantWhenEitherHasZeros() {
+		for (String[] parts : new String[][] { { "12", "345" }, { "10", "10" }, { "101", "105" }, { "100", "1000" } })
+			assertArrayEquals(parts, SqliteEvent.splitSerialNumber(SqliteEvent.generateEventParticipantSerial(parts[0], parts[1])));
 	}
 
 	@Test

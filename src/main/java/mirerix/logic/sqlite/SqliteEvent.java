@@ -105,9 +105,12 @@ public class SqliteEvent implements IEvent {
         if (serialNumber != null) {
             // '#' and '*' are stripped, so both wrapped and bare serials are accepted.
             serialNumber = serialNumber.replaceAll("[\\#\\*]", "").trim();
-            // The split is at the first '0'. "#120345#" gives {"12","345"}, so a round trip only
-            // holds when the event index has no zero digit.
+            // The split is at the last '0' not followed by another '0', within the first half: the
+            // participant serial starts at the index, so it is never the shorter part. "#120345#"
+            // gives {"12","345"} and "#10010#" gives {"10","10"}.
             int n = serialNumber.indexOf("0");
+            for (int i = n; i >= 0 && 2 * i < serialNumber.length(); i = serialNumber.indexOf("0", i + 1))
+                if (i + 1 == serialNumber.length() || serialNumber.charAt(i + 1) != '0') n = i;
             if (n >= 0) {
                 String eventIndex = serialNumber.substring(0, n);
                 String participantSerial = serialNumber.substring(n + 1);
