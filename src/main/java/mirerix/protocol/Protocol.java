@@ -536,11 +536,12 @@ public class Protocol extends Library implements Cloneable {
 			this.ClassName = className;
 			this.MethodName = methodName;
 			Vector list = new Vector();
-			// paramNames and params must both be non-null, and params must be at least as long as
-			// paramNames. No value may be null, because each value's runtime class supplies the
-			// type; an Integer value gets type "Integer".
-			for ( int i = 0; i < paramNames.length; i++ ) {
-				Param param = new Param( paramNames[i], params[i], params[i].getClass().getSimpleName() );
+			// As in Instruction, a null array gives no params and a null value gets type "Object".
+			// Otherwise params must be at least as long as paramNames, and each value's runtime
+			// class supplies the type; an Integer value gets type "Integer".
+			for ( int i = 0; paramNames != null && params != null && i < paramNames.length; i++ ) {
+				Param param = new Param( paramNames[i], params[i], params[i] == null ? Object.class.getSimpleName()
+						: params[i].getClass().getSimpleName() );
 				list.add( param );
 			}
 			this.Params = (Param[]) list.toArray( new Param[0] );

@@ -3,7 +3,11 @@ package mirerix.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
+
 import org.junit.Test;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import mirerix.Tag;
 import mirerix.database.Column;
@@ -11,6 +15,7 @@ import mirerix.database.Table;
 import mirerix.net.SocketLease;
 import mirerix.protocol.Protocol;
 import mirerix.util.MemoryTable;
+import mirerix.xml.stream.XMLStreamReaderImpl;
 
 /** Objects written with toXML() come back whole through XMLParser and its one shared reader. */
 public class XmlRoundTripTest {
@@ -68,6 +73,25 @@ public class XmlRoundTripTest {
 		Protocol back = new Protocol(new XMLParser(xml));
 		assertTrue(back.isInstruction());
 		assertEquals("Users", back.getInstruction().Params[0].ParamValue);
+	}
+
+	@Test
+	public void invokeTakesNoParamsOrANullValue() throws Exception {
+		Protocol protocol = new Protocol();
+		protocol.invoke("Users", "count", null, null);
+		assertEquals(0, protocol.getInvoke().Params.length);
+		protocol.invoke("Users", "find", new String[] { "name" }, new Object[] { null });
+		assertEquals("Object", new Protocol(new XMLParser(protocol.toXML())).getInvoke().Params[0].ParamType);
+	}
+
+	@Test
+	public void processingInstructionGivesItsTargetAndData() throws Exception {
+		KXmlParser parser = new KXmlParser();
+		parser.setInput(new StringReader("<?order sort=\"name\"?><a/>"));
+		assertEquals(XmlPullParser.PROCESSING_INSTRUCTION, parser.nextToken());
+		XMLStreamReaderImpl reader = new XMLStreamReaderImpl(parser);
+		assertEquals("order", reader.getPITarget());
+		assertEquals("sort=\"name\"", reader.getPIData());
 	}
 
 	@Test

@@ -218,13 +218,14 @@ public class XMLStreamReaderImpl implements XMLStreamReader
 	@Override
 	public String  getPIData() 
 	{
-		return parser_.getPositionDescription();
+		// On a processing instruction the parser's text is the target, blanks, then the data.
+		return parser_.getText().replaceFirst("^\\S+\\s*", "");
 	}
 
 	@Override
 	public String  getPITarget() 
 	{
-		  return null;
+		  return parser_.getText().split("\\s", 2)[0];
 	}
 
 	@Override
