@@ -1,5 +1,6 @@
 package mirerix.security;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,13 +43,23 @@ public class TunnelClient
 		ostream.flush();
 		Util.pause(1);
 
-		//一次完成I/O可用字节的读取
+		//等待回复, 然后读取所有可用字节
 		InputStream istream = socket.getInputStream();
-		int n = istream.available();
-		byte buffer [] = new byte[n];
-		istream.read(buffer);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte buffer [] = new byte[1024];
+		int n;
+		do
+		{
+			n = istream.read(buffer);
+			if(n < 0)
+			{
+				break;
+			}
+			reply.write(buffer, 0, n);
+		}
+		while(istream.available() != 0);
 
-		return new String(buffer, "UTF-8");
+		return new String(reply.toByteArray(), "UTF-8");
 		}
 		finally
 		{

@@ -159,6 +159,21 @@ public class TunnelerTest {
     assertEquals("ping", out.toString());
   }
 
+  @Test(timeout = 10000)
+  public void clientWaitsForAReplyThatTakesOverASecond() throws Exception {
+    try (ServerSocket commander = new ServerSocket(TunnelProtocol.TUNNEL_COMMANDER_PORT)) {
+      new Thread(() -> {
+        try (Socket s = commander.accept()) {
+          s.getInputStream().read(new byte[64]);
+          Thread.sleep(1500);
+          s.getOutputStream().write("$alive".getBytes());
+        } catch (Exception e) {
+        }
+      }).start();
+      assertTrue(new TunnelClient().isAlive());
+    }
+  }
+
   @Test(timeout = 30000)
   public void protocolAloneAnswersAndStops() throws Exception {
     TunnelProtocol.main(new String[0]);
