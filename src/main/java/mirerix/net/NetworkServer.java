@@ -253,10 +253,10 @@ public class NetworkServer extends Library implements Runnable
                                          " [" + ia.getHostAddress() + "]" +
                                          " Port: " + sock.getPort();
 
-                            // The default alias is the client's remote port as text: a client on
-                            // port 53124 gets "53124". A pending alias from connect() overrides
-                            // this once and is then cleared.
-                            String alias = "" + sock.getPort();
+                            // The default alias is the client's address and remote port: a client
+                            // 10.0.0.5 on port 53124 gets "10.0.0.5:53124". A pending alias from
+                            // connect() overrides this once and is then cleared.
+                            String alias = sock.getInetAddress().getHostAddress() + ":" + sock.getPort();
                             if( localAlias_ != null )
                                 alias = localAlias_;
                             localAlias_ = null;
