@@ -581,6 +581,13 @@ public class Connect implements Cloneable, Serializable
            same( tag_, c.tag_ ) && same( protected_, c.protected_ );
   }
 
+  /** Hashes fields that equals compares, with null as "", so equal records hash alike. */
+  @Override
+  public int hashCode()
+  {
+    return ( Hostname == null ? "" : Hostname ).hashCode() * 31 + Port;
+  }
+
   //----------------------------------------------------------------------------
   /** Null-safe compare where null equals "". */
   private static boolean same( String a, String b )

@@ -47,6 +47,7 @@ public class ConnectTest
 
     Connection again = new Connection( new XMLParser( connection.toXML() ) );
     assertEquals( a, again.get( "a", null ) );
+    assertEquals( a.hashCode(), again.get( "a", null ).hashCode() );
     assertEquals( connection.get( "b", null ), again.get( "b", null ) );
 
     Connection hidden = new Connection( new XMLParser( connection.toXML( false ) ) );
