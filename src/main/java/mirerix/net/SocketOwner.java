@@ -416,24 +416,25 @@ public class SocketOwner {
 	public String getTypeDescription(){
 		
 		String strType = "";
+		// The socket, port-forward and user-defined cases name the tag's class when a tag is set;
+		// a lease restored from XML has a null tag.
+		String tagClass = (tag_ == null ? "null" : tag_.getClass().getName());
 		
 		switch(tagtype_){
 			default:
 				strType = "NULL";
 				break;
-			// The socket, port-forward and user-defined cases read tag_.getClass() when a tag is
-			// set; a lease restored from XML has a null tag.
 			case TYPE_SERVER_SOCKET:
-				strType = "@SERVER_SOCKET:" + (tag_ == null ? "null" : tag_.getClass().getName());
+				strType = "@SERVER_SOCKET:" + tagClass;
 				break;
 			case TYPE_CLIENT_SOCKET:
-				strType = "@CLIENT_SOCKET:" + (tag_ == null ? "null" : tag_.getClass().getName());
+				strType = "@CLIENT_SOCKET:" + tagClass;
 				break;
 			case TYPE_PORT_FORWARD:
-				strType = "@PORT_FORWARD:" + (tag_ == null ? "null" : tag_.getClass().getName());
+				strType = "@PORT_FORWARD:" + tagClass;
 				break;
 			case TYPE_USER_DEFINED:
-				strType = "@USER_DEFINED:" + (tag_ == null ? "null" : tag_.getClass().getName());
+				strType = "@USER_DEFINED:" + tagClass;
 				break;
 			case TYPE_SERVER:
 				strType = "@SERVER_UNASSIGNED";
