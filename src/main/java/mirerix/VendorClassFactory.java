@@ -419,9 +419,10 @@ public class VendorClassFactory
                 if (match && constructor == null)
                     constructor = c;
             }
-            // Create object using the constructor parameters.
+            // When none fits, getConstructor throws its usual NoSuchMethodException.
             if (constructor == null)
                 constructor = theClass.getConstructor(paramTypes);
+            // Create object using the constructor parameters.
             return constructor.newInstance(constructorArgs);
         }
         catch (Exception e) {
